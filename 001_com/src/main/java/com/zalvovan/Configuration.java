@@ -1,5 +1,8 @@
 package com.zalvovan;
 
+import android.content.Context;
+
+import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ConfigurationImpl;
 
 import java.util.Locale;
@@ -44,6 +47,13 @@ public class Configuration {
 
         // Only major.minor, without the patch number.
         return NETMARBLES_ANDROID_SDK_VERSION;
+    }
+
+    /**
+     * Hands the application context to the SDK's core.
+     */
+    public static void setContext(Context context) {
+        ActivityManager.getInstance().setApplicationContext(context);
     }
 
     /**

@@ -9,6 +9,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.zalvovan.AppEvents;
+import com.zalvovan.Configuration;
+import com.zalvovan.EveryZalvovan;
+import com.zalvovan.Log;
+import com.zalvovan.Profile;
 import com.zalvovan.UIView;
 import com.zalvovan.uiview.CustomShop;
 import com.zalvovan.uiview.VirtualAdvertising;
@@ -2063,7 +2067,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 
         EveryZalvovan.requestMyProfile(new EveryZalvovan.RequestMyProfileListener() {
             @Override
-            public void onReceived(Result result, EveryZalvovan.EveryZalvovanProfile everyZalvovanProfile) {
+            public void onReceived(com.zalvovan.Result result, EveryZalvovan.EveryZalvovanProfile everyZalvovanProfile) {
                 StringBuilder res =new StringBuilder();
                 addIntValue(res, handlerNum);
                 addResultValue(res, result);
@@ -2095,7 +2099,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
 
         EveryZalvovan.requestFriends(new EveryZalvovan.RequestFriendsListener() {
             @Override
-            public void onReceived(Result result, List<EveryZalvovan.EveryZalvovanProfile> appBuddyList, List<EveryZalvovan.EveryZalvovanProfile> buddyList) {
+            public void onReceived(com.zalvovan.Result result, List<EveryZalvovan.EveryZalvovanProfile> appBuddyList, List<EveryZalvovan.EveryZalvovanProfile> buddyList) {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addResultValue(res, result);
@@ -2201,12 +2205,12 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
     public static String nm_util_getTimeZone() {
         Log.i(TAG, "nm_utils_getTimeZone");
 
-        return Util.getTimeZone();
+        return Utils.getTimeZone();
     }
 
     public static String nm_util_getNMDeviceKey() {
         Log.i(TAG, "nm_utils_getNMDeviceKey");
-        return Util.getNMDeviceKey();
+        return Utils.getNMDeviceKey();
     }
 
     public static void nm_appEvents_setDeepLinkDelegate(final int handlerNum) {

@@ -1,0 +1,35 @@
+/* Stand-in for Play services' ConnectionResult (not served by any registry). */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SIGN_IN_REQUIRED = 4;
+    public static final int SERVICE_INVALID = 9;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean isSuccess() {
+        return errorCode == SUCCESS;
+    }
+
+    /** No sign-in screen exists here, so no failure carries a resolution. */
+    public boolean hasResolution() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + errorCode + "}";
+    }
+}
