@@ -67,6 +67,8 @@ public class GameServer {
     }
 
     private final HttpServer http;
+    /** The constants that the GMC2 URL answers with: each area adds the URLs of its routes. */
+    public final Map<String, String> constants = new LinkedHashMap<>();
     /** Every request the server got, oldest first. */
     public final List<Request> requests = new ArrayList<>();
 
@@ -77,6 +79,12 @@ public class GameServer {
     /** Starts a server on a free loopback port with every area's routes. */
     public static GameServer start() throws IOException {
         GameServer server = new GameServer();
+        CoreRoutes.register(server);
+        SessionRoutes.register(server);
+        ChannelRoutes.register(server);
+        ViewRoutes.register(server);
+        PushRoutes.register(server);
+        ForumRoutes.register(server);
         server.http.start();
         return server;
     }

@@ -1,0 +1,7 @@
+package stubs.gameserver;
+
+/** The game server's answers for sign-in, cipher keys and OTP. */
+class SessionRoutes {
+    static void register(GameServer server) {
+    }
+}
