@@ -1,0 +1,61 @@
+package com.zalvovan.stoneage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.unity3d.player.UnityPlayer;
+import com.zalvovan.Configuration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import stubs.gameserver.GameServer;
+
+/** What the tests share: the game-server stand-in, the main looper, and what Unity received. */
+public final class TestGame {
+    private TestGame() {
+    }
+
+    /** Starts a game server on a loopback port and points the SDK's GMC2 URL at it. */
+    public static GameServer startServer() throws Exception {
+        GameServer server = GameServer.start();
+        Configuration.setGameCode("stoneage");
+        Configuration.setGMC2Url(server.url() + "/gmc2");
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        return server;
+    }
+
+    /** Runs the main looper, with the background threads, until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for a UnitySendMessage whose "gameObject.method(message)" line contains the text; returns it. */
+    public static String awaitMessage(String text) throws InterruptedException {
+        String[] found = new String[1];
+        await(() -> {
+            for (String line : messages()) {
+                if (line.contains(text)) {
+                    found[0] = line;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static List<String> messages() {
+        synchronized (UnityPlayer.messages) {
+            return new ArrayList<>(UnityPlayer.messages);
+        }
+    }
+}
