@@ -69,6 +69,8 @@ public class GameServer {
     private final HttpServer http;
     /** The constants that the GMC2 URL answers with: each area adds the URLs of its routes. */
     public final Map<String, String> constants = new LinkedHashMap<>();
+    /** The players that sign-in issued, by player ID; other areas add their own fields to each. */
+    public final Map<String, org.json.JSONObject> players = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every request the server got, oldest first. */
     public final List<Request> requests = new ArrayList<>();
 
