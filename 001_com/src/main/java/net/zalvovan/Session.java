@@ -3,9 +3,24 @@ package net.zalvovan;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zalvovan.Log;
+import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
+import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.plugin.IDeepLink;
+import com.zalvovan.plugin.IRequest;
+import com.zalvovan.util.Utils;
+
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The game's session: sign-in, the channels connected to the player ID, OTP and the ciphers.
@@ -20,6 +35,9 @@ public class Session {
     public static int OTP_LIFE_CYCLE = 600;
     /** Days of OTP authentication history that the server returns. */
     public static int OTP_HISTORY_PERIOD = 30;
+
+    /** The code of a call made before the session reached the status it needs. */
+    public static final int INVALID_STATUS = 196609;
 
     private static Session instance = null;
 
@@ -51,13 +69,151 @@ public class Session {
         if (instance == null) {
             instance = new Session(activity);
         }
+        SessionImpl.getInstance().createSession(activity);
+        SessionImpl.getInstance().initialize();
         return true;
     }
 
     /**
      * Signs the player in (a new player ID on the first sign-in) and reports the connected channels.
+     * Before initialization ends the call waits for it.
      */
-    public void signIn(SignInListener listener) {
+    public void signIn(final SignInListener listener) {
+        Log.APICalled("void Session.signIn()", "listener : " + listener);
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final SessionStatus status = sessionImpl.getStatus();
+        if (status.compare(SessionStatus.INITIALIZED) < 0) {
+            sessionImpl.getQueue().add(new Runnable() {
+                @Override
+                public void run() {
+                    if (sessionImpl.getStatus() == SessionStatus.NONE) {
+                        listener.onSignIn(new Result(INVALID_STATUS, "Initialization failed"), null);
+                    } else {
+                        signIn(listener);
+                    }
+                }
+            });
+            sessionImpl.initialize();
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("playerId", sessionImpl.getPlayerID());
+        params.put("countryCode", sessionImpl.getCountryCode());
+        sessionImpl.setStatus(SessionStatus.SIGNING);
+        request("signInUrl", params, new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                List<ChannelConnectOption> channels = null;
+                if (result.isSuccess()) {
+                    channels = signedIn(answer);
+                    if (status == SessionStatus.SIGNED) {
+                        sessionImpl.onUpdatedSession(3);
+                    } else {
+                        sessionImpl.onSignedSession();
+                    }
+                } else {
+                    sessionImpl.setStatus(status);
+                }
+                Log.APICallback("void Session.signIn()", result.toString());
+                listener.onSignIn(result, channels);
+            }
+        });
+    }
+
+    /**
+     * Keeps what a sign-in answer hands out: the player, its game token and cipher keys.
+     *
+     * @return the channels connected to the player
+     */
+    private List<ChannelConnectOption> signedIn(JSONObject answer) {
+        SessionImpl sessionImpl = SessionImpl.getInstance();
+        sessionImpl.setPlayerID(answer.optString("playerId"));
+        sessionImpl.setGameToken(answer.optString("gameToken"));
+        sessionImpl.setRegion(answer.optString("region"));
+        sessionImpl.setJoinedCountryCode(answer.optString("joinedCountryCode"));
+        ciphers.clear();
+        JSONObject cipher = answer.optJSONObject("cipher");
+        for (CipherType type : CipherType.values()) {
+            JSONObject keys = cipher == null ? null : cipher.optJSONObject(type.name());
+            if (keys != null) {
+                ciphers.put(type, new Cipher(type, keys.optString("secretKey"), keys.optString("aesInitialVector", null)));
+            }
+        }
+        sessionImpl.setStatus(SessionStatus.SIGNED);
+
+        List<ChannelConnectOption> channels = new ArrayList<ChannelConnectOption>();
+        JSONArray list = answer.optJSONArray("channels");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject option = list.optJSONObject(i);
+            ChannelConnectOptionType type = ChannelConnectOptionType.Cancel;
+            for (ChannelConnectOptionType each : ChannelConnectOptionType.values()) {
+                if (each.getValue() == option.optInt("type")) {
+                    type = each;
+                }
+            }
+            channels.add(new ChannelConnectOption(type, option.optString("playerId"), Channel.valueOf(option.optString("channel")),
+                    option.optString("channelId"), option.optString("region")));
+        }
+        return channels;
+    }
+
+    /**
+     * Posts to the URL that the constants name under urlKey, with the game code, the device key and,
+     * once signed in, the player's ID and game token. The listener gets the server's result.
+     */
+    private void request(String urlKey, Map<String, String> params, final ServerListener listener) {
+        SessionImpl sessionImpl = SessionImpl.getInstance();
+        String url = sessionImpl.getUrl(urlKey);
+        if (url == null) {
+            listener.onAnswer(new Result(INVALID_STATUS, urlKey + " is unknown"), new JSONObject());
+            return;
+        }
+        params.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
+        params.put("deviceKey", Utils.getNMDeviceKey());
+        if (!params.containsKey("playerId")) {
+            params.put("playerId", sessionImpl.getPlayerID());
+            params.put("gameToken", sessionImpl.getGameToken());
+        }
+        new HttpAsyncTask(url, params, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(com.zalvovan.Result result, String content) {
+                JSONObject answer = null;
+                if (result.isSuccess()) {
+                    try {
+                        answer = new JSONObject(content);
+                    } catch (JSONException e) {
+                        Log.w(TAG, "answer is not JSON : " + content);
+                    }
+                }
+                if (answer == null) {
+                    listener.onAnswer(new Result(result.isSuccess() ? HttpAsyncTask.NETWORK_ERROR : result.getCode(), result.getMessage()),
+                            new JSONObject());
+                } else {
+                    listener.onAnswer(new Result(answer.optInt("resultCode"), answer.optString("resultMessage")), answer);
+                }
+            }
+        }).execute();
+    }
+
+    private interface ServerListener {
+        void onAnswer(Result result, JSONObject answer);
+    }
+
+    private static List<OTPAuthenticationHistory> toHistory(JSONArray list) {
+        List<OTPAuthenticationHistory> history = new ArrayList<OTPAuthenticationHistory>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject each = list.optJSONObject(i);
+            history.add(new OTPAuthenticationHistory(each.optString("gameCode"), each.optString("playerId"), each.optString("creationDate")));
+        }
+        return history;
+    }
+
+    private static Map<String, String> otpParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("otpLength", String.valueOf(OTP_LENGTH));
+        params.put("otpLifeCycle", String.valueOf(OTP_LIFE_CYCLE));
+        params.put("otpHistoryPeriod", String.valueOf(OTP_HISTORY_PERIOD));
+        return params;
     }
 
     /**
@@ -95,34 +251,86 @@ public class Session {
     /**
      * Issues an OTP that another device uses to copy this player ID.
      */
-    public void issueOTP(IssueOTPListener listener) {
+    public void issueOTP(final IssueOTPListener listener) {
+        Log.APICalled("void Session.issueOTP()", "listener : " + listener);
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            listener.onIssue(new Result(INVALID_STATUS, "Not signed in"), null, null);
+            return;
+        }
+        request("issueOTPUrl", otpParams(), new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                listener.onIssue(result, answer.optString("otp", null), toHistory(answer.optJSONArray("history")));
+            }
+        });
     }
 
     /**
      * Asks the server about an OTP issued on another device.
      */
-    public void requestOTPInfo(String OTP, RequestOTPInfoListener listener) {
+    public void requestOTPInfo(final String OTP, final RequestOTPInfoListener listener) {
+        Log.APICalled("void Session.requestOTPInfo()", "listener : " + listener);
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            listener.onReceived(new Result(INVALID_STATUS, "Not signed in"), new OTPInfo(OTP, null, null, null), new RestrictOTPInput(0, ""));
+            return;
+        }
+        Map<String, String> params = otpParams();
+        params.put("otp", OTP);
+        request("requestOTPInfoUrl", params, new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                OTPInfo info = new OTPInfo(OTP, answer.optString("playerId", null), answer.optString("region", null),
+                        toHistory(answer.optJSONArray("history")));
+                listener.onReceived(result, info, new RestrictOTPInput(answer.optInt("failCount"), answer.optString("retryDateTime")));
+            }
+        });
     }
 
     /**
      * Takes over the player ID that the OTP was issued for.
      */
-    public void copyPlayerIDWithOTP(String OTP, CopyPlayerIDWithOTPListener listener) {
+    public void copyPlayerIDWithOTP(String OTP, final CopyPlayerIDWithOTPListener listener) {
+        Log.APICalled("void Session.copyPlayerIDWithOTP()", "listener : " + listener);
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            listener.onCopy(new Result(INVALID_STATUS, "Not signed in"), new RestrictOTPInput(0, ""));
+            return;
+        }
+        Map<String, String> params = otpParams();
+        params.put("otp", OTP);
+        request("copyPlayerIDWithOTPUrl", params, new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                if (result.isSuccess()) {
+                    signedIn(answer);
+                    SessionImpl.getInstance().onUpdatedSession(4);
+                }
+                listener.onCopy(result, new RestrictOTPInput(answer.optInt("failCount"), answer.optString("retryDateTime")));
+            }
+        });
     }
 
     /**
      * Drops the player ID and the keys kept on the device: the next sign-in starts a new player.
      */
     public void resetSession() {
+        Log.APICalled("void Session.resetSession()", "");
+        SessionImpl sessionImpl = SessionImpl.getInstance();
+        sessionImpl.setPlayerID(null);
+        sessionImpl.setGameToken(null);
+        sessionImpl.setRegion(null);
+        sessionImpl.setJoinedCountryCode(null);
+        if (sessionImpl.getStatus() == SessionStatus.SIGNED) {
+            sessionImpl.setStatus(SessionStatus.INITIALIZED);
+        }
         ciphers.clear();
     }
 
     public String getPlayerID() {
-        return null;
+        return SessionImpl.getInstance().getPlayerID();
     }
 
     public String getGameToken() {
-        return null;
+        return SessionImpl.getInstance().getGameToken();
     }
 
     /**
@@ -133,53 +341,75 @@ public class Session {
     }
 
     public String getCountryCode() {
-        return null;
+        return SessionImpl.getInstance().getCountryCode();
     }
 
     public String getJoinedCountryCode() {
-        return null;
+        return SessionImpl.getInstance().getJoinedCountryCode();
     }
 
     public String getIPAddress() {
-        return null;
+        return SessionImpl.getInstance().getClientIP();
     }
 
     public String getRegion() {
-        return null;
+        return SessionImpl.getInstance().getRegion();
     }
 
     public void setWorld(String worldID) {
+        SessionImpl.getInstance().setWorld(worldID);
+        SessionImpl.getInstance().onUpdatedSession(1);
     }
 
     public String getWorld() {
-        return null;
+        return SessionImpl.getInstance().getWorld();
     }
 
     public void removeWorld() {
+        SessionImpl.getInstance().setWorld(null);
+        SessionImpl.getInstance().onUpdatedSession(2);
     }
 
+    /**
+     * Hands a deep link that opened the app to the plug-ins that take deep links.
+     */
     public void onNewIntent(Intent intent) {
+        if (intent == null || intent.getData() == null) {
+            return;
+        }
+        for (IRequest plugin : SessionImpl.getInstance().getPlugins()) {
+            if (plugin instanceof IDeepLink) {
+                ((IDeepLink) plugin).onDeepLink(intent.getData());
+            }
+        }
     }
 
     public void onResume() {
+        SessionImpl.getInstance().onResume();
     }
 
     public void onPause() {
+        SessionImpl.getInstance().onPause();
     }
 
     public void onStop() {
+        SessionImpl.getInstance().onStop();
     }
 
     public void onDestroy() {
+        SessionImpl.getInstance().onDestroy();
     }
 
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        SessionImpl.getInstance().onConfigurationChanged(newConfig);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SessionImpl.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SessionImpl.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
