@@ -28,9 +28,12 @@ public class GameServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final String body;
+        /** The caller's IP address. */
+        public final String remoteAddress;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
+            remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
             path = exchange.getRequestURI().getPath();
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), String.join(";", v)));
@@ -71,6 +74,8 @@ public class GameServer {
     public final Map<String, String> constants = new LinkedHashMap<>();
     /** The players that sign-in issued, by player ID; other areas add their own fields to each. */
     public final Map<String, org.json.JSONObject> players = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The game log records that the log URL took, oldest first. */
+    public final List<org.json.JSONObject> logs = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Every request the server got, oldest first. */
     public final List<Request> requests = new ArrayList<>();
 
