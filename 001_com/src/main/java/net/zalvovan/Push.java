@@ -44,11 +44,6 @@ public class Push {
     }
 
     /**
-     * The code of a call made before sign-in.
-     */
-    public static final int SESSION_NOT_SIGNED = 196609;
-
-    /**
      * The code of a call with a missing or empty parameter.
      */
     public static final int INVALID_PARAMETER = 65538;
@@ -109,7 +104,7 @@ public class Push {
         request("getUse", new HashMap<String, String>(), true, new ServerListener() {
             public void onAnswer(Result result, JSONObject answer) {
                 if (listener != null) {
-                    listener.onGet(result, answer.optBoolean("use", true));
+                    listener.onGet(result, answer.optBoolean("use"));
                 }
             }
         });
@@ -293,7 +288,7 @@ public class Push {
         SessionImpl sessionImpl = SessionImpl.getInstance();
         Result error = null;
         if (SessionStatus.SIGNED != sessionImpl.getStatus()) {
-            error = new Result(SESSION_NOT_SIGNED, "Session is not signed");
+            error = new Result(Session.INVALID_STATUS, "Session is not signed");
         } else if (!valid) {
             error = new Result(INVALID_PARAMETER, "Invalid parameter");
         }
@@ -304,7 +299,7 @@ public class Push {
             return;
         }
         params.put("gameCode", Configuration.getGameCode());
-        params.put("playerID", sessionImpl.getPlayerID());
+        params.put("playerId", sessionImpl.getPlayerID());
         params.put("gameToken", sessionImpl.getGameToken());
         new HttpAsyncTask(sessionImpl.getUrl("pushUrl") + "/" + api, params, new HttpAsyncTask.HttpAsyncTaskListener() {
             public void onReceive(com.zalvovan.Result httpResult, String content) {
@@ -313,7 +308,7 @@ public class Push {
                 if (httpResult.isSuccess()) {
                     try {
                         answer = new JSONObject(content);
-                        result = new Result(answer.optInt("errorCode"), answer.optString("errorMessage", "Success"));
+                        result = new Result(answer.optInt("resultCode"), answer.optString("resultMessage"));
                     } catch (JSONException e) {
                         result = new Result(HttpAsyncTask.NETWORK_ERROR, "Not JSON : " + content);
                     }
