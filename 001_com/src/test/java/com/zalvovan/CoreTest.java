@@ -198,6 +198,9 @@ public class CoreTest {
         assertEquals("1", log.getString("I_OS"));
         assertEquals("4.0.6", log.getString("I_SDKVersion"));
         assertEquals(session.getTrackingID(), log.getString("I_TID"));
+        assertEquals(session.getCountryCode(), log.getString("I_CountryCD"));
+        assertEquals("127.0.0.1", log.getString("I_ConnectIP"));
+        assertEquals(session.getCity(), log.getString("I_City"));
         assertEquals(32, log.getString("I_LogKey").length());
 
         // a null map is sent as an empty I_LogDes

@@ -132,6 +132,8 @@ public class SessionImpl {
                 } else {
                     constants = json;
                     status = SessionStatus.INITIALIZED;
+                    // the common log fields that come from the constants (country, IP, city)
+                    CommonLog.getInstance().onCreatedSession();
                     for (IRequest plugin : plugins) {
                         plugin.onInitializedSession();
                     }
