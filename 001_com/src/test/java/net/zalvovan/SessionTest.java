@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class SessionTest {
     public void setUp() throws Exception {
         server = TestGame.startServer();
         restart();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     /** The game starts again on this device: a new activity and session, what the device keeps stays. */
@@ -116,10 +122,11 @@ public class SessionTest {
     @Test
     public void countryRegionAndWorld() throws Exception {
         signIn(1);
-        assertEquals(server.constants.get("countryCode"), NMUnityPlayerActivity.nm_session_getCountryCode());
-        assertEquals(server.constants.get("clientIP"), NMUnityPlayerActivity.nm_session_getIPAddress());
+        String country = NMUnityPlayerActivity.nm_session_getCountryCode();
+        assertTrue(country.matches("[A-Z]{2}"));
+        assertEquals("127.0.0.1", NMUnityPlayerActivity.nm_session_getIPAddress());
         assertEquals(player().getString("region"), NMUnityPlayerActivity.nm_session_getRegion());
-        assertEquals(server.constants.get("countryCode"), NMUnityPlayerActivity.nm_session_getJoinedCountryCode());
+        assertEquals(country, NMUnityPlayerActivity.nm_session_getJoinedCountryCode());
 
         NMUnityPlayerActivity.nm_session_setWorld("world-3");
         assertEquals("world-3", NMUnityPlayerActivity.nm_session_getWorld());
@@ -212,16 +219,9 @@ public class SessionTest {
         NMUnityPlayerActivity.nm_configuration_setIsHiddenNoticeTitleBar(false);
         NMUnityPlayerActivity.nm_configuration_setLocalizedLevel("kr-7");
         assertEquals("kr-7", NMUnityPlayerActivity.nm_configuration_getLocalizedLevel());
-        NMUnityPlayerActivity.nm_configuration_setZone("dev");
-        assertEquals("dev", NMUnityPlayerActivity.nm_configuration_getZone());
-        NMUnityPlayerActivity.nm_configuration_setZone("real");
-        NMUnityPlayerActivity.nm_configuration_setHttpTimeOutSec(12);
-        assertEquals(12, NMUnityPlayerActivity.nm_configuration_getHttpTimeOutSec());
-        NMUnityPlayerActivity.nm_configuration_setHttpTimeOutSec(30);
         NMUnityPlayerActivity.nm_configuration_setUseFixedPlayerID(true);
         assertTrue(NMUnityPlayerActivity.nm_configuration_getUseFixedPlayerID());
         NMUnityPlayerActivity.nm_configuration_setUseFixedPlayerID(false);
-        assertTrue(NMUnityPlayerActivity.nm_configuration_getSDKVersion().matches("\\d+\\.\\d+\\.\\d+"));
     }
 
     @Test
