@@ -136,6 +136,7 @@ public class CoreTest {
         // the timeout reaches the HTTP client: a server that never answers fails after it
         try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             NMUnityPlayerActivity.nm_configuration_setHttpTimeOutSec(1);
+            assertEquals(1, Configuration.getHttpTimeOutSec());
             Result[] result = new Result[1];
             long start = System.currentTimeMillis();
             new HttpAsyncTask("http://127.0.0.1:" + silent.getLocalPort() + "/", (r, content) -> result[0] = r).execute();
