@@ -99,6 +99,7 @@ public class Session {
         Map<String, String> params = new HashMap<String, String>();
         params.put("playerId", sessionImpl.getPlayerID());
         params.put("countryCode", sessionImpl.getCountryCode());
+        params.put("useFixedPlayerID", String.valueOf(ConfigurationImpl.getInstance().getUseFixedPlayerID()));
         sessionImpl.setStatus(SessionStatus.SIGNING);
         request("signInUrl", params, new ServerListener() {
             @Override

@@ -89,6 +89,13 @@ public class SessionTest {
         signIn(9);
         assertNotEquals(playerID, NMUnityPlayerActivity.nm_session_getPlayerID());
         assertEquals(2, server.players.size());
+
+        playerID = NMUnityPlayerActivity.nm_session_getPlayerID();
+        NMUnityPlayerActivity.nm_configuration_setUseFixedPlayerID(true);
+        NMUnityPlayerActivity.nm_session_resetSession();
+        signIn(10);
+        NMUnityPlayerActivity.nm_configuration_setUseFixedPlayerID(false);
+        assertEquals(playerID, NMUnityPlayerActivity.nm_session_getPlayerID());
     }
 
     @Test
@@ -219,9 +226,6 @@ public class SessionTest {
         NMUnityPlayerActivity.nm_configuration_setIsHiddenNoticeTitleBar(false);
         NMUnityPlayerActivity.nm_configuration_setLocalizedLevel("kr-7");
         assertEquals("kr-7", NMUnityPlayerActivity.nm_configuration_getLocalizedLevel());
-        NMUnityPlayerActivity.nm_configuration_setUseFixedPlayerID(true);
-        assertTrue(NMUnityPlayerActivity.nm_configuration_getUseFixedPlayerID());
-        NMUnityPlayerActivity.nm_configuration_setUseFixedPlayerID(false);
     }
 
     @Test

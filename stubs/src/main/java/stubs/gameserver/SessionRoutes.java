@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * The game server's answers for sign-in, cipher keys and OTP. Each player that sign-in issues is
- * kept in server.players: playerId, gameToken, region, joinedCountryCode, deviceKey, the cipher
+ * kept in server.players: playerId, gameToken, region, joinedCountryCode, the cipher
  * keys of its last sign-in, "channels" (channel name to channel ID, which the channel routes
  * fill) and "otpHistory" (the devices that copied it with an OTP).
  */
@@ -34,12 +34,17 @@ class SessionRoutes {
         server.constants.put("issueOTPUrl", server.url() + "/session/otp/issue");
         server.constants.put("requestOTPInfoUrl", server.url() + "/session/otp/info");
         server.constants.put("copyPlayerIDWithOTPUrl", server.url() + "/session/otp/copy");
-        // OTP -> {playerId, expires}; player ID -> {failCount, retry}
+        // OTP -> {playerId, expires}; player ID -> {failCount, retry}; device key -> its last player ID
         Map<String, JSONObject> otps = new ConcurrentHashMap<>();
         Map<String, JSONObject> fails = new ConcurrentHashMap<>();
+        Map<String, String> devices = new ConcurrentHashMap<>();
 
         server.route("/session/signIn", request -> {
             JSONObject player = server.players.get(String.valueOf(request.param("playerId")));
+            if (player == null && "true".equals(request.param("useFixedPlayerID"))) {
+                // a fixed player ID: the device's last player, even when the device dropped its ID
+                player = server.players.get(String.valueOf(devices.get(String.valueOf(request.param("deviceKey")))));
+            }
             if (player == null) {
                 String country = request.param("countryCode");
                 player = new JSONObject().put("playerId", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US))
@@ -48,7 +53,7 @@ class SessionRoutes {
                         .put("channels", new JSONObject()).put("otpHistory", new JSONArray());
                 server.players.put(player.getString("playerId"), player);
             }
-            player.put("deviceKey", request.param("deviceKey"));
+            devices.put(String.valueOf(request.param("deviceKey")), player.getString("playerId"));
             return signIn(player);
         });
 
@@ -89,7 +94,7 @@ class SessionRoutes {
             owner.getJSONArray("otpHistory").put(new JSONObject().put("gameCode", request.param("gameCode"))
                     .put("playerId", player.getString("playerId")).put("creationDate", date(System.currentTimeMillis()))
                     .put("time", System.currentTimeMillis()));
-            owner.put("deviceKey", request.param("deviceKey"));
+            devices.put(String.valueOf(request.param("deviceKey")), owner.getString("playerId"));
             return new JSONObject(signIn(owner)).put("failCount", 0).put("retryDateTime", "").toString();
         });
     }
