@@ -1,11 +1,24 @@
 package net.zalvovan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.ChannelManager;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
+import com.zalvovan.everynetmarble.EveryZalvovanImpl;
+import com.zalvovan.storage.ChannelDataManager;
+
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The game's session: sign-in, the channels connected to the player ID, OTP and the ciphers.
@@ -70,26 +83,158 @@ public class Session {
     /**
      * Signs in to the channel and binds it to the player ID, or answers with the options to choose from.
      */
-    public void connectToChannel(Channel channel, ConnectToChannelListener listener) {
+    public void connectToChannel(final Channel channel, final ConnectToChannelListener listener) {
+        final List<ChannelConnectOption> options = new ArrayList<ChannelConnectOption>();
+        Result failure = checkChannel(channel);
+        if (failure != null) {
+            listener.onConnect(failure, options);
+            return;
+        }
+        signInToChannel(channel, true, new ChannelManager.SignInListener() {
+            public void onSignIn(com.zalvovan.Result result, final String channelID) {
+                if (!result.isSuccess()) {
+                    listener.onConnect(Facebook.toResult(result), options);
+                    return;
+                }
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("playerID", SessionImpl.getInstance().getPlayerID());
+                params.put("channel", channel.name());
+                params.put("channelID", channelID);
+                ChannelManager.post("channelConnectUrl", params, new ChannelManager.JSONListener() {
+                    public void onReceive(com.zalvovan.Result result, JSONObject json) {
+                        JSONArray list = json == null ? new JSONArray() : json.optJSONArray("options");
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject option = list.optJSONObject(i);
+                            ChannelConnectOptionType type = option.optInt("type") == 2
+                                    ? ChannelConnectOptionType.LoadChannelConnection : ChannelConnectOptionType.UpdateChannelConnection;
+                            options.add(new ChannelConnectOption(type, option.optString("playerID"), channel, channelID, option.optString("region")));
+                        }
+                        if (json != null && options.isEmpty()) {
+                            ChannelDataManager.setConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), channel.name(), channelID);
+                        }
+                        listener.onConnect(Facebook.toResult(result), options);
+                    }
+                });
+            }
+        });
     }
 
     /**
      * Applies the option that the player chose after {@link #connectToChannel}.
      */
-    public void selectChannelConnectOption(ChannelConnectOption option, SelectChannelConnectOptionListener listener) {
+    public void selectChannelConnectOption(final ChannelConnectOption option, final SelectChannelConnectOptionListener listener) {
+        Result failure = checkChannel(option.getChannel());
+        if (failure == null && option.getType() == ChannelConnectOptionType.CreateChannelConnection) {
+            failure = new Result(ChannelManager.CHANNEL_ERROR, "CreateChannelConnection is not offered");
+        }
+        if (failure != null || option.getType() == ChannelConnectOptionType.Cancel) {
+            listener.onSelect(failure != null ? failure : new Result(Result.SUCCESS, "Success"));
+            return;
+        }
+        final boolean load = option.getType() == ChannelConnectOptionType.LoadChannelConnection;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", String.valueOf(option.getType().getValue()));
+        params.put("playerID", load ? option.getPlayerID() : SessionImpl.getInstance().getPlayerID());
+        params.put("channel", option.getChannel().name());
+        params.put("channelID", option.getChannelID());
+        ChannelManager.post("channelSelectUrl", params, new ChannelManager.JSONListener() {
+            public void onReceive(com.zalvovan.Result result, JSONObject json) {
+                if (json != null) {
+                    Context context = ActivityManager.getInstance().getApplicationContext();
+                    JSONObject channels = json.optJSONObject("channels");
+                    for (String name : ChannelManager.getInstance().getChannelKeys()) {
+                        if (load || name.equals(option.getChannel().name())) {
+                            ChannelDataManager.setConnectedChannelID(context, name, channels == null ? null : channels.optString(name, null));
+                        }
+                    }
+                    if (load) {
+                        SessionImpl.getInstance().setPlayerID(option.getPlayerID());
+                    }
+                }
+                listener.onSelect(Facebook.toResult(result));
+            }
+        });
     }
 
     /**
      * Signs out of the channel and unbinds it from the player ID.
      */
-    public void disconnectFromChannel(Channel channel, DisconnectFromChannelListener listener) {
+    public void disconnectFromChannel(final Channel channel, final DisconnectFromChannelListener listener) {
+        Result failure = checkChannel(channel);
+        if (failure == null && getChannelID(channel) == null) {
+            failure = new Result(ChannelManager.CHANNEL_ERROR, channel + " is not connected");
+        }
+        if (failure != null) {
+            listener.onDisconnect(failure);
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("playerID", SessionImpl.getInstance().getPlayerID());
+        params.put("channel", channel.name());
+        ChannelManager.post("channelDisconnectUrl", params, new ChannelManager.JSONListener() {
+            public void onReceive(com.zalvovan.Result result, JSONObject json) {
+                if (result.isSuccess()) {
+                    Context context = ActivityManager.getInstance().getApplicationContext();
+                    ChannelDataManager.setConnectedChannelID(context, channel.name(), null);
+                    if (channel == Channel.Facebook) {
+                        Facebook.signOut();
+                    } else if (channel == Channel.GooglePlus) {
+                        GooglePlus.signOut();
+                    } else {
+                        EveryZalvovanImpl.getInstance().signOut(context);
+                    }
+                }
+                listener.onDisconnect(Facebook.toResult(result));
+            }
+        });
     }
 
     /**
      * @return the channel's ID connected to this player, or null
      */
     public String getChannelID(Channel channel) {
+        return ChannelManager.getInstance().getChannel(channel.name()) == null ? null
+                : ChannelManager.getInstance().getChannelID(channel.name());
+    }
+
+    /**
+     * Signs in again, without their sign-in pages, to the channels connected to this player, and
+     * tells the channel sign-in listener of each.
+     */
+    private void signInToConnectedChannels() {
+        for (final Channel channel : Channel.values()) {
+            if (getChannelID(channel) != null) {
+                signInToChannel(channel, false, new ChannelManager.SignInListener() {
+                    public void onSignIn(com.zalvovan.Result result, String channelID) {
+                        if (channelSignInListener != null) {
+                            channelSignInListener.onChannelSignIn(Facebook.toResult(result), channel);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /** A failed result for a channel without a plug-in here, or before sign-in; else null. */
+    private Result checkChannel(Channel channel) {
+        if (ChannelManager.getInstance().getChannel(channel.name()) == null) {
+            return new Result(ChannelManager.CHANNEL_ERROR, channel + " is not supported");
+        }
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            return new Result(ChannelManager.CHANNEL_ERROR, "Not signed in");
+        }
         return null;
+    }
+
+    private void signInToChannel(Channel channel, boolean allowLoginUI, ChannelManager.SignInListener listener) {
+        Activity activity = ActivityManager.getInstance().getActivity();
+        if (channel == Channel.Facebook) {
+            Facebook.signIn(activity, allowLoginUI, listener);
+        } else if (channel == Channel.GooglePlus) {
+            GooglePlus.signIn(activity, listener);
+        } else {
+            EveryZalvovanImpl.getInstance().signIn(activity.getApplicationContext(), allowLoginUI, listener);
+        }
     }
 
     /**

@@ -1,15 +1,30 @@
 package com.zalvovan.core;
 
+import android.text.TextUtils;
+
+import com.zalvovan.Result;
+import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.storage.ChannelDataManager;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The channels that this build carries plug-ins for, by name, with the IDs the player connected.
  */
 public class ChannelManager {
+
+    /**
+     * The code of a channel request that failed: a channel without a plug-in, one not connected,
+     * a channel sign-in that did not succeed.
+     */
+    public static final int CHANNEL_ERROR = 65537;
 
     private final Map<String, Channel> channels = new LinkedHashMap<String, Channel>();
 
@@ -44,6 +59,64 @@ public class ChannelManager {
      */
     public String getChannelID(String channelName) {
         return ChannelDataManager.getConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), channelName);
+    }
+
+    /**
+     * Asks the game server which of the channel's IDs are bound to players of this game.
+     * The listener gets a map from channel ID to player ID, without the IDs that no player holds.
+     */
+    public void requestPlayerIDs(String channelName, List<String> channelIDs, final PlayerIDsListener listener) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("channel", channelName);
+        params.put("channelIDs", TextUtils.join(",", channelIDs));
+        post("channelFriendsUrl", params, new JSONListener() {
+            public void onReceive(Result result, JSONObject json) {
+                Map<String, String> playerIDs = new HashMap<String, String>();
+                if (json != null) {
+                    for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        playerIDs.put(key, json.optString(key));
+                    }
+                }
+                listener.onReceived(result, playerIDs);
+            }
+        });
+    }
+
+    /**
+     * Posts to the game server URL of the constants' key; the listener gets the JSON answer, or
+     * null with the failed result.
+     */
+    public static void post(String urlKey, Map<String, String> params, final JSONListener listener) {
+        params.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
+        new HttpAsyncTask(SessionImpl.getInstance().getUrl(urlKey), params, new HttpAsyncTask.HttpAsyncTaskListener() {
+            public void onReceive(Result result, String content) {
+                JSONObject json = null;
+                if (result.isSuccess()) {
+                    try {
+                        json = new JSONObject(content);
+                    } catch (JSONException e) {
+                        result = new Result(HttpAsyncTask.NETWORK_ERROR, "Not JSON : " + content);
+                    }
+                }
+                listener.onReceive(result, json);
+            }
+        }).execute();
+    }
+
+    public interface JSONListener {
+        void onReceive(Result result, JSONObject json);
+    }
+
+    public interface PlayerIDsListener {
+        void onReceived(Result result, Map<String, String> playerIDs);
+    }
+
+    /**
+     * Hears a channel's own sign-in: the channel's ID of the signed-in user, or null on failure.
+     */
+    public interface SignInListener {
+        void onSignIn(Result result, String channelID);
     }
 
     /**
