@@ -111,6 +111,7 @@ public class Session {
                 List<ChannelConnectOption> channels = null;
                 if (result.isSuccess()) {
                     channels = signedIn(answer);
+                    signInToConnectedChannels(channels);
                     if (status == SessionStatus.SIGNED) {
                         sessionImpl.onUpdatedSession(3);
                     } else {
@@ -258,7 +259,7 @@ public class Session {
                             options.add(new ChannelConnectOption(type, option.optString("playerID"), channel, channelID, option.optString("region")));
                         }
                         if (json != null && options.isEmpty()) {
-                            ChannelDataManager.setConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), channel.name(), channelID);
+                            setChannelID(channel, channelID);
                         }
                         listener.onConnect(Facebook.toResult(result), options);
                     }
@@ -287,19 +288,19 @@ public class Session {
         params.put("channelID", option.getChannelID());
         ChannelManager.post("channelSelectUrl", params, new ChannelManager.JSONListener() {
             public void onReceive(com.zalvovan.Result result, JSONObject json) {
-                if (json != null) {
-                    Context context = ActivityManager.getInstance().getApplicationContext();
-                    JSONObject channels = json.optJSONObject("channels");
-                    for (String name : ChannelManager.getInstance().getChannelKeys()) {
-                        if (load || name.equals(option.getChannel().name())) {
-                            ChannelDataManager.setConnectedChannelID(context, name, channels == null ? null : channels.optString(name, null));
+                if (json == null) {
+                    listener.onSelect(Facebook.toResult(result));
+                } else if (load) {
+                    SessionImpl.getInstance().setPlayerID(option.getPlayerID());
+                    signIn(new SignInListener() {
+                        public void onSignIn(Result result, List<ChannelConnectOption> loginedChannels) {
+                            listener.onSelect(result);
                         }
-                    }
-                    if (load) {
-                        SessionImpl.getInstance().setPlayerID(option.getPlayerID());
-                    }
+                    });
+                } else {
+                    setChannelID(option.getChannel(), option.getChannelID());
+                    listener.onSelect(Facebook.toResult(result));
                 }
-                listener.onSelect(Facebook.toResult(result));
             }
         });
     }
@@ -323,7 +324,7 @@ public class Session {
             public void onReceive(com.zalvovan.Result result, JSONObject json) {
                 if (result.isSuccess()) {
                     Context context = ActivityManager.getInstance().getApplicationContext();
-                    ChannelDataManager.setConnectedChannelID(context, channel.name(), null);
+                    setChannelID(channel, null);
                     if (channel == Channel.Facebook) {
                         Facebook.signOut();
                     } else if (channel == Channel.GooglePlus) {
@@ -346,10 +347,18 @@ public class Session {
     }
 
     /**
-     * Signs in again, without their sign-in pages, to the channels connected to this player, and
-     * tells the channel sign-in listener of each.
+     * Keeps on the device the channels that sign-in reports for the player, signs in again,
+     * without their sign-in pages, to those this build carries, and tells the channel sign-in
+     * listener of each.
      */
-    private void signInToConnectedChannels() {
+    private void signInToConnectedChannels(List<ChannelConnectOption> loginedChannels) {
+        Context context = ActivityManager.getInstance().getApplicationContext();
+        for (String name : ChannelManager.getInstance().getChannelKeys()) {
+            ChannelDataManager.setConnectedChannelID(context, name, null);
+        }
+        for (ChannelConnectOption option : loginedChannels) {
+            ChannelDataManager.setConnectedChannelID(context, option.getChannel().name(), option.getChannelID());
+        }
         for (final Channel channel : Channel.values()) {
             if (getChannelID(channel) != null) {
                 signInToChannel(channel, false, new ChannelManager.SignInListener() {
@@ -361,6 +370,12 @@ public class Session {
                 });
             }
         }
+    }
+
+    /** Keeps the channel's ID on the device (null: none) and has the logs take the change. */
+    private void setChannelID(Channel channel, String channelID) {
+        ChannelDataManager.setConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), channel.name(), channelID);
+        SessionImpl.getInstance().onUpdatedSession(5);
     }
 
     /** A failed result for a channel without a plug-in here, or before sign-in; else null. */

@@ -88,19 +88,15 @@ public class ChannelRoutes {
         server.route("/channel/select", r -> {
             String channel = r.param("channel");
             String holder = holder(server, channel, r.param("channelID"));
-            if (holder == null || !holder.equals(r.param("holderPlayerID"))) {
-                throw new IllegalArgumentException("no player holds " + channel + " " + r.param("channelID"));
+            if ("2".equals(r.param("type")) && r.param("playerID").equals(holder)) {
+                return new JSONObject().put("playerID", holder).toString();
             }
-            if ("2".equals(r.param("type"))) {
-                return player(server, holder).toString();
-            }
-            if (!"1".equals(r.param("type"))) {
-                throw new IllegalArgumentException("option " + r.param("type"));
+            if (!"1".equals(r.param("type")) || holder == null) {
+                throw new IllegalArgumentException("option " + r.param("type") + " for " + channel + " held by " + holder);
             }
             player(server, holder).getJSONObject("channels").remove(channel);
-            JSONObject player = player(server, r.param("playerID"));
-            player.getJSONObject("channels").put(channel, r.param("channelID"));
-            return player.toString();
+            JSONObject channels = player(server, r.param("playerID")).getJSONObject("channels");
+            return new JSONObject().put("channels", channels.put(channel, r.param("channelID"))).toString();
         });
         server.route("/channel/disconnect", r -> {
             Object removed = player(server, r.param("playerID")).getJSONObject("channels").remove(r.param("channel"));
