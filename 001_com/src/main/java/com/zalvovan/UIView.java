@@ -3,9 +3,11 @@ package com.zalvovan;
 import com.zalvovan.plugin.IUIView;
 import com.zalvovan.uiview.CommonWebView;
 import com.zalvovan.uiview.Coupon;
+import com.zalvovan.uiview.CustomShop;
 import com.zalvovan.uiview.CustomerSupport;
 import com.zalvovan.uiview.Notice;
 import com.zalvovan.uiview.TermsOfService;
+import com.zalvovan.uiview.VirtualAdvertising;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,8 @@ public class UIView {
         addUIView(CustomerSupport.getInstance(), 300, 399);
         addUIView(TermsOfService.getInstance(), 400, 499);
         addUIView(CommonWebView.getInstance(), 500, 599);
+        addUIView(CustomShop.getInstance(), 600, 699);
+        addUIView(VirtualAdvertising.getInstance(), 700, 799);
     }
 
     /**

@@ -159,6 +159,7 @@ public class Session {
     }
 
     public void onNewIntent(Intent intent) {
+        com.zalvovan.AppEvents.onDeepLink(intent.getData());
     }
 
     public void onResume() {

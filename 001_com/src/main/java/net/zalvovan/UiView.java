@@ -1,6 +1,34 @@
 package net.zalvovan;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.zalvovan.Configuration;
+import com.zalvovan.Log;
+import com.zalvovan.UIView;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.uiview.CommonWebView;
+import com.zalvovan.uiview.Coupon;
+import com.zalvovan.uiview.CustomerSupport;
+import com.zalvovan.uiview.Notice;
+import com.zalvovan.uiview.TermsOfService;
+import com.zalvovan.uiview.common.CommonWebViewDialog;
+
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's views that the game opens: notice, promotion, coupon, customer support, game review,
@@ -8,6 +36,7 @@ import java.util.List;
  */
 public class UiView {
     private static final String TAG = UiView.class.getName();
+    private static View quickMenu;
 
     /**
      * The page that the customer support view opens on.
@@ -31,24 +60,49 @@ public class UiView {
     }
 
     public static void showNoticeView(int location, ShowViewListener listener) {
+        Log.APICalled("void UiView.showNoticeView()", "location : " + location);
+        Notice.getInstance().show(location, listener);
     }
 
     public static void showPromotionView(int location, ShowViewListener listener) {
+        showPage("promotionUrl", "?location=" + location, listener);
     }
 
     public static void showCouponView(ShowViewListener listener) {
+        Coupon.getInstance().show(Coupon.COUPON, listener);
     }
 
     public static void showCustomerSupportView(CustomerSupportPage page, ShowViewListener listener) {
+        CustomerSupport.getInstance().show(CustomerSupport.HOME + page.ordinal(), listener);
     }
 
     public static void showGameReviewView(ShowViewListener listener) {
+        showPage("gameReviewUrl", "", listener);
     }
 
     /**
      * Shows the exit view; the listener hears when the player closes the game there.
      */
-    public static void showExitView(String gameLinkUrl, CloseGameListener listener) {
+    public static void showExitView(String gameLinkUrl, final CloseGameListener listener) {
+        Log.APICalled("void UiView.showExitView()", "gameLinkUrl : " + gameLinkUrl);
+        final Activity activity = ActivityManager.getInstance().getActivity();
+        if (activity == null) {
+            return;
+        }
+        final Dialog dialog = new Dialog(activity, Configuration.UIVIEW_DEFAULT_THEME);
+        Button exit = CommonWebViewDialog.button(activity, "Exit", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (listener != null) {
+                    listener.onGameClosed();
+                } else {
+                    activity.finish();
+                }
+            }
+        });
+        CommonWebViewDialog.setWebContent(dialog, gameLinkUrl, exit, CommonWebViewDialog.closeButton(dialog));
+        dialog.show();
     }
 
     public static void showExitView(String gameLinkUrl) {
@@ -58,25 +112,138 @@ public class UiView {
     /**
      * Asks for what the rewards of the given codes are.
      */
-    public static void reqeustRewardViewData(List<String> rewardCodeList, RequestRewardViewDataListener listener) {
+    public static void reqeustRewardViewData(List<String> rewardCodeList, final RequestRewardViewDataListener listener) {
+        Log.APICalled("void UiView.reqeustRewardViewData()", "rewardCodeList : " + rewardCodeList);
+        String url = SessionImpl.getInstance().getUrl("rewardUrl") + "/data" + rewardQuery(rewardCodeList);
+        new HttpAsyncTask(url, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(com.zalvovan.Result result, String content) {
+                List<RewardViewData> list = new ArrayList<RewardViewData>();
+                Result answer = new Result(result.getCode(), result.getMessage());
+                try {
+                    JSONArray rewards = result.isSuccess() ? new JSONObject(content).getJSONArray("rewards") : new JSONArray();
+                    for (int i = 0; i < rewards.length(); i++) {
+                        JSONObject reward = rewards.getJSONObject(i);
+                        list.add(new RewardViewData(reward.optString("rewardCode"), reward.optString("gameName"),
+                                reward.optString("rewardDescription"), reward.optString("itemImageUrl")));
+                    }
+                } catch (JSONException e) {
+                    answer = new Result(HttpAsyncTask.NETWORK_ERROR, e.toString());
+                }
+                if (listener != null) {
+                    listener.onReceived(answer, list);
+                }
+            }
+        }).execute();
     }
 
     public static void showRewardView(List<String> rewardCodeList, ShowViewListener listener) {
+        showPage("rewardUrl", rewardQuery(rewardCodeList), listener);
+    }
+
+    private static String rewardQuery(List<String> rewardCodeList) {
+        return "?rewardCodes=" + (rewardCodeList == null ? "" : TextUtils.join(",", rewardCodeList));
     }
 
     public static void showFreeChargeView(ShowViewListener listener) {
+        showPage("freeChargeUrl", "", listener);
     }
 
-    public static void showQuickMenuView(QuickMenuOptions quickMenuOptions, ShowViewListener listener) {
+    /**
+     * Shows a row of buttons over the game, one for each enabled view, each opening that view.
+     */
+    public static void showQuickMenuView(final QuickMenuOptions options, final ShowViewListener listener) {
+        Log.APICalled("void UiView.showQuickMenuView()", "type : " + options.type);
+        final Activity activity = ActivityManager.getInstance().getActivity();
+        if (activity == null) {
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideQuickMenuView();
+                boolean vertical = options.type == QuickMenutype.TOP_TO_BOTTOM || options.type == QuickMenutype.BOTTOM_TO_TOP;
+                boolean reverse = options.type == QuickMenutype.BOTTOM_TO_TOP || options.type == QuickMenutype.RIGHT_TO_LEFT;
+                LinearLayout menu = new LinearLayout(activity);
+                menu.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+                Object[][] items = {
+                        {options.enabledNoticeView, "Notice", "notice"},
+                        {options.enabledCafeView, "Cafe", "cafe"},
+                        {options.enabledMoreGamesView, "More games", "moreGamesUrl"},
+                        {options.enabledFanPageView, "Fan page", "fanPage"},
+                        {options.enabledCustomerSupport, "Customer support", "customerSupport"}};
+                for (final Object[] item : items) {
+                    if ((Boolean) item[0]) {
+                        Button button = CommonWebViewDialog.button(activity, (String) item[1], new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openQuickMenuItem((String) item[2], options, listener);
+                            }
+                        });
+                        menu.addView(button, reverse ? 0 : menu.getChildCount());
+                    }
+                }
+                DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                        options.width > 0 ? options.width : FrameLayout.LayoutParams.WRAP_CONTENT,
+                        options.height > 0 ? options.height : FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.leftMargin = metrics.widthPixels * options.positionXPercent / 100;
+                params.topMargin = metrics.heightPixels * options.positionYPercent / 100;
+                activity.addContentView(menu, params);
+                quickMenu = menu;
+                if (listener != null) {
+                    listener.onOpened();
+                }
+            }
+        });
+    }
+
+    private static void openQuickMenuItem(String item, QuickMenuOptions options, ShowViewListener listener) {
+        if ("notice".equals(item)) {
+            showNoticeView(Notice.INGAME, listener);
+        } else if ("cafe".equals(item)) {
+            showCafeView(options.cafeID, listener);
+        } else if ("fanPage".equals(item)) {
+            CommonWebView.show(options.fanPageURL, listener);
+        } else if ("customerSupport".equals(item)) {
+            showCustomerSupportView(CustomerSupportPage.Home, listener);
+        } else {
+            showPage(item, "", listener);
+        }
     }
 
     public static void hideQuickMenuView() {
+        if (quickMenu != null && quickMenu.getParent() != null) {
+            ((ViewGroup) quickMenu.getParent()).removeView(quickMenu);
+        }
+        quickMenu = null;
     }
 
     public static void showCafeView(String cafeID, ShowViewListener listener) {
+        showPage("cafeUrl", "/" + cafeID, listener);
     }
 
     public static void showTermsOfServiceView(ShowViewListener listener) {
+        TermsOfService.getInstance().show(TermsOfService.TERMS_OF_SERVICE, listener);
+    }
+
+    /**
+     * Opens the page under the constant's URL in the common web view; fails when the constants
+     * have no such URL.
+     */
+    private static void showPage(String urlKey, String path, ShowViewListener listener) {
+        String url = SessionImpl.getInstance().getUrl(urlKey);
+        if (url == null) {
+            Log.w(TAG, "no " + urlKey + " in the constants");
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return;
+        }
+        CommonWebView.show(url + path, listener);
     }
 
     /**
@@ -152,14 +319,7 @@ public class UiView {
     /**
      * Hears a view open, close, fail or reward the player.
      */
-    public static interface ShowViewListener {
-        public void onOpened();
-
-        public void onClosed();
-
-        public void onFailed();
-
-        public void onRewarded();
+    public static interface ShowViewListener extends UIView.UIViewListener {
     }
 
     public static interface RequestRewardViewDataListener {

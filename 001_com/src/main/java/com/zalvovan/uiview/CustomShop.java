@@ -1,13 +1,25 @@
 package com.zalvovan.uiview;
 
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+
 import com.zalvovan.Log;
 import com.zalvovan.Result;
+import com.zalvovan.UIView;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.plugin.IUIView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * The custom shop view: UIView.show(CUSTOM_SHOP, ...) opens it. The nickname is shown in the shop,
- * and the badge count is the number of new items.
+ * The custom shop view: UIView.show(CUSTOM_SHOP, ...) opens the shop's page (customShopUrl) in
+ * the common web view. The nickname is shown in the shop, and the badge count is the number of
+ * new items.
  */
-public class CustomShop {
+public class CustomShop implements IUIView {
     private static final String TAG = CustomShop.class.getName();
 
     /**
@@ -25,11 +37,111 @@ public class CustomShop {
     /**
      * Asks the shop server for the badge count.
      */
-    public static void requestBadgeCount(BadgeCountCallback callback) {
+    public static void requestBadgeCount(final BadgeCountCallback callback) {
         Log.APICalled("void CustomShop.requestBadgeCount()", "callback : " + callback);
+        new HttpAsyncTask(shopUri("/badge").toString(), new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String content) {
+                int badgeCount = 0;
+                if (result.isSuccess()) {
+                    try {
+                        badgeCount = new JSONObject(content).getInt("badgeCount");
+                    } catch (JSONException e) {
+                        result = new Result(HttpAsyncTask.NETWORK_ERROR, e.toString());
+                    }
+                }
+                if (callback != null) {
+                    callback.onResponse(result, badgeCount);
+                }
+            }
+        }).execute();
+    }
+
+    /**
+     * The shop's URL with the path, for this player.
+     */
+    private static Uri shopUri(String path) {
+        SessionImpl session = SessionImpl.getInstance();
+        return Uri.parse(session.getUrl("customShopUrl") + path).buildUpon()
+                .appendQueryParameter("gameCode", com.zalvovan.Configuration.getGameCode())
+                .appendQueryParameter("playerId", String.valueOf(session.getPlayerID())).build();
     }
 
     public interface BadgeCountCallback {
         void onResponse(Result result, int badgeCount);
+    }
+
+    @Override
+    public void setLocation(int start, int end) {
+        CUSTOM_SHOP = start;
+    }
+
+    @Override
+    public void show(int location, UIView.UIViewListener listener) {
+        Uri uri = shopUri("");
+        if (nickname != null) {
+            uri = uri.buildUpon().appendQueryParameter("nickname", nickname).build();
+        }
+        CommonWebView.show(uri.toString(), listener);
+    }
+
+    @Override
+    public void close() {
+        CommonWebView.getInstance().close();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onCreatedSession() {
+    }
+
+    @Override
+    public void onInitializedSession() {
+    }
+
+    @Override
+    public void onSignedSession() {
+    }
+
+    @Override
+    public void onUpdatedSession(int actionCode) {
+    }
+
+    private CustomShop() {
+    }
+
+    public static CustomShop getInstance() {
+        return CustomShopHolder.instance;
+    }
+
+    private static class CustomShopHolder {
+        static final CustomShop instance = new CustomShop();
     }
 }

@@ -1,12 +1,38 @@
 package com.zalvovan.uiview;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+
 import com.zalvovan.Log;
+import com.zalvovan.Result;
+import com.zalvovan.UIView;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.plugin.IUIView;
+import com.zalvovan.uiview.common.CommonWebViewDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * The game's virtual advertising: ads shown over the game while enabled.
+ * The game's virtual advertising: UIView.show(VIRTUAL_AD, ...) asks the ad server
+ * (virtualAdUrl) for an ad and shows its page over the game while ads are enabled.
  */
-public class VirtualAdvertising {
+public class VirtualAdvertising implements IUIView {
+    private static final String TAG = VirtualAdvertising.class.getName();
+
+    /**
+     * The ads' UIView location.
+     */
+    public static int VIRTUAL_AD;
+
     private static boolean enabled = true;
+    private static Dialog adDialog;
 
     /**
      * Turns the ads on or off; turning them off dismisses the one shown.
@@ -24,5 +50,126 @@ public class VirtualAdvertising {
      */
     public static void dismiss() {
         Log.APICalled("void VirtualAdvertising.dismiss()", "");
+        if (adDialog != null && adDialog.isShowing()) {
+            adDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void setLocation(int start, int end) {
+        VIRTUAL_AD = start;
+    }
+
+    /**
+     * Shows the server's ad; fails while ads are disabled or when the server has none.
+     */
+    @Override
+    public void show(int location, final UIView.UIViewListener listener) {
+        final Activity activity = ActivityManager.getInstance().getActivity();
+        if (!enabled || activity == null) {
+            Log.w(TAG, "ads are disabled");
+            if (listener != null) {
+                listener.onFailed();
+            }
+            return;
+        }
+        SessionImpl session = SessionImpl.getInstance();
+        String url = Uri.parse(String.valueOf(session.getUrl("virtualAdUrl"))).buildUpon()
+                .appendQueryParameter("gameCode", com.zalvovan.Configuration.getGameCode())
+                .appendQueryParameter("playerId", String.valueOf(session.getPlayerID())).build().toString();
+        new HttpAsyncTask(url, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String content) {
+                String adUrl = null;
+                try {
+                    adUrl = result.isSuccess() ? new JSONObject(content).optString("adUrl", null) : null;
+                } catch (JSONException e) {
+                    Log.w(TAG, "ad is not JSON : " + content);
+                }
+                if (adUrl == null || !enabled) {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                    return;
+                }
+                dismiss();
+                final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+                CommonWebViewDialog.setWebContent(dialog, adUrl, CommonWebViewDialog.closeButton(dialog));
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        if (listener != null) {
+                            listener.onClosed();
+                        }
+                    }
+                });
+                adDialog = dialog;
+                dialog.show();
+                if (listener != null) {
+                    listener.onOpened();
+                }
+            }
+        }).execute();
+    }
+
+    @Override
+    public void close() {
+        dismiss();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
+        dismiss();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onCreatedSession() {
+    }
+
+    @Override
+    public void onInitializedSession() {
+    }
+
+    @Override
+    public void onSignedSession() {
+    }
+
+    @Override
+    public void onUpdatedSession(int actionCode) {
+    }
+
+    private VirtualAdvertising() {
+    }
+
+    public static VirtualAdvertising getInstance() {
+        return VirtualAdvertisingHolder.instance;
+    }
+
+    private static class VirtualAdvertisingHolder {
+        static final VirtualAdvertising instance = new VirtualAdvertising();
     }
 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalvovan.AppEvents;
 import com.zalvovan.Log;
 import com.zalvovan.core.ActivityManager;
 
@@ -14,7 +15,9 @@ import com.zalvovan.core.ActivityManager;
  */
 public class CommonWebViewDeepLinkManager {
     private static final String TAG = CommonWebViewDeepLinkManager.class.getName();
-    public static final String REWARDED_URI = "zalvovan://commonwebview/rewarded";
+    public static final String SCHEME = "zalvovan";
+    public static final String HOST = "commonwebview";
+    public static final String REWARDED_URI = SCHEME + "://" + HOST + "/rewarded";
 
     public static Uri getCloseUri(String close) {
         return Uri.parse(close);
@@ -29,12 +32,17 @@ public class CommonWebViewDeepLinkManager {
     }
 
     /**
-     * Opens the deep link as a VIEW intent from the current activity.
+     * Opens the deep link: one of this SDK's scheme goes straight to AppEvents, as the app is
+     * its target; any other as a VIEW intent from the current activity.
      */
     public static void startDeepLink(Uri uri) {
         Activity activity = ActivityManager.getInstance().getActivity();
         if (activity == null || uri == null) {
             Log.w(TAG, "startDeepLink: activity or uri is null");
+            return;
+        }
+        if (SCHEME.equals(uri.getScheme())) {
+            AppEvents.onDeepLink(uri);
             return;
         }
         try {

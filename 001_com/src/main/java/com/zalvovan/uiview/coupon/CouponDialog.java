@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.zalvovan.UIView;
+import com.zalvovan.uiview.common.CommonWebViewDialog;
 
 /**
  * The coupon page in a web view.
@@ -27,11 +27,7 @@ public class CouponDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = new WebView(getContext());
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        webView.loadUrl(url);
+        webView = CommonWebViewDialog.setWebContent(this, url, CommonWebViewDialog.closeButton(this));
     }
 
     public void onResume() {

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.zalvovan.UIView;
+import com.zalvovan.uiview.Notice;
+import com.zalvovan.uiview.common.CommonWebViewDialog;
 
 /**
- * The notice list: a web view on the notice page.
+ * The notice list: a web view on the notice page; the listener hears it open.
  */
 public class NoticeDialog extends Dialog {
     private final String url;
@@ -27,11 +28,19 @@ public class NoticeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = new WebView(getContext());
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        webView.loadUrl(url);
+        webView = CommonWebViewDialog.setWebContent(this, url, CommonWebViewDialog.closeButton(this));
+        if (listener != null) {
+            listener.onOpened();
+        }
+    }
+
+    /**
+     * Once the dialog is gone, Notice takes calls again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Notice.getInstance().setIsCalledNotice(false);
     }
 
     public void onResume() {

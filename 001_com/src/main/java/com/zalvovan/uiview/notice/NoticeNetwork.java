@@ -1,5 +1,7 @@
 package com.zalvovan.uiview.notice;
 
+import android.net.Uri;
+
 import com.zalvovan.network.HttpAsyncTask;
 
 /**
@@ -13,5 +15,9 @@ public class NoticeNetwork {
      */
     public static void getNoticeCount(String webViewUrl, String gameCode, String marketType,
                                       HttpAsyncTask.HttpAsyncTaskListener listener) {
+        String url = Uri.parse(webViewUrl + "/notice/count").buildUpon()
+                .appendQueryParameter("gameCode", gameCode)
+                .appendQueryParameter("marketType", marketType).build().toString();
+        new HttpAsyncTask(url, listener).execute();
     }
 }
