@@ -83,26 +83,31 @@ public class UiView {
     /**
      * Shows the exit view; the listener hears when the player closes the game there.
      */
-    public static void showExitView(String gameLinkUrl, final CloseGameListener listener) {
+    public static void showExitView(final String gameLinkUrl, final CloseGameListener listener) {
         Log.APICalled("void UiView.showExitView()", "gameLinkUrl : " + gameLinkUrl);
         final Activity activity = ActivityManager.getInstance().getActivity();
         if (activity == null) {
             return;
         }
-        final Dialog dialog = new Dialog(activity, Configuration.UIVIEW_DEFAULT_THEME);
-        Button exit = CommonWebViewDialog.button(activity, "Exit", new View.OnClickListener() {
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onGameClosed();
-                } else {
-                    activity.finish();
-                }
+            public void run() {
+                final Dialog dialog = new Dialog(activity, Configuration.UIVIEW_DEFAULT_THEME);
+                Button exit = CommonWebViewDialog.button(activity, "Exit", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        if (listener != null) {
+                            listener.onGameClosed();
+                        } else {
+                            activity.finish();
+                        }
+                    }
+                });
+                CommonWebViewDialog.setWebContent(dialog, gameLinkUrl, exit, CommonWebViewDialog.closeButton(dialog));
+                dialog.show();
             }
         });
-        CommonWebViewDialog.setWebContent(dialog, gameLinkUrl, exit, CommonWebViewDialog.closeButton(dialog));
-        dialog.show();
     }
 
     public static void showExitView(String gameLinkUrl) {

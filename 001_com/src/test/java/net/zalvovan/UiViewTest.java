@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.gameserver.GameServer;
 
@@ -38,12 +39,14 @@ import stubs.gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class UiViewTest {
     static GameServer server;
+    static ActivityController<NMUnityPlayerActivity> controller;
     static Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = TestGame.startServer();
-        activity = Robolectric.buildActivity(NMUnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NMUnityPlayerActivity.class).setup();
+        activity = controller.get();
         // granted at install on a device
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         SessionImpl.getInstance().setStatus(SessionStatus.NONE);
