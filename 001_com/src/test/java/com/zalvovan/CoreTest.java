@@ -136,6 +136,7 @@ public class CoreTest {
         // the timeout reaches the HTTP client: a server that never answers fails after it
         try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             NMUnityPlayerActivity.nm_configuration_setHttpTimeOutSec(1);
+            assertEquals(1, Configuration.getHttpTimeOutSec());
             Result[] result = new Result[1];
             long start = System.currentTimeMillis();
             new HttpAsyncTask("http://127.0.0.1:" + silent.getLocalPort() + "/", (r, content) -> result[0] = r).execute();
@@ -198,6 +199,9 @@ public class CoreTest {
         assertEquals("1", log.getString("I_OS"));
         assertEquals("4.0.6", log.getString("I_SDKVersion"));
         assertEquals(session.getTrackingID(), log.getString("I_TID"));
+        assertEquals(session.getCountryCode(), log.getString("I_CountryCD"));
+        assertEquals("127.0.0.1", log.getString("I_ConnectIP"));
+        assertEquals(session.getCity(), log.getString("I_City"));
         assertEquals(32, log.getString("I_LogKey").length());
 
         // a null map is sent as an empty I_LogDes
