@@ -1,11 +1,31 @@
 package net.zalvovan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.zalvovan.Log;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.ChannelManager;
+import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
+import com.zalvovan.everynetmarble.EveryZalvovanImpl;
+import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.plugin.IDeepLink;
+import com.zalvovan.plugin.IRequest;
+import com.zalvovan.storage.ChannelDataManager;
+import com.zalvovan.util.Utils;
+
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The game's session: sign-in, the channels connected to the player ID, OTP and the ciphers.
@@ -20,6 +40,9 @@ public class Session {
     public static int OTP_LIFE_CYCLE = 600;
     /** Days of OTP authentication history that the server returns. */
     public static int OTP_HISTORY_PERIOD = 30;
+
+    /** The code of a call made before the session reached the status it needs. */
+    public static final int INVALID_STATUS = 196609;
 
     private static Session instance = null;
 
@@ -51,13 +74,153 @@ public class Session {
         if (instance == null) {
             instance = new Session(activity);
         }
+        SessionImpl.getInstance().createSession(activity);
+        SessionImpl.getInstance().initialize();
         return true;
     }
 
     /**
      * Signs the player in (a new player ID on the first sign-in) and reports the connected channels.
+     * Before initialization ends the call waits for it.
      */
-    public void signIn(SignInListener listener) {
+    public void signIn(final SignInListener listener) {
+        Log.APICalled("void Session.signIn()", "listener : " + listener);
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final SessionStatus status = sessionImpl.getStatus();
+        if (status.compare(SessionStatus.INITIALIZED) < 0) {
+            sessionImpl.getQueue().add(new Runnable() {
+                @Override
+                public void run() {
+                    if (sessionImpl.getStatus() == SessionStatus.NONE) {
+                        listener.onSignIn(new Result(INVALID_STATUS, "Initialization failed"), null);
+                    } else {
+                        signIn(listener);
+                    }
+                }
+            });
+            sessionImpl.initialize();
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("playerId", sessionImpl.getPlayerID());
+        params.put("countryCode", sessionImpl.getCountryCode());
+        params.put("useFixedPlayerID", String.valueOf(ConfigurationImpl.getInstance().getUseFixedPlayerID()));
+        sessionImpl.setStatus(SessionStatus.SIGNING);
+        request("signInUrl", params, new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                List<ChannelConnectOption> channels = null;
+                if (result.isSuccess()) {
+                    channels = signedIn(answer);
+                    signInToConnectedChannels(channels);
+                    if (status == SessionStatus.SIGNED) {
+                        sessionImpl.onUpdatedSession(3);
+                    } else {
+                        sessionImpl.onSignedSession();
+                    }
+                } else {
+                    sessionImpl.setStatus(status);
+                }
+                Log.APICallback("void Session.signIn()", result.toString());
+                listener.onSignIn(result, channels);
+            }
+        });
+    }
+
+    /**
+     * Keeps what a sign-in answer hands out: the player, its game token and cipher keys.
+     *
+     * @return the channels connected to the player
+     */
+    private List<ChannelConnectOption> signedIn(JSONObject answer) {
+        SessionImpl sessionImpl = SessionImpl.getInstance();
+        sessionImpl.setPlayerID(answer.optString("playerId"));
+        sessionImpl.setGameToken(answer.optString("gameToken"));
+        sessionImpl.setRegion(answer.optString("region"));
+        sessionImpl.setJoinedCountryCode(answer.optString("joinedCountryCode"));
+        ciphers.clear();
+        JSONObject cipher = answer.optJSONObject("cipher");
+        for (CipherType type : CipherType.values()) {
+            JSONObject keys = cipher == null ? null : cipher.optJSONObject(type.name());
+            if (keys != null) {
+                ciphers.put(type, new Cipher(type, keys.optString("secretKey"), keys.optString("aesInitialVector", null)));
+            }
+        }
+        sessionImpl.setStatus(SessionStatus.SIGNED);
+
+        List<ChannelConnectOption> channels = new ArrayList<ChannelConnectOption>();
+        JSONArray list = answer.optJSONArray("channels");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject option = list.optJSONObject(i);
+            ChannelConnectOptionType type = ChannelConnectOptionType.Cancel;
+            for (ChannelConnectOptionType each : ChannelConnectOptionType.values()) {
+                if (each.getValue() == option.optInt("type")) {
+                    type = each;
+                }
+            }
+            channels.add(new ChannelConnectOption(type, option.optString("playerId"), Channel.valueOf(option.optString("channel")),
+                    option.optString("channelId"), option.optString("region")));
+        }
+        return channels;
+    }
+
+    /**
+     * Posts to the URL that the constants name under urlKey, with the game code, the device key and,
+     * once signed in, the player's ID and game token. The listener gets the server's result.
+     */
+    private void request(String urlKey, Map<String, String> params, final ServerListener listener) {
+        SessionImpl sessionImpl = SessionImpl.getInstance();
+        String url = sessionImpl.getUrl(urlKey);
+        if (url == null) {
+            listener.onAnswer(new Result(INVALID_STATUS, urlKey + " is unknown"), new JSONObject());
+            return;
+        }
+        params.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
+        params.put("deviceKey", Utils.getNMDeviceKey());
+        if (!params.containsKey("playerId")) {
+            params.put("playerId", sessionImpl.getPlayerID());
+            params.put("gameToken", sessionImpl.getGameToken());
+        }
+        new HttpAsyncTask(url, params, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(com.zalvovan.Result result, String content) {
+                JSONObject answer = null;
+                if (result.isSuccess()) {
+                    try {
+                        answer = new JSONObject(content);
+                    } catch (JSONException e) {
+                        Log.w(TAG, "answer is not JSON : " + content);
+                    }
+                }
+                if (answer == null) {
+                    listener.onAnswer(new Result(result.isSuccess() ? HttpAsyncTask.NETWORK_ERROR : result.getCode(), result.getMessage()),
+                            new JSONObject());
+                } else {
+                    listener.onAnswer(new Result(answer.optInt("resultCode"), answer.optString("resultMessage")), answer);
+                }
+            }
+        }).execute();
+    }
+
+    private interface ServerListener {
+        void onAnswer(Result result, JSONObject answer);
+    }
+
+    private static List<OTPAuthenticationHistory> toHistory(JSONArray list) {
+        List<OTPAuthenticationHistory> history = new ArrayList<OTPAuthenticationHistory>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject each = list.optJSONObject(i);
+            history.add(new OTPAuthenticationHistory(each.optString("gameCode"), each.optString("playerId"), each.optString("creationDate")));
+        }
+        return history;
+    }
+
+    private static Map<String, String> otpParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("otpLength", String.valueOf(OTP_LENGTH));
+        params.put("otpLifeCycle", String.valueOf(OTP_LIFE_CYCLE));
+        params.put("otpHistoryPeriod", String.valueOf(OTP_HISTORY_PERIOD));
+        return params;
     }
 
     /**
@@ -70,59 +233,257 @@ public class Session {
     /**
      * Signs in to the channel and binds it to the player ID, or answers with the options to choose from.
      */
-    public void connectToChannel(Channel channel, ConnectToChannelListener listener) {
+    public void connectToChannel(final Channel channel, final ConnectToChannelListener listener) {
+        final List<ChannelConnectOption> options = new ArrayList<ChannelConnectOption>();
+        Result failure = checkChannel(channel);
+        if (failure != null) {
+            listener.onConnect(failure, options);
+            return;
+        }
+        signInToChannel(channel, true, new ChannelManager.SignInListener() {
+            public void onSignIn(com.zalvovan.Result result, final String channelID) {
+                if (!result.isSuccess()) {
+                    listener.onConnect(Facebook.toResult(result), options);
+                    return;
+                }
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("playerID", SessionImpl.getInstance().getPlayerID());
+                params.put("channel", channel.name());
+                params.put("channelID", channelID);
+                ChannelManager.post("channelConnectUrl", params, new ChannelManager.JSONListener() {
+                    public void onReceive(com.zalvovan.Result result, JSONObject json) {
+                        JSONArray list = json == null ? new JSONArray() : json.optJSONArray("options");
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject option = list.optJSONObject(i);
+                            ChannelConnectOptionType type = option.optInt("type") == 2
+                                    ? ChannelConnectOptionType.LoadChannelConnection : ChannelConnectOptionType.UpdateChannelConnection;
+                            options.add(new ChannelConnectOption(type, option.optString("playerID"), channel, channelID, option.optString("region")));
+                        }
+                        if (json != null && options.isEmpty()) {
+                            setChannelID(channel, channelID);
+                        }
+                        listener.onConnect(Facebook.toResult(result), options);
+                    }
+                });
+            }
+        });
     }
 
     /**
      * Applies the option that the player chose after {@link #connectToChannel}.
      */
-    public void selectChannelConnectOption(ChannelConnectOption option, SelectChannelConnectOptionListener listener) {
+    public void selectChannelConnectOption(final ChannelConnectOption option, final SelectChannelConnectOptionListener listener) {
+        Result failure = checkChannel(option.getChannel());
+        if (failure == null && option.getType() == ChannelConnectOptionType.CreateChannelConnection) {
+            failure = new Result(ChannelManager.CHANNEL_ERROR, "CreateChannelConnection is not offered");
+        }
+        if (failure != null || option.getType() == ChannelConnectOptionType.Cancel) {
+            listener.onSelect(failure != null ? failure : new Result(Result.SUCCESS, "Success"));
+            return;
+        }
+        final boolean load = option.getType() == ChannelConnectOptionType.LoadChannelConnection;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", String.valueOf(option.getType().getValue()));
+        params.put("playerID", load ? option.getPlayerID() : SessionImpl.getInstance().getPlayerID());
+        params.put("channel", option.getChannel().name());
+        params.put("channelID", option.getChannelID());
+        ChannelManager.post("channelSelectUrl", params, new ChannelManager.JSONListener() {
+            public void onReceive(com.zalvovan.Result result, JSONObject json) {
+                if (json == null) {
+                    listener.onSelect(Facebook.toResult(result));
+                } else if (load) {
+                    SessionImpl.getInstance().setPlayerID(option.getPlayerID());
+                    signIn(new SignInListener() {
+                        public void onSignIn(Result result, List<ChannelConnectOption> loginedChannels) {
+                            listener.onSelect(result);
+                        }
+                    });
+                } else {
+                    setChannelID(option.getChannel(), option.getChannelID());
+                    listener.onSelect(Facebook.toResult(result));
+                }
+            }
+        });
     }
 
     /**
      * Signs out of the channel and unbinds it from the player ID.
      */
-    public void disconnectFromChannel(Channel channel, DisconnectFromChannelListener listener) {
+    public void disconnectFromChannel(final Channel channel, final DisconnectFromChannelListener listener) {
+        Result failure = checkChannel(channel);
+        if (failure == null && getChannelID(channel) == null) {
+            failure = new Result(ChannelManager.CHANNEL_ERROR, channel + " is not connected");
+        }
+        if (failure != null) {
+            listener.onDisconnect(failure);
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("playerID", SessionImpl.getInstance().getPlayerID());
+        params.put("channel", channel.name());
+        ChannelManager.post("channelDisconnectUrl", params, new ChannelManager.JSONListener() {
+            public void onReceive(com.zalvovan.Result result, JSONObject json) {
+                if (result.isSuccess()) {
+                    Context context = ActivityManager.getInstance().getApplicationContext();
+                    setChannelID(channel, null);
+                    if (channel == Channel.Facebook) {
+                        Facebook.signOut();
+                    } else if (channel == Channel.GooglePlus) {
+                        GooglePlus.signOut();
+                    } else {
+                        EveryZalvovanImpl.getInstance().signOut(context);
+                    }
+                }
+                listener.onDisconnect(Facebook.toResult(result));
+            }
+        });
     }
 
     /**
      * @return the channel's ID connected to this player, or null
      */
     public String getChannelID(Channel channel) {
+        return ChannelManager.getInstance().getChannel(channel.name()) == null ? null
+                : ChannelManager.getInstance().getChannelID(channel.name());
+    }
+
+    /**
+     * Keeps on the device the channels that sign-in reports for the player, signs in again,
+     * without their sign-in pages, to those this build carries, and tells the channel sign-in
+     * listener of each.
+     */
+    private void signInToConnectedChannels(List<ChannelConnectOption> loginedChannels) {
+        Context context = ActivityManager.getInstance().getApplicationContext();
+        for (String name : ChannelManager.getInstance().getChannelKeys()) {
+            ChannelDataManager.setConnectedChannelID(context, name, null);
+        }
+        for (ChannelConnectOption option : loginedChannels) {
+            ChannelDataManager.setConnectedChannelID(context, option.getChannel().name(), option.getChannelID());
+        }
+        for (final Channel channel : Channel.values()) {
+            if (getChannelID(channel) != null) {
+                signInToChannel(channel, false, new ChannelManager.SignInListener() {
+                    public void onSignIn(com.zalvovan.Result result, String channelID) {
+                        if (channelSignInListener != null) {
+                            channelSignInListener.onChannelSignIn(Facebook.toResult(result), channel);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /** Keeps the channel's ID on the device (null: none) and has the logs take the change. */
+    private void setChannelID(Channel channel, String channelID) {
+        ChannelDataManager.setConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), channel.name(), channelID);
+        SessionImpl.getInstance().onUpdatedSession(5);
+    }
+
+    /** A failed result for a channel without a plug-in here, or before sign-in; else null. */
+    private Result checkChannel(Channel channel) {
+        if (ChannelManager.getInstance().getChannel(channel.name()) == null) {
+            return new Result(ChannelManager.CHANNEL_ERROR, channel + " is not supported");
+        }
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            return new Result(ChannelManager.CHANNEL_ERROR, "Not signed in");
+        }
         return null;
+    }
+
+    private void signInToChannel(Channel channel, boolean allowLoginUI, ChannelManager.SignInListener listener) {
+        Activity activity = ActivityManager.getInstance().getActivity();
+        if (channel == Channel.Facebook) {
+            Facebook.signIn(activity, allowLoginUI, listener);
+        } else if (channel == Channel.GooglePlus) {
+            GooglePlus.signIn(activity, listener);
+        } else {
+            EveryZalvovanImpl.getInstance().signIn(activity.getApplicationContext(), allowLoginUI, listener);
+        }
     }
 
     /**
      * Issues an OTP that another device uses to copy this player ID.
      */
-    public void issueOTP(IssueOTPListener listener) {
+    public void issueOTP(final IssueOTPListener listener) {
+        Log.APICalled("void Session.issueOTP()", "listener : " + listener);
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            listener.onIssue(new Result(INVALID_STATUS, "Not signed in"), null, null);
+            return;
+        }
+        request("issueOTPUrl", otpParams(), new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                listener.onIssue(result, answer.optString("otp", null), toHistory(answer.optJSONArray("history")));
+            }
+        });
     }
 
     /**
      * Asks the server about an OTP issued on another device.
      */
-    public void requestOTPInfo(String OTP, RequestOTPInfoListener listener) {
+    public void requestOTPInfo(final String OTP, final RequestOTPInfoListener listener) {
+        Log.APICalled("void Session.requestOTPInfo()", "listener : " + listener);
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            listener.onReceived(new Result(INVALID_STATUS, "Not signed in"), new OTPInfo(OTP, null, null, null), new RestrictOTPInput(0, ""));
+            return;
+        }
+        Map<String, String> params = otpParams();
+        params.put("otp", OTP);
+        request("requestOTPInfoUrl", params, new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                OTPInfo info = new OTPInfo(OTP, answer.optString("playerId", null), answer.optString("region", null),
+                        toHistory(answer.optJSONArray("history")));
+                listener.onReceived(result, info, new RestrictOTPInput(answer.optInt("failCount"), answer.optString("retryDateTime")));
+            }
+        });
     }
 
     /**
      * Takes over the player ID that the OTP was issued for.
      */
-    public void copyPlayerIDWithOTP(String OTP, CopyPlayerIDWithOTPListener listener) {
+    public void copyPlayerIDWithOTP(String OTP, final CopyPlayerIDWithOTPListener listener) {
+        Log.APICalled("void Session.copyPlayerIDWithOTP()", "listener : " + listener);
+        if (SessionImpl.getInstance().getStatus() != SessionStatus.SIGNED) {
+            listener.onCopy(new Result(INVALID_STATUS, "Not signed in"), new RestrictOTPInput(0, ""));
+            return;
+        }
+        Map<String, String> params = otpParams();
+        params.put("otp", OTP);
+        request("copyPlayerIDWithOTPUrl", params, new ServerListener() {
+            @Override
+            public void onAnswer(Result result, JSONObject answer) {
+                if (result.isSuccess()) {
+                    signedIn(answer);
+                    SessionImpl.getInstance().onUpdatedSession(4);
+                }
+                listener.onCopy(result, new RestrictOTPInput(answer.optInt("failCount"), answer.optString("retryDateTime")));
+            }
+        });
     }
 
     /**
      * Drops the player ID and the keys kept on the device: the next sign-in starts a new player.
      */
     public void resetSession() {
+        Log.APICalled("void Session.resetSession()", "");
+        SessionImpl sessionImpl = SessionImpl.getInstance();
+        sessionImpl.setPlayerID(null);
+        sessionImpl.setGameToken(null);
+        sessionImpl.setRegion(null);
+        sessionImpl.setJoinedCountryCode(null);
+        if (sessionImpl.getStatus() == SessionStatus.SIGNED) {
+            sessionImpl.setStatus(SessionStatus.INITIALIZED);
+        }
         ciphers.clear();
     }
 
     public String getPlayerID() {
-        return null;
+        return SessionImpl.getInstance().getPlayerID();
     }
 
     public String getGameToken() {
-        return null;
+        return SessionImpl.getInstance().getGameToken();
     }
 
     /**
@@ -133,53 +494,75 @@ public class Session {
     }
 
     public String getCountryCode() {
-        return null;
+        return SessionImpl.getInstance().getCountryCode();
     }
 
     public String getJoinedCountryCode() {
-        return null;
+        return SessionImpl.getInstance().getJoinedCountryCode();
     }
 
     public String getIPAddress() {
-        return null;
+        return SessionImpl.getInstance().getClientIP();
     }
 
     public String getRegion() {
-        return null;
+        return SessionImpl.getInstance().getRegion();
     }
 
     public void setWorld(String worldID) {
+        SessionImpl.getInstance().setWorld(worldID);
+        SessionImpl.getInstance().onUpdatedSession(1);
     }
 
     public String getWorld() {
-        return null;
+        return SessionImpl.getInstance().getWorld();
     }
 
     public void removeWorld() {
+        SessionImpl.getInstance().setWorld(null);
+        SessionImpl.getInstance().onUpdatedSession(2);
     }
 
+    /**
+     * Hands a deep link that opened the app to the plug-ins that take deep links.
+     */
     public void onNewIntent(Intent intent) {
+        if (intent == null || intent.getData() == null) {
+            return;
+        }
+        for (IRequest plugin : SessionImpl.getInstance().getPlugins()) {
+            if (plugin instanceof IDeepLink) {
+                ((IDeepLink) plugin).onDeepLink(intent.getData());
+            }
+        }
     }
 
     public void onResume() {
+        SessionImpl.getInstance().onResume();
     }
 
     public void onPause() {
+        SessionImpl.getInstance().onPause();
     }
 
     public void onStop() {
+        SessionImpl.getInstance().onStop();
     }
 
     public void onDestroy() {
+        SessionImpl.getInstance().onDestroy();
     }
 
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        SessionImpl.getInstance().onConfigurationChanged(newConfig);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SessionImpl.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SessionImpl.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
