@@ -12,15 +12,17 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.Games;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Locale;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
 import net.zalvovan.GooglePlus;
+import net.zalvovan.NMUnityPlayerActivity;
+import net.zalvovan.Session;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +43,17 @@ public class AppTest {
         GoogleApiAvailability.deviceStatus = ConnectionResult.SUCCESS;
     }
 
-    /** Play Games signed in on the activity, as the Google Plus channel leaves it. */
+    /** Signs the player in and connects the Google Plus channel as the game does; returns its Play Games client. */
     public static GoogleApiClient connectPlayGames(Activity activity) throws Exception {
-        GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(Games.API).build();
-        Field field = GooglePlus.class.getDeclaredField("googleApiClient");
-        field.setAccessible(true);
-        field.set(null, client);
-        client.connect();
-        TestGame.await(client::isConnected);
-        return client;
+        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
+        NMUnityPlayerActivity.nm_session_createSession("Game");
+        Session.createSession(activity);
+        NMUnityPlayerActivity.nm_session_signIn(1);
+        TestGame.awaitMessage("nm_session_signIn_callback(1$");
+        NMUnityPlayerActivity.nm_session_connectToChannel(5, 2);
+        TestGame.awaitMessage("nm_session_connectToChannel_callback(2$");
+        assertTrue(GooglePlus.getGoogleAPIClient().isConnected());
+        return GooglePlus.getGoogleAPIClient();
     }
 
     private static N2PlayerActivity start(Locale locale) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
@@ -24,6 +25,7 @@ import com.zalvovan.stoneage.N2PlayerActivity;
 import com.zalvovan.stoneage.TestGame;
 import java.util.Arrays;
 import java.util.Locale;
+import net.zalvovan.NMUnityPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +106,22 @@ public class HelpersTest {
         assertEquals(700L, (long) Games.Leaderboards.bestScores.get("lb_stage"));
         assertTrue(Games.Achievements.unlocked.contains("ach_first"));
         assertEquals(4, (int) Games.Achievements.steps.get("ach_steps"));
+    }
+
+    @Test
+    public void result10001FromAPlayGamesScreenSignsOutOfGooglePlus() throws Exception {
+        MyPlatform.onCreate(activity);
+        GoogleApiClient client = AppTest.connectPlayGames(activity);
+        activity.onVideoRecording();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 10001, null);
+        MyPlatform.ShowQuests();
+        Intent quests = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TestGame.await(() -> true);
+        assertTrue(client.isConnected());
+
+        shadowOf(activity).receiveResult(quests, 10001, null);
+        TestGame.await(() -> !client.isConnected());
+        assertNull(NMUnityPlayerActivity.nm_session_getChannelID(5));
     }
 
     @Test
