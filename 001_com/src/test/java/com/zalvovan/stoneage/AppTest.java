@@ -32,14 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.gameserver.GameServer;
 
 /** The app shell: N2PlayerActivity's start, its permission and Play services paths, and its calls from Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         GoogleApiAvailability.deviceStatus = ConnectionResult.SUCCESS;
     }
 
@@ -132,7 +136,7 @@ public class AppTest {
 
     @Test
     public void lowMemoryNmssAndTheVideoOverlay() throws Exception {
-        TestGame.startServer();
+        GameServer server = TestGame.startServer();
         File apk = File.createTempFile("game", ".apk");
         String sourceDir = RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir;
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
@@ -174,6 +178,7 @@ public class AppTest {
             assertEquals("com.google.android.gms.games.VIDEO_OVERLAY", started.intent.getAction());
         } finally {
             RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = sourceDir;
+            server.stop();
         }
     }
 }

@@ -26,6 +26,7 @@ import com.zalvovan.stoneage.TestGame;
 import java.util.Arrays;
 import java.util.Locale;
 import net.zalvovan.NMUnityPlayerActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,19 +36,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import stubs.gameserver.GameServer;
 
 /** The game's helpers, called as Unity calls them: MyPlatform, MyAlert, MyActionBar, DiskUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
+    private GameServer server;
     private N2PlayerActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestGame.startServer();
+        server = TestGame.startServer();
         activity = Robolectric.buildActivity(N2PlayerActivity.class).setup().get();
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // the storage permission request
         }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private int nextRequestCode() {
@@ -136,8 +144,13 @@ public class HelpersTest {
         assertEquals(Arrays.asList("activateApp 1234", "logEvent 1234 level_up 0.0 null",
                 "logEvent 1234 purchase 0.0 Bundle[{item=sword}]", "deactivateApp 1234"), AppEventsLogger.log);
 
+        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.JAPAN);
-        assertEquals("ja_JP", MyPlatform.GetNativeLanguageCode());
+        try {
+            assertEquals("ja_JP", MyPlatform.GetNativeLanguageCode());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
