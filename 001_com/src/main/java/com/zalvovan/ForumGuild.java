@@ -1,105 +1,306 @@
 package com.zalvovan;
 
+import android.text.TextUtils;
+
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.HttpAsyncTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
- * The forum's guild, player and character calls. Each answers its listener (which may be null)
- * with a Result.
+ * The forum's guild, player and character calls. Each posts to the constants' forumApiUrl (one
+ * path a call) with the game code, the signed-in player, the game token and the call's fields, and
+ * answers its listener (which may be null) with a Result made of the server's code and message.
  */
 public class ForumGuild {
+    private static final String TAG = ForumGuild.class.getName();
+
+    /**
+     * The code of a call made while the session holds no URL for it (before initialization).
+     */
+    public static final int INVALID_STATE = 131074;
 
     /**
      * Whether the community has news for the character, and how many.
      */
-    public static void isNews(ForumCommunityType forumCommunityType, String characterId, IsNewsListener listener) {
+    public static void isNews(ForumCommunityType forumCommunityType, String characterId, final IsNewsListener listener) {
+        post("forumApiUrl", "isNews", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result, json.optInt("count"), json.optInt("count") > 0);
+                }
+            }
+        }, "communityType", forumCommunityType.name(), "characterId", characterId);
     }
 
     /**
      * Posts an article on the guild's board.
      */
-    public static void createGuildArticle(String guildId, ForumArticleParameter forumArticleParameter, CreateArticleListener listener) {
+    public static void createGuildArticle(String guildId, ForumArticleParameter forumArticleParameter, final CreateArticleListener listener) {
+        post("forumApiUrl", "createGuildArticle", forumArticleParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result, json.optLong("articleId"), json.optLong("bbsId"));
+                }
+            }
+        }, "guildId", guildId);
     }
 
     /**
      * Registers the player with the forum.
      */
-    public static void createGamePlayer(ForumPlayerParameter forumPlayerParameter, CreateGamePlayerListener listener) {
+    public static void createGamePlayer(ForumPlayerParameter forumPlayerParameter, final CreateGamePlayerListener listener) {
+        post("forumApiUrl", "createGamePlayer", forumPlayerParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        });
     }
 
     /**
      * Updates the player's forum data.
      */
-    public static void updateGamePlayer(ForumPlayerParameter forumPlayerParameter, UpdateGamePlayerListener listener) {
+    public static void updateGamePlayer(ForumPlayerParameter forumPlayerParameter, final UpdateGamePlayerListener listener) {
+        post("forumApiUrl", "updateGamePlayer", forumPlayerParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        });
     }
 
     /**
      * Asks for the player's forum data.
      */
-    public static void requestGamePlayer(RequestGamePlayerListener listener) {
+    public static void requestGamePlayer(final RequestGamePlayerListener listener) {
+        post("forumApiUrl", "requestGamePlayer", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result, new ForumPlayerParameter(json.optJSONObject("player")));
+                }
+            }
+        });
     }
 
     /**
      * Adds a character to its guild.
      */
-    public static void createGuildMember(ForumCharacterParameter forumCharacterParameter, int guildMemberCount, CreateGuildMemberListener listener) {
+    public static void createGuildMember(ForumCharacterParameter forumCharacterParameter, int guildMemberCount, final CreateGuildMemberListener listener) {
+        post("forumApiUrl", "createGuildMember", forumCharacterParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        }, "guildMemberCount", String.valueOf(guildMemberCount));
     }
 
     /**
      * Removes a character from a guild.
      */
-    public static void withdrawGuildMember(String guildId, String characterId, int guildMemberCount, WithdrawUserListener listener) {
+    public static void withdrawGuildMember(String guildId, String characterId, int guildMemberCount, final WithdrawUserListener listener) {
+        post("forumApiUrl", "withdrawGuildMember", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        }, "guildId", guildId, "characterId", characterId, "guildMemberCount", String.valueOf(guildMemberCount));
     }
 
     /**
      * Whether the guild has a forum.
      */
-    public static void checkGuildExistence(String guildId, CheckGuildExistenceListener listener) {
+    public static void checkGuildExistence(String guildId, final CheckGuildExistenceListener listener) {
+        post("forumApiUrl", "checkGuildExistence", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result, json.optBoolean("isGuild"));
+                }
+            }
+        }, "guildId", guildId);
     }
 
     /**
      * Creates a guild's forum.
      */
-    public static void createGuild(ForumGuildParameter forumGuildParameter, CreateGuildListener listener) {
+    public static void createGuild(ForumGuildParameter forumGuildParameter, final CreateGuildListener listener) {
+        post("forumApiUrl", "createGuild", forumGuildParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        });
     }
 
     /**
      * Updates a guild's forum data.
      */
-    public static void updateGuild(ForumGuildParameter forumGuildParameter, UpdateGuildInfoListener listener) {
+    public static void updateGuild(ForumGuildParameter forumGuildParameter, final UpdateGuildInfoListener listener) {
+        post("forumApiUrl", "updateGuild", forumGuildParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        });
     }
 
     /**
      * Closes a guild's forum.
      */
-    public static void closeGuild(String guildId, String characterId, CloseGuildListener listener) {
+    public static void closeGuild(String guildId, String characterId, final CloseGuildListener listener) {
+        post("forumApiUrl", "closeGuild", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        }, "guildId", guildId, "characterId", characterId);
     }
 
     /**
      * Registers a character with the forum.
      */
-    public static void createGameCharacter(ForumCharacterParameter forumCharacterParameter, CreateGameCharacterListener listener) {
+    public static void createGameCharacter(ForumCharacterParameter forumCharacterParameter, final CreateGameCharacterListener listener) {
+        post("forumApiUrl", "createGameCharacter", forumCharacterParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        });
     }
 
     /**
      * Updates a character's forum data.
      */
-    public static void updateGameCharacter(ForumCharacterParameter forumCharacterParameter, UpdateGameCharacterListener listener) {
+    public static void updateGameCharacter(ForumCharacterParameter forumCharacterParameter, final UpdateGameCharacterListener listener) {
+        post("forumApiUrl", "updateGameCharacter", forumCharacterParameter, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        });
     }
 
     /**
      * Removes a character from the forum.
      */
-    public static void deleteGameCharacter(String characterId, DeleteGameCharacterListener listener) {
+    public static void deleteGameCharacter(String characterId, final DeleteGameCharacterListener listener) {
+        post("forumApiUrl", "deleteGameCharacter", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        }, "characterId", characterId);
     }
 
     /**
      * Asks for a character's forum data.
      */
-    public static void requestGameCharacter(String characterId, RequestGameCharacterListener listener) {
+    public static void requestGameCharacter(String characterId, final RequestGameCharacterListener listener) {
+        post("forumApiUrl", "requestGameCharacter", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result, new ForumCharacterParameter(json.optJSONObject("character")));
+                }
+            }
+        }, "characterId", characterId);
     }
 
     /**
      * Asks for the ID of the game's official forum.
      */
-    public static void officialCafeId(OfficialCafeIdListener listener) {
+    public static void officialCafeId(final OfficialCafeIdListener listener) {
+        post("forumApiUrl", "officialCafeId", null, new Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result, json.optString("cafeId", null));
+                }
+            }
+        });
+    }
+
+    /**
+     * Gets the server's answer to one call: the Result and the answer's JSON (empty on failure).
+     */
+    interface Answer {
+        void onReceived(Result result, JSONObject json);
+    }
+
+    /**
+     * Posts one call to the URL that the constants name under urlKey, followed by the action: the
+     * game code, player ID and game token, the parameter's fields, then the name/value pairs.
+     */
+    static void post(String urlKey, final String action, ForumParameter parameter, final Answer answer, String... pairs) {
+        Log.APICalled("ForumGuild." + action + "()", "parameter : " + parameter);
+        SessionImpl session = SessionImpl.getInstance();
+        String url = session.getUrl(urlKey);
+        if (TextUtils.isEmpty(url)) {
+            Log.w(TAG, urlKey + " is empty");
+            answer.onReceived(new Result(INVALID_STATE, urlKey + " is empty"), new JSONObject());
+            return;
+        }
+
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("gameCode", Configuration.getGameCode());
+        params.put("playerId", session.getPlayerID());
+        params.put("gameToken", session.getGameToken());
+        if (parameter != null) {
+            JSONObject json = parameter.toJSONObject();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, json.opt(key).toString());
+            }
+        }
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+
+        new HttpAsyncTask(url + "/" + action, params, new HttpAsyncTask.HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String content) {
+                JSONObject json = new JSONObject();
+                if (result.isSuccess()) {
+                    try {
+                        json = new JSONObject(content);
+                        result = new Result(json.optInt("code", HttpAsyncTask.NETWORK_ERROR), json.optString("message"));
+                    } catch (JSONException e) {
+                        result = new Result(HttpAsyncTask.NETWORK_ERROR, "answer is not JSON : " + content);
+                    }
+                }
+                Log.APICallback("ForumGuild." + action + "()", result.toString());
+                answer.onReceived(result, json);
+            }
+        }).execute();
     }
 
     public interface IsNewsListener {

@@ -1,9 +1,14 @@
 package com.zalvovan;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The player's profile: the character in play and the tags kept for the player or a character.
+ * The tags are the game server's, at the constants' profileUrl (paths setTag and requestMyTag).
  */
 public class Profile {
     private static String characterID;
@@ -43,7 +48,15 @@ public class Profile {
     /**
      * Sets the tag of a character; a null characterID sets the player's.
      */
-    public static void setTag(String tag, String characterID, SetTagListener listener) {
+    public static void setTag(String tag, String characterID, final SetTagListener listener) {
+        ForumGuild.post("profileUrl", "setTag", null, new ForumGuild.Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                if (listener != null) {
+                    listener.onReceived(result);
+                }
+            }
+        }, "tag", tag, "characterId", characterID);
     }
 
     /**
@@ -56,7 +69,20 @@ public class Profile {
     /**
      * Asks for a character's tags; a null characterID asks for the player's.
      */
-    public static void requestMyTag(String characterID, RequestMyTagListener listener) {
+    public static void requestMyTag(String characterID, final RequestMyTagListener listener) {
+        ForumGuild.post("profileUrl", "requestMyTag", null, new ForumGuild.Answer() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+                List<String> tagList = new ArrayList<String>();
+                JSONArray tags = json.optJSONArray("tagList");
+                for (int i = 0; tags != null && i < tags.length(); i++) {
+                    tagList.add(tags.optString(i));
+                }
+                if (listener != null) {
+                    listener.onReceived(result, tagList);
+                }
+            }
+        }, "characterId", characterID);
     }
 
     public interface SetTagListener {

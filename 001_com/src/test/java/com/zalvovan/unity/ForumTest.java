@@ -1,0 +1,166 @@
+package com.zalvovan.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import com.zalvovan.ForumViewConfiguration;
+import com.zalvovan.stoneage.N2PlayerActivity;
+import com.zalvovan.stoneage.TestGame;
+import com.zalvovan.uiview.CommonWebView;
+import net.zalvovan.NMUnityPlayerActivity;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubs.gameserver.GameServer;
+
+/** The forum and profile jobs, through NMGForumUnity and NMGProfileUnity, against the game-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+    private GameServer server;
+    private N2PlayerActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        server = TestGame.startServer();
+        activity = Robolectric.buildActivity(N2PlayerActivity.class).setup().get();
+        NMUnityPlayerActivity.nm_session_createSession("GameObj");
+        // TEMP until branches core and session land
+        server.route("/gmc2", r -> new JSONObject(server.constants).toString());
+        server.players.put("p1", new JSONObject());
+        com.zalvovan.core.SessionImpl.getInstance().createSession(activity);
+        com.zalvovan.core.SessionImpl.getInstance().setStatus(com.zalvovan.core.SessionStatus.NONE);
+        com.zalvovan.core.SessionImpl.getInstance().initialize();
+        TestGame.await(() -> com.zalvovan.core.SessionImpl.getInstance().getStatus() == com.zalvovan.core.SessionStatus.INITIALIZED);
+        com.zalvovan.core.SessionImpl.getInstance().setPlayerID("p1");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Waits for the NMGMessage with the handler number and returns its JSON. */
+    private static JSONObject reply(int handlerNum) throws Exception {
+        String line = TestGame.awaitMessage("NMGUnityPlayer.nmg_callback({\"handlerNum\":" + handlerNum + ",");
+        return new JSONObject(line.substring(line.indexOf('(') + 1, line.length() - 1));
+    }
+
+    private static int code(JSONObject reply) {
+        return reply.optJSONObject("result").optInt("code");
+    }
+
+    @Test
+    public void guildsLiveFromCreationToClosing() throws Exception {
+        NMGForumUnity.nmg_forum_createGuild("{\"guildId\":\"g1\",\"guildName\":\"Stones\",\"characterId\":\"c1\"}", 10);
+        assertEquals(0, code(reply(10)));
+        NMGForumUnity.nmg_forum_checkGuildExistence("g1", 11);
+        assertTrue(reply(11).getBoolean("isGuild"));
+        NMGForumUnity.nmg_forum_updateGuild("{\"guildId\":\"g1\",\"guildName\":\"Rocks\"}", 12);
+        assertEquals(0, code(reply(12)));
+        NMGForumUnity.nmg_forum_createGuildMember("{\"guildId\":\"g1\",\"characterId\":\"c2\"}", 2, 13);
+        assertEquals(0, code(reply(13)));
+        NMGForumUnity.nmg_forum_createGuildArticle("g1", "{\"title\":\"Hello\",\"characterId\":\"c1\"}", 14);
+        JSONObject article = reply(14);
+        assertTrue(article.getLong("articleId") > 0 && article.getLong("bbsId") > 0);
+        NMGForumUnity.nmg_forum_isNews(1, "c2", 15);
+        JSONObject news = reply(15);
+        assertEquals(1, news.getInt("count"));
+        assertTrue(news.getBoolean("isNews"));
+        NMGForumUnity.nmg_forum_isNews(0, "c2", 16);
+        assertEquals(0, reply(16).getInt("count"));
+        NMGForumUnity.nmg_forum_withdrawGuildMember("g1", "c2", 1, 17);
+        assertEquals(0, code(reply(17)));
+        NMGForumUnity.nmg_forum_withdrawGuildMember("g1", "c2", 1, 18);
+        assertTrue(code(reply(18)) != 0);
+        NMGForumUnity.nmg_forum_closeGuild("g1", "c1", 19);
+        assertEquals(0, code(reply(19)));
+        NMGForumUnity.nmg_forum_checkGuildExistence("g1", 20);
+        assertFalse(reply(20).getBoolean("isGuild"));
+        NMGForumUnity.nmg_forum_updateGuild("{\"guildId\":\"g1\"}", 21);
+        assertTrue(code(reply(21)) != 0);
+        NMGForumUnity.nmg_forum_officialCafeId(22);
+        String cafeId = reply(22).getString("cafeId");
+        NMGForumUnity.nmg_forum_officialCafeId(23);
+        assertEquals(cafeId, reply(23).getString("cafeId"));
+    }
+
+    @Test
+    public void playersAndCharactersAreStoredUntilDeleted() throws Exception {
+        NMGForumUnity.nmg_forum_requestGamePlayer(30);
+        assertTrue(code(reply(30)) != 0);
+        NMGForumUnity.nmg_forum_createGamePlayer("{\"nickname\":\"Ann\",\"level\":3}", 31);
+        assertEquals(0, code(reply(31)));
+        NMGForumUnity.nmg_forum_updateGamePlayer("{\"level\":4}", 32);
+        assertEquals(0, code(reply(32)));
+        NMGForumUnity.nmg_forum_requestGamePlayer(33);
+        JSONObject player = reply(33).getJSONObject("player");
+        assertEquals("Ann", player.getString("nickname"));
+        assertEquals("4", player.getString("level"));
+
+        NMGForumUnity.nmg_forum_createGameCharacter("{\"characterId\":\"c1\",\"name\":\"Rex\"}", 34);
+        assertEquals(0, code(reply(34)));
+        NMGForumUnity.nmg_forum_updateGameCharacter("{\"characterId\":\"c1\",\"name\":\"Rexa\"}", 35);
+        assertEquals(0, code(reply(35)));
+        NMGForumUnity.nmg_forum_requestGameCharacter("c1", 36);
+        assertEquals("Rexa", reply(36).getJSONObject("character").getString("name"));
+        NMGForumUnity.nmg_forum_deleteGameCharacter("c1", 37);
+        assertEquals(0, code(reply(37)));
+        NMGForumUnity.nmg_forum_requestGameCharacter("c1", 38);
+        JSONObject gone = reply(38);
+        assertTrue(code(gone) != 0);
+        assertEquals(0, gone.getJSONObject("character").length());
+    }
+
+    @Test
+    public void handlerZeroSendsNothingAndBadJsonStillSendsTheRequest() throws Exception {
+        NMGForumUnity.nmg_forum_createGamePlayer("{\"nickname\":\"Bo\"}", 0);
+        TestGame.await(() -> server.requests.stream().anyMatch(r -> r.path.endsWith("/createGamePlayer")));
+        NMGForumUnity.nmg_forum_requestGamePlayer(40);
+        assertEquals("Bo", reply(40).getJSONObject("player").getString("nickname"));
+        assertFalse(TestGame.messages().stream().anyMatch(m -> m.contains("{\"handlerNum\":0,")));
+
+        NMGForumUnity.nmg_forum_createGuild("not json", 41);
+        assertTrue(code(reply(41)) != 0);
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("/createGuild")));
+    }
+
+    @Test
+    public void forumWebViewHonoursTheConfiguration() throws Exception {
+        JSONObject config = new JSONObject(NMGForumUnity.nmg_forum_getDefaultValue());
+        assertEquals(new ForumViewConfiguration.Builder().build().toJSONObject().toString(), config.toString());
+
+        // partial JSON: reading stops at the missing useDim, so useRotation keeps its fallback
+        NMGForumUnity.nmg_forum_setViewConfiguration("{\"useTitleBar\":true,\"useDetailTitleBar\":true,\"strokeColor\":\"#FF0000\",\"useRotation\":true}");
+        NMGForumUnity.nmg_forum_showForumWebView(50);
+        TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":0}");
+        assertTrue(activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        CommonWebView.getInstance().close();
+        TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":1}");
+
+        config.put("useRotation", true);
+        NMGForumUnity.nmg_forum_setViewConfiguration(config.toString());
+        NMGForumUnity.nmg_forum_showForumWebViewWithGuildId("g9", 51);
+        assertEquals(0, reply(51).getInt("uiviewState"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        CommonWebView.getInstance().close();
+    }
+
+    @Test
+    public void profileTagsComeBackAsSet() throws Exception {
+        NMGProfileUnity.nmg_profile_setCharacterID("c1");
+        NMGProfileUnity.nmg_profile_setPlayerIDTag("vip", 60);
+        assertEquals(0, code(reply(60)));
+        NMGProfileUnity.nmg_profile_setCharacterIDTag("healer", "c1", 61);
+        assertEquals(0, code(reply(61)));
+        NMGProfileUnity.nmg_profile_requestMyPlayerIDTag(62);
+        assertEquals("[\"vip\"]", reply(62).getJSONArray("tagList").toString());
+        NMGProfileUnity.nmg_profile_requestMyCharacterIDTag("c1", 63);
+        assertEquals("[\"healer\"]", reply(63).getJSONArray("tagList").toString());
+    }
+}
