@@ -9,7 +9,11 @@ import com.zalvovan.ForumViewConfiguration;
 import com.zalvovan.stoneage.N2PlayerActivity;
 import com.zalvovan.stoneage.TestGame;
 import com.zalvovan.uiview.CommonWebView;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
+import java.lang.reflect.Field;
 import net.zalvovan.NMUnityPlayerActivity;
+import net.zalvovan.Session;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +32,15 @@ public class ForumTest {
     @Before
     public void signIn() throws Exception {
         server = TestGame.startServer();
+        // a fresh game start: the session of an earlier test knew another server
+        Field instance = Session.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
         activity = Robolectric.buildActivity(N2PlayerActivity.class).setup().get();
         NMUnityPlayerActivity.nm_session_createSession("GameObj");
-        // TEMP until branches core and session land
-        server.route("/gmc2", r -> new JSONObject(server.constants).toString());
-        server.players.put("p1", new JSONObject());
-        com.zalvovan.core.SessionImpl.getInstance().createSession(activity);
-        com.zalvovan.core.SessionImpl.getInstance().setStatus(com.zalvovan.core.SessionStatus.NONE);
-        com.zalvovan.core.SessionImpl.getInstance().initialize();
-        TestGame.await(() -> com.zalvovan.core.SessionImpl.getInstance().getStatus() == com.zalvovan.core.SessionStatus.INITIALIZED);
-        com.zalvovan.core.SessionImpl.getInstance().setPlayerID("p1");
+        NMUnityPlayerActivity.nm_session_signIn(1);
+        TestGame.awaitMessage("nm_session_signIn_callback");
     }
 
     @After
