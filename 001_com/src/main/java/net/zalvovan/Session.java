@@ -8,8 +8,6 @@ import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
 import com.zalvovan.network.HttpAsyncTask;
-import com.zalvovan.plugin.IDeepLink;
-import com.zalvovan.plugin.IRequest;
 import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
@@ -375,13 +373,8 @@ public class Session {
      * Hands a deep link that opened the app to the plug-ins that take deep links.
      */
     public void onNewIntent(Intent intent) {
-        if (intent == null || intent.getData() == null) {
-            return;
-        }
-        for (IRequest plugin : SessionImpl.getInstance().getPlugins()) {
-            if (plugin instanceof IDeepLink) {
-                ((IDeepLink) plugin).onDeepLink(intent.getData());
-            }
+        if (intent != null) {
+            com.zalvovan.AppEvents.onDeepLink(intent.getData());
         }
     }
 
