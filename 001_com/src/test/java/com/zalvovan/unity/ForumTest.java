@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.zalvovan.ForumViewConfiguration;
 import com.zalvovan.stoneage.N2PlayerActivity;
 import com.zalvovan.stoneage.TestGame;
 import com.zalvovan.uiview.CommonWebView;
+import com.zalvovan.uiview.common.CommonWebViewDeepLinkManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
 import java.lang.reflect.Field;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.gameserver.GameServer;
 
 /** The forum and profile jobs, through NMGForumUnity and NMGProfileUnity, against the game-server stand-in. */
@@ -133,6 +140,16 @@ public class ForumTest {
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("/createGuild")));
     }
 
+    /** The web view of the dialog shown last. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void forumWebViewHonoursTheConfiguration() throws Exception {
         JSONObject config = new JSONObject(NMGForumUnity.nmg_forum_getDefaultValue());
@@ -143,14 +160,21 @@ public class ForumTest {
         NMGForumUnity.nmg_forum_showForumWebView(50);
         TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":0}");
         assertTrue(activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(server.url() + "/forum/web?gameCode=stoneage&playerId=" + Session.getInstance().getPlayerID(),
+                shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, CommonWebViewDeepLinkManager.getRewardedUri().toString());
+        TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":3}");
         CommonWebView.getInstance().close();
         TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":1}");
 
         config.put("useRotation", true);
         NMGForumUnity.nmg_forum_setViewConfiguration(config.toString());
         NMGForumUnity.nmg_forum_showForumWebViewWithGuildId("g9", 51);
-        assertEquals(0, reply(51).getInt("uiviewState"));
+        TestGame.awaitMessage("{\"handlerNum\":51,\"uiviewState\":0}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&guildId=g9"));
         CommonWebView.getInstance().close();
     }
 
