@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
@@ -102,6 +103,8 @@ public class DialogHidden extends Dialog{
 	}
 	
 	public void done() {
+		if (mainText != null)
+			mainText.onEditorAction(mainText, EditorInfo.IME_ACTION_DONE, null);
 	}
 	
 	@Override

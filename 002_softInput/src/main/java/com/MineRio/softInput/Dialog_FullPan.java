@@ -160,6 +160,8 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 	public void onClick(View v) {
 		// Submits the text. The dialog then either closes, or stays open with the field cleared
 		// for the next entry when keepKeyboardOn is set.
+		textCompleted = !KeyboardActivity.keepKeyboardOn;
+		listener.onTextCompleted(true);
 		KeyboardActivity.instance().onFullTextComplete(editText.getText().toString());
 		if(!KeyboardActivity.keepKeyboardOn)
 		{
@@ -305,8 +307,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 	 @Override
      public void dismiss() {
          Log.d("Dialog_FullPan", "dismiss()");
-         // textCompleted is never set to true in this class, so every dismiss reports
-         // onTextCompleted(false), including after an OK click.
+         // A dismiss that no OK click completed reports onTextCompleted(false).
          if (!textCompleted) {
 	         listener.onTextCompleted(false);
          }

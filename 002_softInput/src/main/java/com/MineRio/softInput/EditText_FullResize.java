@@ -10,7 +10,7 @@ import android.widget.EditText;
 public class EditText_FullResize extends EditText_FullPan {
 
 	public EditText_FullResize(Context context, int keyboardType, String text) {
-		super(context, keyboardType, text, 0);
+		super(context, keyboardType, text, Integer.MAX_VALUE);
 	}
 
 	/** Colours the text cursor of the editor. */

@@ -14,6 +14,7 @@ import android.view.ViewManager;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -703,9 +704,11 @@ public class KeyboardActivity extends UnityPlayerActivity{
           @Override
           public void run() 
           {
+        	  // the hidden editor completes as on the keyboard's Done
+        	  if (mainTextNEW != null)
+        		  mainTextNEW.onEditorAction(mainTextNEW, EditorInfo.IME_ACTION_DONE, null);
           }
   		});   
-		// Unity's done request reaches only KeyboardHidden_4.
 		KeyboardHidden_4.done();
 	}
 	

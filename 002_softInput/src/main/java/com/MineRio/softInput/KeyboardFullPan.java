@@ -168,10 +168,10 @@ public class KeyboardFullPan implements KBInputListener {
 	}
 
 	/**
-	 * Done only once the dialog is hidden and the action button was pressed.
+	 * Done once the dialog is hidden or the action button was pressed.
 	 */
 	public boolean doIsDone() {
-		return (!doIsVisible() && wasActionButtonPressed);
+		return (!doIsVisible() || wasActionButtonPressed);
 	}
 
 	public boolean doIsCanceled() {

@@ -47,7 +47,7 @@ public class MaxEditText extends EditText implements TextWatcher {
 		// Detach while restoring text so setText() does not re-enter this watcher
 		removeTextChangedListener(this);  
         if (tempText != savedText) {  
-        	if(arg0.toString().length()>KeyboardActivity.maxCharacterNum)
+        	if(KeyboardActivity.maxCharacterNum > 0 && arg0.toString().length()>KeyboardActivity.maxCharacterNum)
         	{
         		setText(savedText);  
                 setSelection(beforeCursorPosition);
@@ -60,7 +60,7 @@ public class MaxEditText extends EditText implements TextWatcher {
                     selectPosition = 0;  
                 else if (selectPosition > savedText.length())  
                     selectPosition = savedText.length();
-                if(selectPosition>=KeyboardActivity.maxCharacterNum)
+                if(KeyboardActivity.maxCharacterNum > 0 && selectPosition>=KeyboardActivity.maxCharacterNum)
                 	selectPosition=KeyboardActivity.maxCharacterNum;
                 setSelection(selectPosition); 
             }
