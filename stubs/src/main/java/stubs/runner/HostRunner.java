@@ -1,0 +1,333 @@
+/*
+ * Stand-in for the Unity engine's host (no engine is served): boots the app on Robolectric,
+ * launches an activity and plays a script the way the game's scripts call the Java side, doing
+ * the device's part for a person (clicks, typing, keys, permission answers, the screen).
+ */
+package stubs.runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
+import android.widget.TextView;
+import com.unity3d.player.UnityPlayer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import stubs.gameserver.GameServer;
+
+/**
+ * Start: java -Dscript=FILE [-Dactivity=CLASS] stubs.runner.HostRunner (see README.md).
+ * The named activity is launched, else the manifest's launcher, else its first activity.
+ * Each script line is one JSON array; blank lines and lines starting with # are skipped.
+ */
+public final class HostRunner {
+    public static void main(String[] args) throws Exception {
+        // On a daemon thread, so Robolectric's main-looper thread is a daemon too; exit at the end,
+        // as threads that Robolectric or the game leave behind would keep the JVM alive.
+        AtomicReference<Result> result = new AtomicReference<>();
+        Thread thread = new Thread(() -> result.set(new JUnitCore().run(Player.class)), "host-runner");
+        thread.setDaemon(true);
+        thread.start();
+        thread.join();
+        for (Failure failure : result.get().getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.get().wasSuccessful() ? 0 : 1);
+    }
+
+    /** Plays the script inside Robolectric's sandbox. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Player {
+        private final PrintStream out = System.out;
+        private Set<Thread> startThreads;
+        private GameServer server;
+        private Activity activity;
+        private int seen;
+
+        @Test
+        public void play() throws Exception {
+            server = GameServer.start();
+            startThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+            List<String> lines = Files.readAllLines(new File(System.getProperty("script")).toPath());
+            // What the game's code prints is left out; the runner prints what Unity receives.
+            System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+            try {
+                launch(activityIntent());
+                for (String line : lines) {
+                    line = line.trim();
+                    if (line.isEmpty() || line.startsWith("#")) continue;
+                    out.println("> " + line);
+                    step(new JSONArray(line));
+                    settle();
+                }
+            } finally {
+                System.setOut(out);
+                server.stop();
+            }
+        }
+
+        private Intent activityIntent() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            String name = System.getProperty("activity", "");
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (!name.isEmpty() || intent == null) {
+                if (name.isEmpty()) {
+                    PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
+                    name = info.activities[0].name;
+                }
+                intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+            }
+            return intent;
+        }
+
+        @SuppressWarnings("unchecked")
+        private void launch(Intent intent) throws Exception {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
+            out.println("started " + type.getName());
+            settle();
+        }
+
+        private void step(JSONArray command) throws Exception {
+            switch (command.getString(0)) {
+                case "click": click(command.getString(1)); break;
+                case "type": type(command.getString(1)); break;
+                case "key": key(command.getString(1)); break;
+                case "permission": permission(command.getString(1).equals("grant")); break;
+                case "screen": screen(); break;
+                case "screenshot": screenshot(command.getString(1)); break;
+                default: call(command);
+            }
+        }
+
+        /** ["class", "static method", args...]: the overload whose parameters take the arguments. */
+        private void call(JSONArray command) throws Exception {
+            Class<?> type = Class.forName(command.getString(0));
+            List<Method> methods = new ArrayList<>(Arrays.asList(type.getDeclaredMethods()));
+            methods.addAll(Arrays.asList(type.getMethods()));
+            for (Method method : methods) {
+                Class<?>[] params = method.getParameterTypes();
+                if (!method.getName().equals(command.getString(1)) || !Modifier.isStatic(method.getModifiers())
+                        || params.length != command.length() - 2) continue;
+                Object[] args = new Object[params.length];
+                boolean fits = true;
+                for (int i = 0; i < params.length && fits; i++) {
+                    args[i] = argument(command.get(i + 2), params[i]);
+                    fits = args[i] != NO_FIT;
+                }
+                if (!fits) continue;
+                method.setAccessible(true);
+                try {
+                    Object value = method.invoke(null, args);
+                    out.println(method.getReturnType() == void.class ? "  (void)" : "  = " + value);
+                } catch (InvocationTargetException e) {
+                    throw new Exception(e.getCause());
+                }
+                return;
+            }
+            throw new NoSuchMethodException(command.getString(0) + "." + command.getString(1) + " taking " + command.length() + "-2 arguments");
+        }
+
+        private static final Object NO_FIT = new Object();
+
+        private Object argument(Object value, Class<?> param) {
+            if ("@activity".equals(value)) value = activity;
+            else if (value instanceof String) value = ((String) value).replace("@server", server.url());
+            if (value == JSONObject.NULL) return param.isPrimitive() ? NO_FIT : null;
+            if (value instanceof Number) {
+                Number n = (Number) value;
+                if (param == int.class || param == Integer.class) return n.intValue();
+                if (param == long.class || param == Long.class) return n.longValue();
+                if (param == float.class || param == Float.class) return n.floatValue();
+                if (param == double.class || param == Double.class) return n.doubleValue();
+                return NO_FIT;
+            }
+            if (value instanceof Boolean) return param == boolean.class || param == Boolean.class ? value : NO_FIT;
+            return param.isInstance(value) ? value : NO_FIT;
+        }
+
+        /** Runs the main looper until it and the game's background work (AsyncTasks, threads) are idle. */
+        private void settle() throws Exception {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    busy |= thread != Thread.currentThread() && !startThreads.contains(thread)
+                            && thread.getThreadGroup() == Thread.currentThread().getThreadGroup()
+                            && thread.getState() == Thread.State.RUNNABLE;
+                }
+                if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) break;
+                Thread.sleep(50);
+            }
+            synchronized (UnityPlayer.messages) {
+                for (; seen < UnityPlayer.messages.size(); seen++) {
+                    out.println("  Unity <- " + UnityPlayer.messages.get(seen));
+                }
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) launch(next);
+            else if (next != null) out.println("  intent " + next);
+        }
+
+        /** Shown window roots, the top one first. */
+        private static List<View> windows() {
+            List<View> roots = new ArrayList<>();
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (root.isShown()) roots.add(root);
+            }
+            Collections.reverse(roots);
+            return roots;
+        }
+
+        private void click(String text) {
+            for (View root : windows()) {
+                View view = find(root, text);
+                if (view != null) {
+                    while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                    view.performClick();
+                    return;
+                }
+            }
+            throw new IllegalStateException("no view shows \"" + text + "\"");
+        }
+
+        private static View find(View view, String text) {
+            if (!view.isShown()) return null;
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                    View found = find(group.getChildAt(i), text);
+                    if (found != null) return found;
+                }
+            }
+            return view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text) ? view : null;
+        }
+
+        private static TextView editor() {
+            for (View root : windows()) {
+                View focus = root.findFocus();
+                if (focus instanceof TextView && focus.onCheckIsTextEditor()) return (TextView) focus;
+            }
+            throw new IllegalStateException("no editor has the focus");
+        }
+
+        /** Commits the text into the focused editor through its input connection. */
+        private void type(String text) {
+            InputConnection connection = editor().onCreateInputConnection(new EditorInfo());
+            if (connection == null) throw new IllegalStateException("the focused editor takes no input");
+            connection.commitText(text, 1);
+        }
+
+        /** ENTER is the soft keyboard's: its action when the editor asks for one, else the key. */
+        private void key(String name) {
+            View target = windows().get(0);
+            if (name.equals("ENTER")) {
+                TextView editor = editor();
+                EditorInfo info = new EditorInfo();
+                InputConnection connection = editor.onCreateInputConnection(info);
+                int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if (connection != null && action > EditorInfo.IME_ACTION_NONE
+                        && (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+                    connection.performEditorAction(action);
+                    return;
+                }
+                target = editor.getRootView();
+            }
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent event = new KeyEvent(action, code);
+                if (name.equals("ENTER") || !target.dispatchKeyEventPreIme(event)) target.dispatchKeyEvent(event);
+            }
+        }
+
+        private void permission(boolean grant) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null) throw new IllegalStateException("no permission was requested");
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+
+        private void screen() {
+            dump(windows().get(0), "  ");
+        }
+
+        private void dump(View view, String indent) {
+            if (!view.isShown()) return;
+            String line = indent + view.getClass().getName();
+            if (view instanceof TextView) line += " \"" + ((TextView) view).getText() + "\"";
+            if (view instanceof WebView) line += " url=" + shadowOf((WebView) view).getLastLoadedUrl();
+            out.println(line);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+
+        /** Every shown window drawn at its place on one bitmap the size of the bottom one. */
+        private void screenshot(String file) throws Exception {
+            List<View> roots = windows();
+            Collections.reverse(roots);
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, roots.get(0).getWidth()), Math.max(1, roots.get(0).getHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            for (View root : roots) {
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                root.draw(canvas);
+                canvas.restore();
+            }
+            File png = new File(file).getAbsoluteFile();
+            png.getParentFile().mkdirs();
+            try (FileOutputStream stream = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            out.println("  " + bitmap.getWidth() + "x" + bitmap.getHeight() + " -> " + png);
+        }
+    }
+}
