@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -185,6 +186,16 @@ public final class HostRunner {
                 return NO_FIT;
             }
             if (value instanceof Boolean) return param == boolean.class || param == Boolean.class ? value : NO_FIT;
+            if (value instanceof JSONArray && param.isArray()) {
+                JSONArray items = (JSONArray) value;
+                Object array = Array.newInstance(param.getComponentType(), items.length());
+                for (int i = 0; i < items.length(); i++) {
+                    Object item = argument(items.opt(i), param.getComponentType());
+                    if (item == NO_FIT) return NO_FIT;
+                    Array.set(array, i, item);
+                }
+                return array;
+            }
             return param.isInstance(value) ? value : NO_FIT;
         }
 

@@ -183,4 +183,50 @@ public class KeyboardActivityTest {
         idle();
         assertEquals(Arrays.asList("OnKeyboardClosed()"), sent());
     }
+
+    @Test
+    public void fullPanKeepsItsCharacterAndLineLimits() {
+        KeyboardActivity.SetCharacterLimit(5);
+        TextView editor = open("", TEXT, 1);
+        type(editor, "Hello world");
+        assertEquals("Hello", editor.getText().toString());
+        KeyboardActivity.Close();
+        KeyboardActivity.SetCharacterLimit(0);
+        editor = open("", MULTI_LINE, 2);
+        type(editor, "a\nb");
+        type(editor, "\nc");
+        assertEquals("a\nb", editor.getText().toString());
+    }
+
+    @Test
+    public void keepKeyboardOnEmptiesTheFieldAndStays() {
+        KeyboardActivity.KeepKeyboardOn(true);
+        TextView editor = open("one", TEXT, 1);
+        clickOk(editor);
+        assertEquals(Arrays.asList("onFullTextComplete(one)"), sent());
+        assertEquals("", editor.getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cursorIsClampedIntoTheText() {
+        KeyboardActivity.SetHideInput(true);
+        TextView editor = open("abcde", TEXT, 1);
+        KeyboardActivity.SetCursorPosition(-2, 9);
+        idle();
+        assertEquals(0, editor.getSelectionStart());
+        assertEquals(5, editor.getSelectionEnd());
+    }
+
+    @Test
+    public void fullPanIsDoneWhenClosedAndCanceledWithoutOk() {
+        TextView editor = open("", TEXT, 1);
+        assertFalse(KeyboardFullPan.isDone());
+        clickOk(editor);
+        assertTrue(KeyboardFullPan.isDone());
+        assertFalse(KeyboardFullPan.isCanceled());
+        key(open("", TEXT, 1), KeyEvent.KEYCODE_BACK);
+        assertTrue(KeyboardFullPan.isDone());
+        assertTrue(KeyboardFullPan.isCanceled());
+    }
 }
