@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -71,9 +69,7 @@ public final class HostRunner {
         thread.setDaemon(true);
         thread.start();
         thread.join();
-        for (Failure failure : result.get().getFailures()) {
-            System.err.println(failure.getTrace());
-        }
+        result.get().getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.get().wasSuccessful() ? 0 : 1);
     }
 
@@ -113,14 +109,10 @@ public final class HostRunner {
             Application app = RuntimeEnvironment.getApplication();
             String name = System.getProperty("activity", "");
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (!name.isEmpty() || intent == null) {
-                if (name.isEmpty()) {
-                    PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
-                    name = info.activities[0].name;
-                }
-                intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+            if (name.isEmpty() && intent == null) {
+                name = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities[0].name;
             }
-            return intent;
+            return name.isEmpty() ? intent : new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         }
 
         @SuppressWarnings("unchecked")
@@ -137,7 +129,7 @@ public final class HostRunner {
                 case "type": type(command.getString(1)); break;
                 case "key": key(command.getString(1)); break;
                 case "permission": permission(command.getString(1).equals("grant")); break;
-                case "screen": screen(); break;
+                case "screen": dump(windows().get(0), "  "); break;
                 case "screenshot": screenshot(command.getString(1)); break;
                 default: call(command);
             }
@@ -153,12 +145,8 @@ public final class HostRunner {
                 if (!method.getName().equals(command.getString(1)) || !Modifier.isStatic(method.getModifiers())
                         || params.length != command.length() - 2) continue;
                 Object[] args = new Object[params.length];
-                boolean fits = true;
-                for (int i = 0; i < params.length && fits; i++) {
-                    args[i] = argument(command.get(i + 2), params[i]);
-                    fits = args[i] != NO_FIT;
-                }
-                if (!fits) continue;
+                for (int i = 0; i < params.length; i++) args[i] = argument(command.get(i + 2), params[i]);
+                if (Arrays.asList(args).contains(NO_FIT)) continue;
                 method.setAccessible(true);
                 try {
                     Object value = method.invoke(null, args);
@@ -168,7 +156,7 @@ public final class HostRunner {
                 }
                 return;
             }
-            throw new NoSuchMethodException(command.getString(0) + "." + command.getString(1) + " taking " + command.length() + "-2 arguments");
+            throw new NoSuchMethodException(command.getString(0) + "." + command.getString(1) + " for " + (command.length() - 2) + " arguments");
         }
 
         private static final Object NO_FIT = new Object();
@@ -177,6 +165,7 @@ public final class HostRunner {
             if ("@activity".equals(value)) value = activity;
             else if (value instanceof String) value = ((String) value).replace("@server", server.url());
             if (value == JSONObject.NULL) return param.isPrimitive() ? NO_FIT : null;
+            if (value instanceof Boolean) return param == boolean.class || param == Boolean.class ? value : NO_FIT;
             if (value instanceof Number) {
                 Number n = (Number) value;
                 if (param == int.class || param == Integer.class) return n.intValue();
@@ -185,7 +174,6 @@ public final class HostRunner {
                 if (param == double.class || param == Double.class) return n.doubleValue();
                 return NO_FIT;
             }
-            if (value instanceof Boolean) return param == boolean.class || param == Boolean.class ? value : NO_FIT;
             if (value instanceof JSONArray && param.isArray()) {
                 JSONArray items = (JSONArray) value;
                 Object array = Array.newInstance(param.getComponentType(), items.length());
@@ -304,10 +292,7 @@ public final class HostRunner {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
-        private void screen() {
-            dump(windows().get(0), "  ");
-        }
-
+        /** ["screen"]: the top window's views. */
         private void dump(View view, String indent) {
             if (!view.isShown()) return;
             String line = indent + view.getClass().getName();
