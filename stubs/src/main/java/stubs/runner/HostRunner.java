@@ -91,6 +91,8 @@ public final class HostRunner {
             // What the game's code prints is left out; the runner prints what Unity receives.
             System.setOut(new PrintStream(OutputStream.nullOutputStream()));
             try {
+                // Android grants the manifest's install-time permission when the app is installed.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
                 launch(activityIntent());
                 for (String line : lines) {
                     line = line.trim();
