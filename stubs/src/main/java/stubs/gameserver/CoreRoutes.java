@@ -1,3 +1,4 @@
+/* Part of the game-server stand-in (see GameServer): the routes of one area of the SDK. */
 package stubs.gameserver;
 
 import java.util.Locale;
