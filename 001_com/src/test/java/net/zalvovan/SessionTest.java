@@ -14,7 +14,6 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
 import com.zalvovan.plugin.IRequest;
 import com.zalvovan.stoneage.TestGame;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -46,10 +45,7 @@ public class SessionTest {
 
     /** The game starts again on this device: a new activity and session, what the device keeps stays. */
     private void restart() throws Exception {
-        Field instance = Session.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
+        TestGame.forgetSession();
         controller = Robolectric.buildActivity(NMUnityPlayerActivity.class).setup();
         assertTrue(NMUnityPlayerActivity.nm_session_createSession("GameObj"));
     }

@@ -4,31 +4,43 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 /**
- * A plug-in of the session: it hears the session's changes and the activity's lifecycle.
+ * A plug-in of the session: it hears the session's changes and the activity's lifecycle; each
+ * call does nothing unless the plug-in overrides it.
  */
 public interface IRequest {
-    void onCreatedSession();
+    default void onCreatedSession() {
+    }
 
-    void onInitializedSession();
+    default void onInitializedSession() {
+    }
 
-    void onSignedSession();
+    default void onSignedSession() {
+    }
 
     /**
      * @param actionCode what changed (1, 2: world; 3, 4: sign-in; 5: channel connection)
      */
-    void onUpdatedSession(int actionCode);
+    default void onUpdatedSession(int actionCode) {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+    }
 
-    void onConfigurationChanged(Configuration newConfig);
+    default void onConfigurationChanged(Configuration newConfig) {
+    }
 
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    default void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 }

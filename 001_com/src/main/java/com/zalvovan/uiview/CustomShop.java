@@ -1,6 +1,5 @@
 package com.zalvovan.uiview;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 
@@ -90,49 +89,16 @@ public class CustomShop implements IUIView {
         CommonWebView.getInstance().close();
     }
 
-    @Override
-    public void onResume() {
-    }
 
-    @Override
-    public void onPause() {
-    }
 
-    @Override
-    public void onStop() {
-    }
 
-    @Override
-    public void onDestroy() {
-    }
 
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
 
-    @Override
-    public void onCreatedSession() {
-    }
 
-    @Override
-    public void onInitializedSession() {
-    }
 
-    @Override
-    public void onSignedSession() {
-    }
 
-    @Override
-    public void onUpdatedSession(int actionCode) {
-    }
 
     private CustomShop() {
     }

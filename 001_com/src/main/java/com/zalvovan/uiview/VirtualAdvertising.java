@@ -3,7 +3,6 @@ package com.zalvovan.uiview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 
@@ -117,50 +116,20 @@ public class VirtualAdvertising implements IUIView {
         dismiss();
     }
 
-    @Override
-    public void onResume() {
-    }
 
-    @Override
-    public void onPause() {
-    }
 
-    @Override
-    public void onStop() {
-    }
 
     @Override
     public void onDestroy() {
         dismiss();
     }
 
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
 
-    @Override
-    public void onCreatedSession() {
-    }
 
-    @Override
-    public void onInitializedSession() {
-    }
 
-    @Override
-    public void onSignedSession() {
-    }
 
-    @Override
-    public void onUpdatedSession(int actionCode) {
-    }
 
     private VirtualAdvertising() {
     }

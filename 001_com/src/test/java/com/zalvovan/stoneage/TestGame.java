@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.Configuration;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.zalvovan.Session;
 import stubs.gameserver.GameServer;
 
 /** What the tests share: the game-server stand-in, the main looper, and what Unity received. */
@@ -25,6 +29,14 @@ public final class TestGame {
             UnityPlayer.messages.clear();
         }
         return server;
+    }
+
+    /** Forgets the session of an earlier test, as a new start of the game does; what the device keeps stays. */
+    public static void forgetSession() throws Exception {
+        Field instance = Session.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
     }
 
     /** Runs the main looper, with the background threads, until the condition holds (10 s at most). */

@@ -15,9 +15,6 @@ import com.zalvovan.stoneage.N2PlayerActivity;
 import com.zalvovan.stoneage.TestGame;
 import com.zalvovan.uiview.CommonWebView;
 import com.zalvovan.uiview.common.CommonWebViewDeepLinkManager;
-import com.zalvovan.core.SessionImpl;
-import com.zalvovan.core.SessionStatus;
-import java.lang.reflect.Field;
 import net.zalvovan.NMUnityPlayerActivity;
 import net.zalvovan.Session;
 import org.json.JSONObject;
@@ -40,10 +37,7 @@ public class ForumTest {
     public void signIn() throws Exception {
         server = TestGame.startServer();
         // a fresh game start: the session of an earlier test knew another server
-        Field instance = Session.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
+        TestGame.forgetSession();
         activity = Robolectric.buildActivity(N2PlayerActivity.class).setup().get();
         NMUnityPlayerActivity.nm_session_createSession("GameObj");
         NMUnityPlayerActivity.nm_session_signIn(1);
