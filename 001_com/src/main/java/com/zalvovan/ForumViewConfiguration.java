@@ -4,8 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * How the forum's web view looks and behaves. The common web view reads the same flags (see
- * com.zalvovan.uiview.CommonWebViewConfiguration). Built with {@link Builder}.
+ * How the forum's web view looks and behaves. A com.zalvovan.uiview.CommonWebViewConfiguration
+ * holds one, so the dialog reads these flags: it honours useRotation and useNotShowToday. Built
+ * with {@link Builder}.
  */
 public class ForumViewConfiguration {
 
@@ -55,26 +56,6 @@ public class ForumViewConfiguration {
 
         public void setUseShare(boolean useShare) {
             this.useShare = useShare;
-        }
-
-        public boolean isUseBack() {
-            return useBack;
-        }
-
-        public boolean isUseForward() {
-            return useForward;
-        }
-
-        public boolean isUseRefresh() {
-            return useRefresh;
-        }
-
-        public boolean isUseBrowser() {
-            return useBrowser;
-        }
-
-        public boolean isUseShare() {
-            return useShare;
         }
 
         public JSONObject toJSONObject() {
@@ -176,52 +157,12 @@ public class ForumViewConfiguration {
     private ForumViewConfiguration() {
     }
 
-    public boolean isUseTitleBar() {
-        return useTitleBar;
-    }
-
-    public boolean isUseDetailTitleBar() {
-        return useDetailTitleBar;
-    }
-
-    public String getStrokeColor() {
-        return strokeColor;
-    }
-
-    public boolean isUseDim() {
-        return useDim;
-    }
-
-    public boolean isUseFloatingBackButton() {
-        return useFloatingBackButton;
-    }
-
-    public boolean isUseControllerBar() {
-        return useControllerBar;
-    }
-
-    public ControllerBarConfiguration getControllerBarConfiguration() {
-        return controllerBarConfiguration;
-    }
-
     public boolean isUseRotation() {
         return useRotation;
     }
 
-    public boolean isUseProgressBar() {
-        return useProgressBar;
-    }
-
     public boolean isUseNotShowToday() {
         return useNotShowToday;
-    }
-
-    public boolean isUseLocalData() {
-        return useLocalData;
-    }
-
-    public ImmersiveMode getUseImmersiveSticky() {
-        return useImmersiveSticky;
     }
 
     /**

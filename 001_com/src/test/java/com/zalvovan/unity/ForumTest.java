@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.webkit.WebView;
 import com.zalvovan.ForumViewConfiguration;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
 import com.zalvovan.stoneage.N2PlayerActivity;
 import com.zalvovan.stoneage.TestGame;
 import com.zalvovan.uiview.CommonWebView;
 import com.zalvovan.uiview.common.CommonWebViewDeepLinkManager;
 import net.zalvovan.NMUnityPlayerActivity;
 import net.zalvovan.Session;
+import java.util.function.Predicate;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -134,14 +138,19 @@ public class ForumTest {
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("/createGuild")));
     }
 
-    /** The web view of the dialog shown last. */
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
+    /** The first view of the dialog shown last that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (view == null) view = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        if (match.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static WebView webView() {
+        return (WebView) find(null, v -> v instanceof WebView);
     }
 
     @Test
@@ -154,7 +163,7 @@ public class ForumTest {
         NMGForumUnity.nmg_forum_showForumWebView(50);
         TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":0}");
         assertTrue(activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        WebView page = webView();
         assertEquals(server.url() + "/forum/web?gameCode=stoneage&playerId=" + Session.getInstance().getPlayerID(),
                 shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, CommonWebViewDeepLinkManager.getRewardedUri().toString());
@@ -162,14 +171,24 @@ public class ForumTest {
         CommonWebView.getInstance().close();
         TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":1}");
 
-        config.put("useRotation", true);
+        config.put("useRotation", true).put("useNotShowToday", true);
         NMGForumUnity.nmg_forum_setViewConfiguration(config.toString());
         NMGForumUnity.nmg_forum_showForumWebViewWithGuildId("g9", 51);
         TestGame.awaitMessage("{\"handlerNum\":51,\"uiviewState\":0}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
-        page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&guildId=g9"));
-        CommonWebView.getInstance().close();
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().endsWith("&guildId=g9"));
+        find(null, v -> v instanceof Button && ((Button) v).getText().toString().equals("Not today")).performClick();
+        TestGame.awaitMessage("{\"handlerNum\":51,\"uiviewState\":1}");
+        NMGForumUnity.nmg_forum_showForumWebViewWithGuildId("g9", 52);
+        TestGame.awaitMessage("{\"handlerNum\":52,\"uiviewState\":1}");
+
+        // constants without the forum page: the view fails
+        server.constants.remove("forumUrl");
+        TestGame.forgetSession();
+        NMUnityPlayerActivity.nm_session_createSession("GameObj");
+        TestGame.await(() -> SessionImpl.getInstance().getStatus() == SessionStatus.INITIALIZED);
+        NMGForumUnity.nmg_forum_showForumWebView(53);
+        TestGame.awaitMessage("{\"handlerNum\":53,\"uiviewState\":2}");
     }
 
     @Test
