@@ -111,11 +111,11 @@ public class Session {
                 if (result.isSuccess()) {
                     channels = signedIn(answer);
                     signInToConnectedChannels(channels);
-                    if (status == SessionStatus.SIGNED) {
-                        sessionImpl.onUpdatedSession(3);
-                    } else {
+                    if (status != SessionStatus.SIGNED) {
                         sessionImpl.onSignedSession();
                     }
+                    // the player ID that sign-in issued or kept (code 3: sign-in)
+                    sessionImpl.onUpdatedSession(3);
                 } else {
                     sessionImpl.setStatus(status);
                 }

@@ -186,7 +186,10 @@ public class CoreTest {
 
     @Test
     public void gameLogReachesListenersThenServerWithCommonFields() throws Exception {
-        initialize();
+        TestGame.forgetSession();
+        NMUnityPlayerActivity.nm_session_createSession("GameObj");
+        NMUnityPlayerActivity.nm_session_signIn(1);
+        TestGame.awaitMessage("nm_session_signIn_callback(1$");
         List<String> seen = new ArrayList<>();
         LogImpl.getInstance().addLogEvent((logID, detailID, map) -> events.add("log " + logID + "/" + detailID + " " + map));
         NMUnityPlayerActivity.nm_log_sendGameLog(7, 2, "pc1", "{\"gold\":10}");
@@ -202,6 +205,8 @@ public class CoreTest {
         assertEquals(session.getCountryCode(), log.getString("I_CountryCD"));
         assertEquals("127.0.0.1", log.getString("I_ConnectIP"));
         assertEquals(session.getCity(), log.getString("I_City"));
+        assertEquals(NMUnityPlayerActivity.nm_session_getPlayerID(), log.getString("I_PID"));
+        assertEquals(session.getRegion(), log.getString("I_Region"));
         assertEquals(32, log.getString("I_LogKey").length());
 
         // a null map is sent as an empty I_LogDes

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Extra fields that every log record carries; listeners hear each change.
+ * Extra fields that every log record carries, and the listeners of their changes.
  */
 public class LogExtensionCache {
 
@@ -31,33 +31,6 @@ public class LogExtensionCache {
 
     public String get(String key) {
         return (String) cache.get(key);
-    }
-
-    /**
-     * A null value removes the key.
-     */
-    public synchronized void put(String key, String value) {
-        if (value == null) {
-            remove(key);
-            return;
-        }
-        boolean isUpdate = cache.containsKey(key);
-        cache.put(key, value);
-        for (CacheEventListener listener : listeners) {
-            if (isUpdate) {
-                listener.notifyElementUpdated(cache, key);
-            } else {
-                listener.notifyElementPut(cache, key);
-            }
-        }
-    }
-
-    public synchronized void remove(String key) {
-        if (cache.remove(key) != null) {
-            for (CacheEventListener listener : listeners) {
-                listener.notifyElementRemoved(cache, key);
-            }
-        }
     }
 
     public synchronized void registerListener(CacheEventListener listener) {

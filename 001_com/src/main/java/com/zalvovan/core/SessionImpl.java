@@ -99,10 +99,6 @@ public class SessionImpl {
         }
     }
 
-    public List<IRequest> getPlugins() {
-        return plugins;
-    }
-
     /**
      * Fetches the constants from the GMC2 URL; INITIALIZED on success, back to NONE on failure.
      */

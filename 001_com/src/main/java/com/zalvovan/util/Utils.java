@@ -105,10 +105,10 @@ public class Utils {
     }
 
     /**
-     * The device's offset from UTC as the logs write it, e.g. "+09:00".
+     * The device's offset from UTC as the logs write it, e.g. "+09:00" ("Z" for UTC).
      */
     public static String getTimeZoneOnLog() {
-        return new SimpleDateFormat("ZZZZZ", Locale.US).format(new Date());
+        return new SimpleDateFormat("XXX", Locale.US).format(new Date());
     }
 
     /**
