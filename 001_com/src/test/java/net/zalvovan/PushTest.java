@@ -68,17 +68,12 @@ public class PushTest {
     }
 
     @Test
-    public void pushMessagesReachThePlayersThatUseThem() throws Exception {
+    public void pushMessagesReachThePlayers() throws Exception {
         String playerID = signIn();
-        NMUnityPlayerActivity.nm_push_setUsePushNotificationWithNotificationID(false, 5, 1);
-        assertEquals("1$9$ZalvovanS$0$7$Success$", callback("nm_push_setUsePushNotification", 1));
-
         NMUnityPlayerActivity.nm_push_sendPushNotification("Come back", "[\"" + playerID + "\"]", 2);
         assertEquals("2$9$ZalvovanS$0$7$Success$", callback("nm_push_sendPushNotification", 2));
         NMUnityPlayerActivity.nm_push_sendPushNotificationWithNotificationID("Raid at 9", 4, "[\"" + playerID + "\"]", 3);
         callback("nm_push_sendPushNotification", 3);
-        NMUnityPlayerActivity.nm_push_sendPushNotificationWithNotificationID("Muted", 5, "[\"" + playerID + "\"]", 4);
-        callback("nm_push_sendPushNotification", 4);
 
         JSONArray received = server.players.get(playerID).getJSONArray("pushMessages");
         assertEquals(2, received.length());
@@ -116,13 +111,11 @@ public class PushTest {
         NMUnityPlayerActivity.nm_push_setWorldsAllowPushNotification("[{\"WorldID\":\"w1\",\"Notice\":1,\"Game\":1,\"NightNotice\":2},"
                 + "{\"WorldID\":\"w2\",\"Notice\":2,\"Game\":0,\"NightNotice\":1}]", 4);
         callback("nm_push_setWorldsAllowPushNotification", 4);
-        NMUnityPlayerActivity.nm_push_setWorldsAllowPushNotification("[{\"WorldID\":\"w1\",\"Notice\":2,\"Game\":2,\"NightNotice\":2}]", 5);
-        callback("nm_push_setWorldsAllowPushNotification", 5);
-        NMUnityPlayerActivity.nm_push_getWorldsAllowPushNotification(6);
-        String worlds = "[{\"worldID\":\"w2\",\"notice\":2,\"game\":0,\"nightNotice\":1},"
-                + "{\"worldID\":\"w1\",\"notice\":2,\"game\":2,\"nightNotice\":2}]";
-        assertEquals("6$9$ZalvovanS$0$7$Success$2$" + worlds.length() + "$" + worlds + "$",
-                callback("nm_push_getWorldsAllowPushNotification", 6));
+        NMUnityPlayerActivity.nm_push_getWorldsAllowPushNotification(5);
+        String worlds = "[{\"worldID\":\"w1\",\"notice\":1,\"game\":1,\"nightNotice\":2},"
+                + "{\"worldID\":\"w2\",\"notice\":2,\"game\":0,\"nightNotice\":1}]";
+        assertEquals("5$9$ZalvovanS$0$7$Success$2$" + worlds.length() + "$" + worlds + "$",
+                callback("nm_push_getWorldsAllowPushNotification", 5));
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * "pushMessages", the messages that reached it: {from, message, notificationID}.
  */
 class PushRoutes {
-    static final int INVALID_TOKEN = 327681;
     static final int UNKNOWN_PLAYER = 393217;
 
     static void register(GameServer server) {
@@ -29,7 +28,6 @@ class PushRoutes {
                 targets.add(target);
             }
             String notificationID = request.param("notificationID");
-            JSONArray sent = new JSONArray();
             for (JSONObject target : targets) {
                 JSONObject useList = target.optJSONObject("usePushList");
                 boolean use = target.optBoolean("usePush", true)
@@ -39,9 +37,8 @@ class PushRoutes {
                 if (notificationID != null) message.put("notificationID", Integer.parseInt(notificationID));
                 if (!target.has("pushMessages")) target.put("pushMessages", new JSONArray());
                 target.getJSONArray("pushMessages").put(message);
-                sent.put(target.getString("playerId"));
             }
-            return answer(0, "Success").put("sent", sent);
+            return answer(0, "Success");
         });
 
         route(server, "/push/setUse", (player, request) -> {
@@ -116,7 +113,7 @@ class PushRoutes {
         server.route(path, request -> {
             JSONObject player = server.players.get(String.valueOf(request.param("playerId")));
             if (player == null || !player.optString("gameToken").equals(request.param("gameToken"))) {
-                return answer(INVALID_TOKEN, "Invalid game token").toString();
+                return answer(SessionRoutes.INVALID_TOKEN, "Invalid game token").toString();
             }
             synchronized (player) {
                 return handler.handle(player, request).toString();
