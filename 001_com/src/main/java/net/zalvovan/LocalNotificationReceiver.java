@@ -38,7 +38,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int localPushID = intent.getIntExtra(EXTRA_LOCAL_PUSH_ID, 0);
         Log.i(TAG, "local notification " + localPushID);
-        Push.removeLocalPushID(context, localPushID);
+        PendingIntent alarm = Push.getLocalPushIntent(context, localPushID, intent, PendingIntent.FLAG_NO_CREATE);
+        if (alarm != null) {
+            alarm.cancel();
+        }
 
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launchIntent == null) {

@@ -18,10 +18,8 @@ import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +48,6 @@ public class Push {
 
     private static final String PREFERENCES = "ZalvovanS.Push";
     private static final String KEY_LAST_LOCAL_PUSH_ID = "lastLocalPushID";
-    private static final String KEY_LOCAL_PUSH_IDS = "localPushIDs";
 
     /**
      * Sends a push message to the players.
@@ -141,9 +138,7 @@ public class Push {
         }
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         int localPushID = preferences.getInt(KEY_LAST_LOCAL_PUSH_ID, 0) + 1;
-        Set<String> ids = new HashSet<String>(preferences.getStringSet(KEY_LOCAL_PUSH_IDS, new HashSet<String>()));
-        ids.add(String.valueOf(localPushID));
-        preferences.edit().putInt(KEY_LAST_LOCAL_PUSH_ID, localPushID).putStringSet(KEY_LOCAL_PUSH_IDS, ids).commit();
+        preferences.edit().putInt(KEY_LAST_LOCAL_PUSH_ID, localPushID).commit();
 
         Intent intent = new Intent(context, LocalNotificationReceiver.class);
         intent.putExtra(LocalNotificationReceiver.EXTRA_LOCAL_PUSH_ID, localPushID);
@@ -155,7 +150,7 @@ public class Push {
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + triggerSeconds * 1000L,
-                getLocalPushIntent(context, localPushID, intent));
+                getLocalPushIntent(context, localPushID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         Log.APICallback("int Push.setLocalNotification()", "localPushID : " + localPushID);
         return localPushID;
     }
@@ -166,32 +161,21 @@ public class Push {
     public static boolean cancelLocalNotification(int localPushID) {
         Log.APICalled("boolean Push.cancelLocalNotification()", "localPushID : " + localPushID);
         Context context = ActivityManager.getInstance().getApplicationContext();
-        if (context == null || !removeLocalPushID(context, localPushID)) {
+        PendingIntent pendingIntent = context == null ? null : getLocalPushIntent(context, localPushID,
+                new Intent(context, LocalNotificationReceiver.class), PendingIntent.FLAG_NO_CREATE);
+        if (pendingIntent == null) {
             return false;
         }
-        PendingIntent pendingIntent = getLocalPushIntent(context, localPushID, new Intent(context, LocalNotificationReceiver.class));
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         pendingIntent.cancel();
         return true;
     }
 
     /**
-     * Forgets a local notification that fired or was cancelled.
-     *
-     * @return false when it was not set
+     * The alarm's intent of a local notification; with FLAG_NO_CREATE, null once it fired or was cancelled.
      */
-    static boolean removeLocalPushID(Context context, int localPushID) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        Set<String> ids = new HashSet<String>(preferences.getStringSet(KEY_LOCAL_PUSH_IDS, new HashSet<String>()));
-        if (!ids.remove(String.valueOf(localPushID))) {
-            return false;
-        }
-        preferences.edit().putStringSet(KEY_LOCAL_PUSH_IDS, ids).commit();
-        return true;
-    }
-
-    private static PendingIntent getLocalPushIntent(Context context, int localPushID, Intent intent) {
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+    static PendingIntent getLocalPushIntent(Context context, int localPushID, Intent intent, int flag) {
+        int flags = flag | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         return PendingIntent.getBroadcast(context, localPushID, intent, flags);
     }
 
