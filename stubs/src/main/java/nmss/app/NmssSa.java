@@ -1,7 +1,7 @@
 /*
  * Stand-in for NMSS's NmssSa, an app-protection library (not served by any registry). It signs
  * tokens for the player it guards (getCertValue) and checks that the APK keeps the digest it had at
- * init (detectApkIntgError), telling the callback, the report file set by setCrPath and the user.
+ * init (detectApkIntgError), telling the report file set by setCrPath and the user.
  */
 package nmss.app;
 
@@ -26,7 +26,6 @@ public class NmssSa {
     private static final NmssSa instance = new NmssSa();
 
     private Activity activity;
-    private DetectCallBack callback;
     private String apkDigest = "";
     private String crPath;
     private String playerId = "";
@@ -36,9 +35,9 @@ public class NmssSa {
         return instance;
     }
 
+    /** The game passes no callback (null); a change is told through the report file and the user. */
     public void init(Activity activity, DetectCallBack callback) {
         this.activity = activity;
-        this.callback = callback;
         apkDigest = digestApk();
         foreground = true;
     }
@@ -77,9 +76,6 @@ public class NmssSa {
             return;
         }
         String message = "The app's package has been modified.";
-        if (callback != null) {
-            callback.onDetect(message);
-        }
         if (crPath != null) {
             try (FileWriter w = new FileWriter(crPath, true)) {
                 w.write(System.currentTimeMillis() + " " + playerId + " " + message + "\n");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.facebook.AppEventsLogger;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.quest.Quests;
 import com.zalvovan.stoneage.AppTest;
 import com.zalvovan.stoneage.N2PlayerActivity;
 import com.zalvovan.stoneage.TestGame;
@@ -74,7 +75,7 @@ public class HelpersTest {
         TestGame.await(() -> MyPlatform.GetEventList() != null);
         assertTrue(MyPlatform.GetEventList().contains("[\"ev_kill\",\"5\",\"ev_kill\"]"));
 
-        Games.Quests.addQuest("q_hunt", "Hunt", "Hunt three", 1, "ev_hunt", 3, "gold".getBytes());
+        Quests.addQuest("q_hunt", "Hunt", "Hunt three", 1, "ev_hunt", 3, "gold");
         MyPlatform.LoadtQuests();
         TestGame.await(() -> MyPlatform.GetQuestList() != null);
         assertTrue(MyPlatform.GetQuestList().contains("[\"q_hunt\",\"3\"]"));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' GoogleApiAvailability (not served by any registry). The device's
- * answer is the settable deviceStatus, SUCCESS by default.
+ * answer is the settable deviceStatus: the system property gms.deviceStatus, else SUCCESS.
  */
 package com.google.android.gms.common;
 
@@ -13,7 +13,7 @@ import android.net.Uri;
 
 public class GoogleApiAvailability {
     /** The state of Play services on this device (a ConnectionResult code); runners and tests set it. */
-    public static int deviceStatus = ConnectionResult.SUCCESS;
+    public static int deviceStatus = Integer.getInteger("gms.deviceStatus", ConnectionResult.SUCCESS);
 
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 

@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,12 +69,15 @@ public class Quests {
     private final Map<String, Quest> held = new LinkedHashMap<>();
     private final List<QuestUpdateListener> listeners = new ArrayList<>();
 
-    /** Stand-in helper: a quest the player has accepted, done when eventId has counted up to target. */
-    public Quest addQuest(String questId, String name, String description, int type,
-            String eventId, long target, byte[] rewardData) {
+    /**
+     * Stand-in helper, static so that a script line reaches it: a quest the player has accepted, done
+     * when eventId has counted up to target.
+     */
+    public static Quest addQuest(String questId, String name, String description, int type,
+            String eventId, int target, String rewardData) {
         Quest quest = new Quest(questId, name, description, type,
-                new Milestone(questId + "_1", eventId, target, rewardData));
-        held.put(questId, quest);
+                new Milestone(questId + "_1", eventId, target, rewardData.getBytes(StandardCharsets.UTF_8)));
+        Games.Quests.held.put(questId, quest);
         return quest;
     }
 
