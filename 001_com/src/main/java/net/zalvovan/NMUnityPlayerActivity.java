@@ -900,7 +900,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 addIntValue(res, handlerNum);
                 addIntValue(res, 1);
                 Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
-                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showNoticeView_callback", res.toString());
+                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
             }
 
             @Override
@@ -909,7 +909,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 addIntValue(res, handlerNum);
                 addIntValue(res, 2);
                 Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
-                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showNoticeView_callback", res.toString());
+                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
             }
 
             @Override
@@ -918,7 +918,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 addIntValue(res, handlerNum);
                 addIntValue(res, 3);
                 Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
-                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showNoticeView_callback", res.toString());
+                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
             }
         });
     }
@@ -1191,7 +1191,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 addIntValue(res, handlerNum);
                 addIntValue(res, 1);
                 Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
-                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showCouponView_callback", res.toString());
+                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
             }
 
             @Override
@@ -1200,7 +1200,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 addIntValue(res, handlerNum);
                 addIntValue(res, 2);
                 Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
-                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showCouponView_callback", res.toString());
+                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
             }
 
             @Override
@@ -1209,7 +1209,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 addIntValue(res, handlerNum);
                 addIntValue(res, 3);
                 Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
-                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showCouponView_callback", res.toString());
+                UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
             }
         });
     }

@@ -190,7 +190,7 @@ public class UiViewTest {
         dialog = dialog();
         click(root(dialog), "I agree to the terms of service");
         click(root(dialog), "I agree to the privacy policy");
-        click(root(dialog), "OK");
+        dialog.onBackPressed();
         awaitMessage("showTermsOfServiceView_callback(3$1$)");
 
         NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(4);
@@ -217,12 +217,16 @@ public class UiViewTest {
         NMUnityPlayerActivity.nm_uiview_showPromotionView(100, 1);
         awaitMessage("showPromotionView_callback(1$0$)");
         assertEquals(server.url() + "/promotion?location=100", url(root(dialog())));
+        click(root(dialog()), "Close");
+        awaitMessage("showPromotionView_callback(1$1$)");
         NMUnityPlayerActivity.nm_uiview_showGameReviewView(2);
         awaitMessage("showGameReviewView_callback(2$0$)");
         assertEquals(server.url() + "/review", url(root(dialog())));
         NMUnityPlayerActivity.nm_uiview_showFreeChargeView(3);
         awaitMessage("showFreeChargeView_callback(3$0$)");
         assertEquals(server.url() + "/freecharge", url(root(dialog())));
+        click(root(dialog()), "Close");
+        awaitMessage("showFreeChargeView_callback(3$1$)");
         NMUnityPlayerActivity.nm_uiview_showCafeView("42", 4);
         awaitMessage("showCafeView_callback(4$0$)");
         assertEquals(server.url() + "/cafe/42", url(root(dialog())));

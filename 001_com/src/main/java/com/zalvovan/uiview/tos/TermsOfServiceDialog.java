@@ -52,14 +52,22 @@ public class TermsOfServiceDialog extends Dialog {
         layout.addView(CommonWebViewDialog.button(getContext(), "OK", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isSelectedTermsOfService && isSelectedPersonal) {
-                    SessionDataManager.setAgreeTermsOfService(getContext().getApplicationContext(),
-                            SessionImpl.getInstance().getPlayerID(), true);
-                }
                 dismiss();
             }
         }));
         setContentView(layout);
+    }
+
+    /**
+     * However the dialog goes, agreeing to both is kept for the player.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (isSelectedTermsOfService && isSelectedPersonal) {
+            SessionDataManager.setAgreeTermsOfService(getContext().getApplicationContext(),
+                    SessionImpl.getInstance().getPlayerID(), true);
+        }
     }
 
     /**
