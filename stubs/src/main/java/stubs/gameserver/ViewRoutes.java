@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * The game server's answers for notices, rewards, badge counts and ads, and the web pages of the
  * UI views. What the operators post (a notice, a reward, a shop item) is kept in memory: a POST to
  * /notice/{gameCode} (title), /reward (rewardCode, gameName, rewardDescription, itemImageUrl) or
- * /shop (name).
+ * /shop (name); a script does the same with addNotice, addReward and addShopItem.
  */
 class ViewRoutes {
     private final Map<String, List<String>> notices = new ConcurrentHashMap<>();
@@ -21,9 +21,26 @@ class ViewRoutes {
     /** How many shop items each player has seen. */
     private final Map<String, Integer> seenItems = new ConcurrentHashMap<>();
     private int ads;
+    /** The routes of the last server started, which the script's operator lines reach. */
+    private static ViewRoutes current;
+
+    static void addNotice(String gameCode, String title) {
+        current.notices(gameCode).add(title);
+    }
+
+    static void addReward(String rewardCode, String gameName, String rewardDescription, String itemImageUrl) throws Exception {
+        current.rewards.put(rewardCode, new JSONObject().put("rewardCode", rewardCode).put("gameName", gameName)
+                .put("rewardDescription", rewardDescription).put("itemImageUrl", itemImageUrl));
+    }
+
+    static void addShopItem(String name) {
+        synchronized (current) {
+            current.shopItems.add(name);
+        }
+    }
 
     static void register(GameServer server) {
-        ViewRoutes routes = new ViewRoutes();
+        ViewRoutes routes = current = new ViewRoutes();
         String[][] pages = {{"noticeUrl", "/notice"}, {"couponUrl", "/coupon"}, {"consultUrl", "/consult"},
                 {"webviewUrl", "/webview"}, {"gameInfoUrl", "/gameinfo"}, {"termsOfServiceURL", "/terms/service"},
                 {"privacyPolicyURL", "/terms/privacy"}, {"promotionUrl", "/promotion"}, {"gameReviewUrl", "/review"},
