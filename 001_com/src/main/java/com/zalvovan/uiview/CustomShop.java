@@ -1,6 +1,5 @@
 package com.zalvovan.uiview;
 
-import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.zalvovan.Log;
@@ -19,8 +18,6 @@ import org.json.JSONObject;
  * new items.
  */
 public class CustomShop implements IUIView {
-    private static final String TAG = CustomShop.class.getName();
-
     /**
      * The shop's UIView location.
      */
@@ -88,17 +85,6 @@ public class CustomShop implements IUIView {
     public void close() {
         CommonWebView.getInstance().close();
     }
-
-
-
-
-
-
-
-
-
-
-
 
     private CustomShop() {
     }

@@ -3,7 +3,6 @@ package com.zalvovan.uiview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.zalvovan.Log;
@@ -116,20 +115,10 @@ public class VirtualAdvertising implements IUIView {
         dismiss();
     }
 
-
-
-
     @Override
     public void onDestroy() {
         dismiss();
     }
-
-
-
-
-
-
-
 
     private VirtualAdvertising() {
     }

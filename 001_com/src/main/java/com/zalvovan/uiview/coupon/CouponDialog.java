@@ -13,15 +13,11 @@ import com.zalvovan.uiview.common.CommonWebViewDialog;
  */
 public class CouponDialog extends Dialog {
     private final String url;
-    private final String gameInfoUrl;
-    private final UIView.UIViewListener listener;
     private WebView webView;
 
     public CouponDialog(Activity activity, int theme, String url, String gameInfoUrl, UIView.UIViewListener listener) {
         super(activity, theme);
         this.url = url;
-        this.gameInfoUrl = gameInfoUrl;
-        this.listener = listener;
     }
 
     @Override

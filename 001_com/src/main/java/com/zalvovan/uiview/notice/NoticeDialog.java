@@ -14,14 +14,12 @@ import com.zalvovan.uiview.common.CommonWebViewDialog;
  */
 public class NoticeDialog extends Dialog {
     private final String url;
-    private final String gameInfoUrl;
     private final UIView.UIViewListener listener;
     private WebView webView;
 
     public NoticeDialog(Activity activity, int theme, String url, String gameInfoUrl, UIView.UIViewListener listener) {
         super(activity, theme);
         this.url = url;
-        this.gameInfoUrl = gameInfoUrl;
         this.listener = listener;
     }
 
