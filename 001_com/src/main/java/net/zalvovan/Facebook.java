@@ -58,7 +58,7 @@ public class Facebook {
                     listener.onSignIn(new Result(ChannelManager.CHANNEL_ERROR, String.valueOf(exception)), null);
                     return;
                 }
-                requestMe(new RequestMyProfileListener() {
+                requestMyProfile(new RequestMyProfileListener() {
                     public void onReceived(Result result, FacebookProfile profile) {
                         listener.onSignIn(result, profile == null ? null : profile.getFacebookID());
                     }
@@ -74,11 +74,7 @@ public class Facebook {
         }
     }
 
-    public static void requestMyProfile(RequestMyProfileListener listener) {
-        requestMe(listener);
-    }
-
-    private static void requestMe(final RequestMyProfileListener listener) {
+    public static void requestMyProfile(final RequestMyProfileListener listener) {
         graph("me", null, HttpMethod.GET, new GraphListener() {
             public void onReceived(Result result, JSONObject json) {
                 listener.onReceived(result, json == null ? null
@@ -124,7 +120,7 @@ public class Facebook {
      */
     public static void inviteFriends(final String message, final String title, final InviteFriendsListener listener) {
         final Activity activity = ActivityManager.getInstance().getActivity();
-        requestMe(new RequestMyProfileListener() {
+        requestMyProfile(new RequestMyProfileListener() {
             public void onReceived(Result result, final FacebookProfile me) {
                 if (me == null) {
                     listener.onInvite(result, new ArrayList<String>());

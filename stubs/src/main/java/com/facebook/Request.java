@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's Graph Request (see Users for why Facebook is a stand-in). It
- * answers "me", "me/friends" (friends who use this app) and "me/permissions" from Users, and keeps
+ * answers "me" and "me/friends" (friends who use this app) from Users, and keeps
  * the posts to "me/photos" and "me/feed" in Users.posts. Answers come on the main looper.
  */
 package com.facebook;
@@ -68,13 +68,6 @@ public class Request {
                     if (Users.appUsers.contains(id)) {
                         data.put(user(id));
                     }
-                }
-                return new Response(new JSONObject().put("data", data), null);
-            }
-            if (graphPath.equals("me/permissions")) {
-                JSONArray data = new JSONArray();
-                for (String permission : session.getPermissions()) {
-                    data.put(new JSONObject().put("permission", permission).put("status", "granted"));
                 }
                 return new Response(new JSONObject().put("data", data), null);
             }

@@ -6,7 +6,6 @@
 package com.facebook;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -57,20 +56,12 @@ public class Session {
         return session;
     }
 
-    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        return false;
-    }
-
     public boolean isOpened() {
         return state.isOpened();
     }
 
     public List<String> getPermissions() {
         return permissions;
-    }
-
-    public String getAccessToken() {
-        return isOpened() ? "token-" + userId : null;
     }
 
     /** Stand-in helper: the signed-in user's Facebook ID. */
