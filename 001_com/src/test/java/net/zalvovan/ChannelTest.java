@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -103,6 +104,10 @@ public class ChannelTest {
         assertEquals("100001", NMUnityPlayerActivity.nm_session_getChannelID(1));
         assertEquals("100001", holder(playerID, "Facebook"));
         await(() -> CommonLog.getInstance().getCommonLog().contains("\"I_ChannelType\":\"1\""));
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        NMUnityPlayerActivity.nm_uiview_showCustomerSupportView(0, ++handler);
+        String page = UiViewTest.url(UiViewTest.root(UiViewTest.dialog()));
+        assertTrue(page, page.contains("&channelUserId={\"Facebook\":\"100001\"}&"));
 
         NMUnityPlayerActivity.nm_session_setChannelSignIn(++handler);
         int listening = handler;
