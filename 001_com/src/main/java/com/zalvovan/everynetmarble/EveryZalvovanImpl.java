@@ -33,18 +33,17 @@ public class EveryZalvovanImpl {
     }
 
     /**
-     * The channel's sign-in: with a kept token the member signs in again; without one, only when
-     * the sign-in page may be shown. The listener gets the member's Every Zalvovan ID.
+     * The channel's sign-in: the sign-in page, when it may be shown, signs a member in and keeps
+     * the token; else the kept token signs the member in again. The listener gets the member's
+     * Every Zalvovan ID.
      */
     public void signIn(final Context context, boolean allowLoginUI, final ChannelManager.SignInListener listener) {
-        if (EveryZalvovanDataManager.getPersistentToken(context) != null) {
+        if (!allowLoginUI) {
             requestMyProfile(context, new EveryZalvovan.RequestMyProfileListener() {
                 public void onReceived(Result result, EveryZalvovan.EveryZalvovanProfile profile) {
                     listener.onSignIn(result, profile.getEveryZalvovanID());
                 }
             });
-        } else if (!allowLoginUI) {
-            listener.onSignIn(notConnected(), null);
         } else {
             ChannelManager.post("everyZalvovanSignInUrl", new HashMap<String, String>(), new ChannelManager.JSONListener() {
                 public void onReceive(Result result, JSONObject json) {

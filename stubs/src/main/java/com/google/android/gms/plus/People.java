@@ -42,6 +42,16 @@ public class People {
         visible.add(new Person("gp2003", "Ivan Jung", "https://plus.example/gp2003.png", Person.Gender.MALE));
     }
 
+    /** The person with this ID in me's circles is signed in next, with me in the circles instead. */
+    public static void signInAs(String id) {
+        People people = Plus.PeopleApi;
+        for (int i = 0; i < people.visible.size(); i++) {
+            if (people.visible.get(i).getId().equals(id)) {
+                people.me = people.visible.set(i, people.me);
+            }
+        }
+    }
+
     public Person getCurrentPerson(GoogleApiClient client) {
         client.checkConnected(Plus.API);
         return me;
