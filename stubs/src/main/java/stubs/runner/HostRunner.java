@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -23,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +43,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,11 +56,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import stubs.gameserver.GameServer;
 
 /**
  * Start: java -Dscript=FILE [-Dactivity=CLASS] stubs.runner.HostRunner (see README.md).
- * The named activity is launched, else the manifest's launcher, else its first activity.
+ * The named activity is launched, else the manifest's launcher.
  * Each script line is one JSON array; blank lines and lines starting with # are skipped.
  */
 public final class HostRunner {
@@ -78,15 +83,28 @@ public final class HostRunner {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Player {
         private final PrintStream out = System.out;
+        private final AtomicInteger tasks = new AtomicInteger();
         private Set<Thread> startThreads;
         private GameServer server;
         private Activity activity;
         private int seen;
+        private Toast toast;
 
         @Test
         public void play() throws Exception {
             server = GameServer.start();
             startThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+            // AsyncTasks keep their serial executor, counted so that settle() waits for each one.
+            ShadowPausedAsyncTask.overrideExecutor(task -> {
+                tasks.incrementAndGet();
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        tasks.decrementAndGet();
+                    }
+                });
+            });
             List<String> lines = Files.readAllLines(new File(System.getProperty("script")).toPath());
             // What the game's code prints is left out; the runner prints what Unity receives.
             System.setOut(new PrintStream(OutputStream.nullOutputStream()));
@@ -107,14 +125,11 @@ public final class HostRunner {
             }
         }
 
-        private Intent activityIntent() throws Exception {
+        private Intent activityIntent() {
             Application app = RuntimeEnvironment.getApplication();
             String name = System.getProperty("activity", "");
-            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (name.isEmpty() && intent == null) {
-                name = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities[0].name;
-            }
-            return name.isEmpty() ? intent : new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+            return name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    : new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         }
 
         @SuppressWarnings("unchecked")
@@ -130,6 +145,7 @@ public final class HostRunner {
                 case "click": click(command.getString(1)); break;
                 case "type": type(command.getString(1)); break;
                 case "key": key(command.getString(1)); break;
+                case "touch": touch(command.getInt(1), command.getInt(2)); break;
                 case "permission": permission(command.getString(1).equals("grant")); break;
                 case "screen": dump(windows().get(0), "  "); break;
                 case "screenshot": screenshot(command.getString(1)); break;
@@ -191,10 +207,9 @@ public final class HostRunner {
 
         /** Runs the main looper until it and the game's background work (AsyncTasks, threads) are idle. */
         private void settle() throws Exception {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+                boolean busy = tasks.get() > 0;
                 for (Thread thread : Thread.getAllStackTraces().keySet()) {
                     busy |= thread != Thread.currentThread() && !startThreads.contains(thread)
                             && thread.getThreadGroup() == Thread.currentThread().getThreadGroup()
@@ -207,6 +222,10 @@ public final class HostRunner {
                 for (; seen < UnityPlayer.messages.size(); seen++) {
                     out.println("  Unity <- " + UnityPlayer.messages.get(seen));
                 }
+            }
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) launch(next);
@@ -281,6 +300,14 @@ public final class HostRunner {
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent event = new KeyEvent(action, code);
                 if (name.equals("ENTER") || !target.dispatchKeyEventPreIme(event)) target.dispatchKeyEvent(event);
+            }
+        }
+
+        /** A tap (down, then up) at the point of the top window. */
+        private static void touch(int x, int y) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                windows().get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
             }
         }
 
