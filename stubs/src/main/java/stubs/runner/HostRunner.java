@@ -37,8 +37,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,6 +84,9 @@ public final class HostRunner {
         private GameServer server;
         private Activity activity;
         private int seen;
+        /** The last call's return value, and what ["keep", ...] lines kept, by "@name". */
+        private Object returned;
+        private final Map<Object, Object> kept = new HashMap<>();
 
         @Test
         public void play() throws Exception {
@@ -133,6 +138,7 @@ public final class HostRunner {
                 case "permission": permission(command.getString(1).equals("grant")); break;
                 case "screen": dump(windows().get(0), "  "); break;
                 case "screenshot": screenshot(command.getString(1)); break;
+                case "keep": keep(command.getString(1), command.optInt(2, -1)); break;
                 default: call(command);
             }
         }
@@ -151,7 +157,7 @@ public final class HostRunner {
                 if (Arrays.asList(args).contains(NO_FIT)) continue;
                 method.setAccessible(true);
                 try {
-                    Object value = method.invoke(null, args);
+                    Object value = returned = method.invoke(null, args);
                     out.println(method.getReturnType() == void.class ? "  (void)" : "  = " + value);
                 } catch (InvocationTargetException e) {
                     throw new Exception(e.getCause());
@@ -164,6 +170,7 @@ public final class HostRunner {
         private static final Object NO_FIT = new Object();
 
         private Object argument(Object value, Class<?> param) {
+            if (kept.containsKey(value)) value = kept.get(value);
             if ("@activity".equals(value)) value = activity;
             else if (value instanceof String) value = ((String) value).replace("@server", server.url());
             if (value == JSONObject.NULL) return param.isPrimitive() ? NO_FIT : null;
@@ -187,6 +194,20 @@ public final class HostRunner {
                 return array;
             }
             return param.isInstance(value) ? value : NO_FIT;
+        }
+
+        /** ["keep", "name"]: the last call's return value; ["keep", "name", n]: field n of the last Unity message. */
+        private void keep(String name, int field) {
+            Object value = returned;
+            if (field >= 0) {
+                String line;
+                synchronized (UnityPlayer.messages) {
+                    line = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+                }
+                value = line.substring(line.indexOf('(') + 1, line.length() - 1).split("\\$", -1)[field];
+            }
+            kept.put("@" + name, value);
+            out.println("  @" + name + " = " + value);
         }
 
         /** Runs the main looper until it and the game's background work (AsyncTasks, threads) are idle. */
