@@ -44,13 +44,8 @@ public class Session {
 
     private static Session instance = null;
 
-    private final Activity activity;
     private final Map<CipherType, Cipher> ciphers = new EnumMap<CipherType, Cipher>(CipherType.class);
     private ChannelSignInListener channelSignInListener;
-
-    private Session(Activity activity) {
-        this.activity = activity;
-    }
 
     /**
      * @return the session, or null before {@link #createSession(Activity)}
@@ -70,7 +65,7 @@ public class Session {
             return false;
         }
         if (instance == null) {
-            instance = new Session(activity);
+            instance = new Session();
         }
         SessionImpl.getInstance().createSession(activity);
         SessionImpl.getInstance().initialize();

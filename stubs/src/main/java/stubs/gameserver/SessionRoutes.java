@@ -78,7 +78,7 @@ class SessionRoutes {
             JSONObject player = player(server, request);
             if (player == null) return answer(INVALID_TOKEN, "Invalid game token").toString();
             JSONObject owner = check(server, otps, fails, player, request);
-            JSONObject answer = owner == null ? restriction(fails, player, false) : restriction(fails, player, true);
+            JSONObject answer = restriction(fails, player, owner != null);
             if (owner != null) {
                 answer.put("otp", request.param("otp")).put("playerId", owner.getString("playerId"))
                         .put("region", owner.optString("region")).put("history", history(owner, request));
