@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -40,8 +45,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,10 +60,12 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import stubs.gameserver.GameServer;
@@ -86,9 +96,14 @@ public final class HostRunner {
         private final AtomicInteger tasks = new AtomicInteger();
         private Set<Thread> startThreads;
         private GameServer server;
+        private ActivityController<? extends Activity> controller;
         private Activity activity;
         private int seen;
+        private int posted;
         private Toast toast;
+        /** The last call's return value, and what ["keep", ...] lines kept, by "@name". */
+        private Object returned;
+        private final Map<Object, Object> kept = new HashMap<>();
 
         @Test
         public void play() throws Exception {
@@ -111,6 +126,14 @@ public final class HostRunner {
             try {
                 // Android grants the manifest's install-time permission when the app is installed.
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+                // alarms go off when the clock reaches them, as on a device
+                ShadowAlarmManager.setAutoSchedule(true);
+                // -Dlocale=ko-KR: the device's language and country
+                String locale = System.getProperty("locale", "");
+                if (!locale.isEmpty()) {
+                    Locale.setDefault(Locale.forLanguageTag(locale));
+                    RuntimeEnvironment.setQualifiers("+" + locale.replace("-", "-r"));
+                }
                 launch(activityIntent());
                 for (String line : lines) {
                     line = line.trim();
@@ -135,7 +158,8 @@ public final class HostRunner {
         @SuppressWarnings("unchecked")
         private void launch(Intent intent) throws Exception {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
+            controller = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
+            activity = controller.get();
             out.println("started " + type.getName());
             settle();
         }
@@ -149,25 +173,33 @@ public final class HostRunner {
                 case "permission": permission(command.getString(1).equals("grant")); break;
                 case "screen": dump(windows().get(0), "  "); break;
                 case "screenshot": screenshot(command.getString(1)); break;
+                case "keep": keep(command.getString(1), command.optInt(2, -1)); break;
+                case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(command.getInt(1))); break;
+                case "intent": controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(command.getString(1)))); break;
+                case "rotate": RuntimeEnvironment.setQualifiers("+" + command.getString(1)); controller.configurationChange(); break;
                 default: call(command);
             }
         }
 
-        /** ["class", "static method", args...]: the overload whose parameters take the arguments. */
+        /**
+         * ["class", "static method", args...], or ["@activity", "method", args...] on the current
+         * activity as Unity calls it: the overload whose parameters take the arguments.
+         */
         private void call(JSONArray command) throws Exception {
-            Class<?> type = Class.forName(command.getString(0));
+            Object target = "@activity".equals(command.getString(0)) ? activity : null;
+            Class<?> type = target != null ? target.getClass() : Class.forName(command.getString(0));
             List<Method> methods = new ArrayList<>(Arrays.asList(type.getDeclaredMethods()));
             methods.addAll(Arrays.asList(type.getMethods()));
             for (Method method : methods) {
                 Class<?>[] params = method.getParameterTypes();
-                if (!method.getName().equals(command.getString(1)) || !Modifier.isStatic(method.getModifiers())
+                if (!method.getName().equals(command.getString(1)) || Modifier.isStatic(method.getModifiers()) != (target == null)
                         || params.length != command.length() - 2) continue;
                 Object[] args = new Object[params.length];
                 for (int i = 0; i < params.length; i++) args[i] = argument(command.get(i + 2), params[i]);
                 if (Arrays.asList(args).contains(NO_FIT)) continue;
                 method.setAccessible(true);
                 try {
-                    Object value = method.invoke(null, args);
+                    Object value = returned = method.invoke(target, args);
                     out.println(method.getReturnType() == void.class ? "  (void)" : "  = " + value);
                 } catch (InvocationTargetException e) {
                     throw new Exception(e.getCause());
@@ -180,8 +212,15 @@ public final class HostRunner {
         private static final Object NO_FIT = new Object();
 
         private Object argument(Object value, Class<?> param) {
+            if (kept.containsKey(value)) value = kept.get(value);
             if ("@activity".equals(value)) value = activity;
-            else if (value instanceof String) value = ((String) value).replace("@server", server.url());
+            else if (value instanceof String) {
+                String text = ((String) value).replace("@server", server.url());
+                for (Map.Entry<Object, Object> entry : kept.entrySet()) {
+                    text = text.replace((String) entry.getKey(), String.valueOf(entry.getValue()));
+                }
+                value = text;
+            }
             if (value == JSONObject.NULL) return param.isPrimitive() ? NO_FIT : null;
             if (value instanceof Boolean) return param == boolean.class || param == Boolean.class ? value : NO_FIT;
             if (value instanceof Number) {
@@ -205,6 +244,20 @@ public final class HostRunner {
             return param.isInstance(value) ? value : NO_FIT;
         }
 
+        /** ["keep", "name"]: the last call's return value; ["keep", "name", n]: field n of the last Unity message. */
+        private void keep(String name, int field) {
+            Object value = returned;
+            if (field >= 0) {
+                String line;
+                synchronized (UnityPlayer.messages) {
+                    line = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+                }
+                value = line.substring(line.indexOf('(') + 1, line.length() - 1).split("\\$", -1)[field];
+            }
+            kept.put("@" + name, value);
+            out.println("  @" + name + " = " + value);
+        }
+
         /** Runs the main looper until it and the game's background work (AsyncTasks, threads) are idle. */
         private void settle() throws Exception {
             for (int i = 0; i < 100; i++) {
@@ -223,13 +276,18 @@ public final class HostRunner {
                     out.println("  Unity <- " + UnityPlayer.messages.get(seen));
                 }
             }
+            NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (; posted < shadowOf(notifications).size(); posted++) {
+                out.println("  notification \"" + shadowOf(notifications).getAllNotifications().get(posted).extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
             if (ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
                 out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
             }
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) launch(next);
-            else if (next != null) out.println("  intent " + next);
+            else if (next != null) out.println("  intent " + next + (forResult != null ? " requestCode " + forResult.requestCode : ""));
         }
 
         /** Shown window roots, the top one first. */
@@ -239,6 +297,8 @@ public final class HostRunner {
                 if (root.isShown()) roots.add(root);
             }
             Collections.reverse(roots);
+            // a dialog shown while its activity started still lies above the activity's window
+            roots.sort((a, b) -> ((WindowManager.LayoutParams) b.getLayoutParams()).type - ((WindowManager.LayoutParams) a.getLayoutParams()).type);
             return roots;
         }
 
