@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -29,7 +28,7 @@ public class ForumGuild {
      * Whether the community has news for the character, and how many.
      */
     public static void isNews(ForumCommunityType forumCommunityType, String characterId, final IsNewsListener listener) {
-        post("forumApiUrl", "isNews", null, new Answer() {
+        post("forumApiUrl", "isNews", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -43,7 +42,7 @@ public class ForumGuild {
      * Posts an article on the guild's board.
      */
     public static void createGuildArticle(String guildId, ForumArticleParameter forumArticleParameter, final CreateArticleListener listener) {
-        post("forumApiUrl", "createGuildArticle", forumArticleParameter, new Answer() {
+        post("forumApiUrl", "createGuildArticle", forumArticleParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -57,7 +56,7 @@ public class ForumGuild {
      * Registers the player with the forum.
      */
     public static void createGamePlayer(ForumPlayerParameter forumPlayerParameter, final CreateGamePlayerListener listener) {
-        post("forumApiUrl", "createGamePlayer", forumPlayerParameter, new Answer() {
+        post("forumApiUrl", "createGamePlayer", forumPlayerParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -71,7 +70,7 @@ public class ForumGuild {
      * Updates the player's forum data.
      */
     public static void updateGamePlayer(ForumPlayerParameter forumPlayerParameter, final UpdateGamePlayerListener listener) {
-        post("forumApiUrl", "updateGamePlayer", forumPlayerParameter, new Answer() {
+        post("forumApiUrl", "updateGamePlayer", forumPlayerParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -85,7 +84,7 @@ public class ForumGuild {
      * Asks for the player's forum data.
      */
     public static void requestGamePlayer(final RequestGamePlayerListener listener) {
-        post("forumApiUrl", "requestGamePlayer", null, new Answer() {
+        post("forumApiUrl", "requestGamePlayer", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -99,7 +98,7 @@ public class ForumGuild {
      * Adds a character to its guild.
      */
     public static void createGuildMember(ForumCharacterParameter forumCharacterParameter, int guildMemberCount, final CreateGuildMemberListener listener) {
-        post("forumApiUrl", "createGuildMember", forumCharacterParameter, new Answer() {
+        post("forumApiUrl", "createGuildMember", forumCharacterParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -113,7 +112,7 @@ public class ForumGuild {
      * Removes a character from a guild.
      */
     public static void withdrawGuildMember(String guildId, String characterId, int guildMemberCount, final WithdrawUserListener listener) {
-        post("forumApiUrl", "withdrawGuildMember", null, new Answer() {
+        post("forumApiUrl", "withdrawGuildMember", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -127,7 +126,7 @@ public class ForumGuild {
      * Whether the guild has a forum.
      */
     public static void checkGuildExistence(String guildId, final CheckGuildExistenceListener listener) {
-        post("forumApiUrl", "checkGuildExistence", null, new Answer() {
+        post("forumApiUrl", "checkGuildExistence", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -141,7 +140,7 @@ public class ForumGuild {
      * Creates a guild's forum.
      */
     public static void createGuild(ForumGuildParameter forumGuildParameter, final CreateGuildListener listener) {
-        post("forumApiUrl", "createGuild", forumGuildParameter, new Answer() {
+        post("forumApiUrl", "createGuild", forumGuildParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -155,7 +154,7 @@ public class ForumGuild {
      * Updates a guild's forum data.
      */
     public static void updateGuild(ForumGuildParameter forumGuildParameter, final UpdateGuildInfoListener listener) {
-        post("forumApiUrl", "updateGuild", forumGuildParameter, new Answer() {
+        post("forumApiUrl", "updateGuild", forumGuildParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -169,7 +168,7 @@ public class ForumGuild {
      * Closes a guild's forum.
      */
     public static void closeGuild(String guildId, String characterId, final CloseGuildListener listener) {
-        post("forumApiUrl", "closeGuild", null, new Answer() {
+        post("forumApiUrl", "closeGuild", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -183,7 +182,7 @@ public class ForumGuild {
      * Registers a character with the forum.
      */
     public static void createGameCharacter(ForumCharacterParameter forumCharacterParameter, final CreateGameCharacterListener listener) {
-        post("forumApiUrl", "createGameCharacter", forumCharacterParameter, new Answer() {
+        post("forumApiUrl", "createGameCharacter", forumCharacterParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -197,7 +196,7 @@ public class ForumGuild {
      * Updates a character's forum data.
      */
     public static void updateGameCharacter(ForumCharacterParameter forumCharacterParameter, final UpdateGameCharacterListener listener) {
-        post("forumApiUrl", "updateGameCharacter", forumCharacterParameter, new Answer() {
+        post("forumApiUrl", "updateGameCharacter", forumCharacterParameter, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -211,7 +210,7 @@ public class ForumGuild {
      * Removes a character from the forum.
      */
     public static void deleteGameCharacter(String characterId, final DeleteGameCharacterListener listener) {
-        post("forumApiUrl", "deleteGameCharacter", null, new Answer() {
+        post("forumApiUrl", "deleteGameCharacter", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -225,7 +224,7 @@ public class ForumGuild {
      * Asks for a character's forum data.
      */
     public static void requestGameCharacter(String characterId, final RequestGameCharacterListener listener) {
-        post("forumApiUrl", "requestGameCharacter", null, new Answer() {
+        post("forumApiUrl", "requestGameCharacter", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -239,7 +238,7 @@ public class ForumGuild {
      * Asks for the ID of the game's official forum.
      */
     public static void officialCafeId(final OfficialCafeIdListener listener) {
-        post("forumApiUrl", "officialCafeId", null, new Answer() {
+        post("forumApiUrl", "officialCafeId", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -250,20 +249,12 @@ public class ForumGuild {
     }
 
     /**
-     * Gets the server's answer to one call: the Result and the answer's JSON (empty on failure).
-     */
-    interface Answer {
-        void onReceived(Result result, JSONObject json);
-    }
-
-    /**
      * Posts one call to the URL that the constants name under urlKey, followed by the action: the
-     * game code, player ID and game token, the parameter's fields, then the name/value pairs.
+     * parameter's fields and the name/value pairs, with what HttpAsyncTask.request adds.
      */
-    static void post(String urlKey, final String action, ForumParameter parameter, final Answer answer, String... pairs) {
+    static void post(String urlKey, final String action, ForumParameter parameter, final HttpAsyncTask.JSONListener answer, String... pairs) {
         Log.APICalled("ForumGuild." + action + "()", "parameter : " + parameter);
-        SessionImpl session = SessionImpl.getInstance();
-        String url = session.getUrl(urlKey);
+        String url = SessionImpl.getInstance().getUrl(urlKey);
         if (TextUtils.isEmpty(url)) {
             Log.w(TAG, urlKey + " is empty");
             answer.onReceived(new Result(INVALID_STATE, urlKey + " is empty"), new JSONObject());
@@ -271,9 +262,6 @@ public class ForumGuild {
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("gameCode", Configuration.getGameCode());
-        params.put("playerId", session.getPlayerID());
-        params.put("gameToken", session.getGameToken());
         if (parameter != null) {
             JSONObject json = parameter.toJSONObject();
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
@@ -285,22 +273,13 @@ public class ForumGuild {
             params.put(pairs[i], pairs[i + 1]);
         }
 
-        new HttpAsyncTask(url + "/" + action, params, new HttpAsyncTask.HttpAsyncTaskListener() {
+        HttpAsyncTask.request(url + "/" + action, params, new HttpAsyncTask.JSONListener() {
             @Override
-            public void onReceive(Result result, String content) {
-                JSONObject json = new JSONObject();
-                if (result.isSuccess()) {
-                    try {
-                        json = new JSONObject(content);
-                        result = new Result(json.optInt("code", HttpAsyncTask.NETWORK_ERROR), json.optString("message"));
-                    } catch (JSONException e) {
-                        result = new Result(HttpAsyncTask.NETWORK_ERROR, "answer is not JSON : " + content);
-                    }
-                }
+            public void onReceived(Result result, JSONObject json) {
                 Log.APICallback("ForumGuild." + action + "()", result.toString());
                 answer.onReceived(result, json);
             }
-        }).execute();
+        });
     }
 
     public interface IsNewsListener {

@@ -1,5 +1,7 @@
 package com.zalvovan;
 
+import com.zalvovan.network.HttpAsyncTask;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,7 +51,7 @@ public class Profile {
      * Sets the tag of a character; a null characterID sets the player's.
      */
     public static void setTag(String tag, String characterID, final SetTagListener listener) {
-        ForumGuild.post("profileUrl", "setTag", null, new ForumGuild.Answer() {
+        ForumGuild.post("profileUrl", "setTag", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 if (listener != null) {
@@ -70,7 +72,7 @@ public class Profile {
      * Asks for a character's tags; a null characterID asks for the player's.
      */
     public static void requestMyTag(String characterID, final RequestMyTagListener listener) {
-        ForumGuild.post("profileUrl", "requestMyTag", null, new ForumGuild.Answer() {
+        ForumGuild.post("profileUrl", "requestMyTag", null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {
                 List<String> tagList = new ArrayList<String>();

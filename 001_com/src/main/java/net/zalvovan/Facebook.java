@@ -17,6 +17,7 @@ import com.zalvovan.Log;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.HttpAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,8 +146,8 @@ public class Facebook {
                                 params.put("channelID", me.getFacebookID());
                                 params.put("name", me.getName());
                                 params.put("invitedIDs", TextUtils.join(",", invited));
-                                ChannelManager.post("channelInviteUrl", params, new ChannelManager.JSONListener() {
-                                    public void onReceive(com.zalvovan.Result result, JSONObject json) {
+                                HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelInviteUrl"), params, new HttpAsyncTask.JSONListener() {
+                                    public void onReceived(com.zalvovan.Result result, JSONObject json) {
                                         listener.onInvite(toResult(result), invited);
                                     }
                                 });
@@ -165,11 +166,11 @@ public class Facebook {
             listener.onReceived(notConnected(), new ArrayList<FacebookProfile>());
             return;
         }
-        ChannelManager.post("channelInvitersUrl", params, new ChannelManager.JSONListener() {
-            public void onReceive(com.zalvovan.Result result, JSONObject json) {
+        HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelInvitersUrl"), params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(com.zalvovan.Result result, JSONObject json) {
                 List<FacebookProfile> inviters = new ArrayList<FacebookProfile>();
-                JSONArray list = json == null ? new JSONArray() : json.optJSONArray("inviters");
-                for (int i = 0; i < list.length(); i++) {
+                JSONArray list = json.optJSONArray("inviters");
+                for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject inviter = list.optJSONObject(i);
                     inviters.add(new FacebookProfile(inviter.optString("playerID"), inviter.optString("facebookID"), inviter.optString("name")));
                 }
@@ -185,8 +186,8 @@ public class Facebook {
             return;
         }
         params.put("playerIDs", playerIDList == null ? "" : TextUtils.join(",", playerIDList));
-        ChannelManager.post("channelDeleteInvitersUrl", params, new ChannelManager.JSONListener() {
-            public void onReceive(com.zalvovan.Result result, JSONObject json) {
+        HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelDeleteInvitersUrl"), params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(com.zalvovan.Result result, JSONObject json) {
                 listener.onDelete(toResult(result));
             }
         });

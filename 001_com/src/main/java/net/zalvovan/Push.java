@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -282,25 +280,12 @@ public class Push {
             listener.onAnswer(error, new JSONObject());
             return;
         }
-        params.put("gameCode", Configuration.getGameCode());
-        params.put("playerId", sessionImpl.getPlayerID());
-        params.put("gameToken", sessionImpl.getGameToken());
-        new HttpAsyncTask(sessionImpl.getUrl("pushUrl") + "/" + api, params, new HttpAsyncTask.HttpAsyncTaskListener() {
-            public void onReceive(com.zalvovan.Result httpResult, String content) {
-                Result result = new Result(httpResult.getCode(), httpResult.getMessage());
-                JSONObject answer = new JSONObject();
-                if (httpResult.isSuccess()) {
-                    try {
-                        answer = new JSONObject(content);
-                        result = new Result(answer.optInt("resultCode"), answer.optString("resultMessage"));
-                    } catch (JSONException e) {
-                        result = new Result(HttpAsyncTask.NETWORK_ERROR, "Not JSON : " + content);
-                    }
-                }
+        HttpAsyncTask.request(sessionImpl.getUrl("pushUrl") + "/" + api, params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(com.zalvovan.Result result, JSONObject answer) {
                 Log.APICallback("Push." + api, result + "\n" + answer);
-                listener.onAnswer(result, answer);
+                listener.onAnswer(new Result(result.getCode(), result.getMessage()), answer);
             }
-        }).execute();
+        });
     }
 
     /**

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -158,41 +157,22 @@ public class Session {
     }
 
     /**
-     * Posts to the URL that the constants name under urlKey, with the game code, the device key and,
-     * once signed in, the player's ID and game token. The listener gets the server's result.
+     * Posts to the URL that the constants name under urlKey, with the device key and what
+     * HttpAsyncTask.request adds. The listener gets the server's result.
      */
     private void request(String urlKey, Map<String, String> params, final ServerListener listener) {
-        SessionImpl sessionImpl = SessionImpl.getInstance();
-        String url = sessionImpl.getUrl(urlKey);
+        String url = SessionImpl.getInstance().getUrl(urlKey);
         if (url == null) {
             listener.onAnswer(new Result(INVALID_STATUS, urlKey + " is unknown"), new JSONObject());
             return;
         }
-        params.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
         params.put("deviceKey", Utils.getNMDeviceKey());
-        if (!params.containsKey("playerId")) {
-            params.put("playerId", sessionImpl.getPlayerID());
-            params.put("gameToken", sessionImpl.getGameToken());
-        }
-        new HttpAsyncTask(url, params, new HttpAsyncTask.HttpAsyncTaskListener() {
+        HttpAsyncTask.request(url, params, new HttpAsyncTask.JSONListener() {
             @Override
-            public void onReceive(com.zalvovan.Result result, String content) {
-                JSONObject answer = null;
-                if (result.isSuccess()) {
-                    try {
-                        answer = new JSONObject(content);
-                    } catch (JSONException e) {
-                        Log.w(TAG, "answer is not JSON : " + content);
-                    }
-                }
-                if (answer == null) {
-                    listener.onAnswer(new Result(result.isSuccess() ? HttpAsyncTask.NETWORK_ERROR : result.getCode(), result.getMessage()),
-                            new JSONObject());
-                } else {
-                    listener.onAnswer(new Result(answer.optInt("resultCode"), answer.optString("resultMessage")), answer);
-                }
+            public void onReceived(com.zalvovan.Result result, JSONObject answer) {
+                listener.onAnswer(new Result(result.getCode(), result.getMessage()), answer);
             }
-        }).execute();
+        });
     }
 
     private interface ServerListener {
@@ -243,16 +223,16 @@ public class Session {
                 params.put("playerID", SessionImpl.getInstance().getPlayerID());
                 params.put("channel", channel.name());
                 params.put("channelID", channelID);
-                ChannelManager.post("channelConnectUrl", params, new ChannelManager.JSONListener() {
-                    public void onReceive(com.zalvovan.Result result, JSONObject json) {
-                        JSONArray list = json == null ? new JSONArray() : json.optJSONArray("options");
-                        for (int i = 0; i < list.length(); i++) {
+                HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelConnectUrl"), params, new HttpAsyncTask.JSONListener() {
+                    public void onReceived(com.zalvovan.Result result, JSONObject json) {
+                        JSONArray list = json.optJSONArray("options");
+                        for (int i = 0; list != null && i < list.length(); i++) {
                             JSONObject option = list.optJSONObject(i);
                             ChannelConnectOptionType type = option.optInt("type") == 2
                                     ? ChannelConnectOptionType.LoadChannelConnection : ChannelConnectOptionType.UpdateChannelConnection;
                             options.add(new ChannelConnectOption(type, option.optString("playerID"), channel, channelID, option.optString("region")));
                         }
-                        if (json != null && options.isEmpty()) {
+                        if (result.isSuccess() && options.isEmpty()) {
                             setChannelID(channel, channelID);
                         }
                         listener.onConnect(Facebook.toResult(result), options);
@@ -280,9 +260,9 @@ public class Session {
         params.put("playerID", load ? option.getPlayerID() : SessionImpl.getInstance().getPlayerID());
         params.put("channel", option.getChannel().name());
         params.put("channelID", option.getChannelID());
-        ChannelManager.post("channelSelectUrl", params, new ChannelManager.JSONListener() {
-            public void onReceive(com.zalvovan.Result result, JSONObject json) {
-                if (json == null) {
+        HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelSelectUrl"), params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(com.zalvovan.Result result, JSONObject json) {
+                if (!result.isSuccess()) {
                     listener.onSelect(Facebook.toResult(result));
                 } else if (load) {
                     SessionImpl.getInstance().setPlayerID(option.getPlayerID());
@@ -314,8 +294,8 @@ public class Session {
         Map<String, String> params = new HashMap<String, String>();
         params.put("playerID", SessionImpl.getInstance().getPlayerID());
         params.put("channel", channel.name());
-        ChannelManager.post("channelDisconnectUrl", params, new ChannelManager.JSONListener() {
-            public void onReceive(com.zalvovan.Result result, JSONObject json) {
+        HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelDisconnectUrl"), params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(com.zalvovan.Result result, JSONObject json) {
                 if (result.isSuccess()) {
                     Context context = ActivityManager.getInstance().getApplicationContext();
                     setChannelID(channel, null);

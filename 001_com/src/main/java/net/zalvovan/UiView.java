@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,26 +119,21 @@ public class UiView {
     public static void reqeustRewardViewData(List<String> rewardCodeList, final RequestRewardViewDataListener listener) {
         Log.APICalled("void UiView.reqeustRewardViewData()", "rewardCodeList : " + rewardCodeList);
         String url = SessionImpl.getInstance().getUrl("rewardUrl") + "/data" + rewardQuery(rewardCodeList);
-        new HttpAsyncTask(url, new HttpAsyncTask.HttpAsyncTaskListener() {
+        HttpAsyncTask.request(url, null, new HttpAsyncTask.JSONListener() {
             @Override
-            public void onReceive(com.zalvovan.Result result, String content) {
+            public void onReceived(com.zalvovan.Result result, JSONObject json) {
                 List<RewardViewData> list = new ArrayList<RewardViewData>();
-                Result answer = new Result(result.getCode(), result.getMessage());
-                try {
-                    JSONArray rewards = result.isSuccess() ? new JSONObject(content).getJSONArray("rewards") : new JSONArray();
-                    for (int i = 0; i < rewards.length(); i++) {
-                        JSONObject reward = rewards.getJSONObject(i);
-                        list.add(new RewardViewData(reward.optString("rewardCode"), reward.optString("gameName"),
-                                reward.optString("rewardDescription"), reward.optString("itemImageUrl")));
-                    }
-                } catch (JSONException e) {
-                    answer = new Result(HttpAsyncTask.NETWORK_ERROR, e.toString());
+                JSONArray rewards = json.optJSONArray("rewards");
+                for (int i = 0; rewards != null && i < rewards.length(); i++) {
+                    JSONObject reward = rewards.optJSONObject(i);
+                    list.add(new RewardViewData(reward.optString("rewardCode"), reward.optString("gameName"),
+                            reward.optString("rewardDescription"), reward.optString("itemImageUrl")));
                 }
                 if (listener != null) {
-                    listener.onReceived(answer, list);
+                    listener.onReceived(new Result(result.getCode(), result.getMessage()), list);
                 }
             }
-        }).execute();
+        });
     }
 
     public static void showRewardView(List<String> rewardCodeList, ShowViewListener listener) {

@@ -48,7 +48,7 @@ class ForumRoutes {
     }
 
     private synchronized String answer(GameServer.Request r) throws Exception {
-        JSONObject out = new JSONObject().put("code", 0).put("message", "Success");
+        JSONObject out = new JSONObject().put("resultCode", 0).put("resultMessage", "Success");
         try {
             JSONObject player = server.players.get(r.params.getOrDefault("playerId", ""));
             String token = player == null ? null : player.optString("gameToken", null);
@@ -57,7 +57,7 @@ class ForumRoutes {
             }
             handle(r.path.substring(r.path.lastIndexOf('/') + 1), r.params, player, out);
         } catch (Failure f) {
-            out = new JSONObject().put("code", f.code).put("message", f.getMessage());
+            out = new JSONObject().put("resultCode", f.code).put("resultMessage", f.getMessage());
         }
         return out.toString();
     }

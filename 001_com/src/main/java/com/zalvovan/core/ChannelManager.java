@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -69,43 +68,16 @@ public class ChannelManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("channel", channelName);
         params.put("channelIDs", TextUtils.join(",", channelIDs));
-        post("channelFriendsUrl", params, new JSONListener() {
-            public void onReceive(Result result, JSONObject json) {
+        HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelFriendsUrl"), params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(Result result, JSONObject json) {
                 Map<String, String> playerIDs = new HashMap<String, String>();
-                if (json != null) {
-                    for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        playerIDs.put(key, json.optString(key));
-                    }
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    playerIDs.put(key, json.optString(key));
                 }
                 listener.onReceived(result, playerIDs);
             }
         });
-    }
-
-    /**
-     * Posts to the game server URL of the constants' key; the listener gets the JSON answer, or
-     * null with the failed result.
-     */
-    public static void post(String urlKey, Map<String, String> params, final JSONListener listener) {
-        params.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
-        new HttpAsyncTask(SessionImpl.getInstance().getUrl(urlKey), params, new HttpAsyncTask.HttpAsyncTaskListener() {
-            public void onReceive(Result result, String content) {
-                JSONObject json = null;
-                if (result.isSuccess()) {
-                    try {
-                        json = new JSONObject(content);
-                    } catch (JSONException e) {
-                        result = new Result(HttpAsyncTask.NETWORK_ERROR, "Not JSON : " + content);
-                    }
-                }
-                listener.onReceive(result, json);
-            }
-        }).execute();
-    }
-
-    public interface JSONListener {
-        void onReceive(Result result, JSONObject json);
     }
 
     public interface PlayerIDsListener {

@@ -24,7 +24,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -112,18 +111,11 @@ public class SessionImpl {
                 .appendQueryParameter("gameCode", configuration.getGameCode())
                 .appendQueryParameter("zone", configuration.getZone())
                 .appendQueryParameter("market", configuration.getMarket()).build().toString();
-        new HttpAsyncTask(url, new HttpAsyncTask.HttpAsyncTaskListener() {
+        HttpAsyncTask.request(url, null, new HttpAsyncTask.JSONListener() {
             @Override
-            public void onReceive(Result result, String content) {
-                JSONObject json = null;
-                if (result.isSuccess()) {
-                    try {
-                        json = new JSONObject(content);
-                    } catch (JSONException e) {
-                        Log.w(TAG, "constants are not JSON : " + content);
-                    }
-                }
-                if (json == null) {
+            public void onReceived(Result result, JSONObject json) {
+                if (!result.isSuccess()) {
+                    Log.w(TAG, "no constants : " + result);
                     status = SessionStatus.NONE;
                 } else {
                     constants = json;
@@ -139,7 +131,7 @@ public class SessionImpl {
                     runnable.run();
                 }
             }
-        }).execute();
+        });
     }
 
     /**

@@ -6,6 +6,7 @@ import com.zalvovan.EveryZalvovan;
 import com.zalvovan.Result;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.network.HttpAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,12 +46,12 @@ public class EveryZalvovanImpl {
                 }
             });
         } else {
-            ChannelManager.post("everyZalvovanSignInUrl", new HashMap<String, String>(), new ChannelManager.JSONListener() {
-                public void onReceive(Result result, JSONObject json) {
-                    if (json != null) {
+            HttpAsyncTask.request(SessionImpl.getInstance().getUrl("everyZalvovanSignInUrl"), new HashMap<String, String>(), new HttpAsyncTask.JSONListener() {
+                public void onReceived(Result result, JSONObject json) {
+                    if (result.isSuccess()) {
                         EveryZalvovanDataManager.setPersistentToken(context, json.optString("token"));
                     }
-                    listener.onSignIn(result, json == null ? null : json.optString("cn"));
+                    listener.onSignIn(result, json.optString("cn", null));
                 }
             });
         }
@@ -66,10 +67,10 @@ public class EveryZalvovanImpl {
             listener.onReceived(notConnected(), new EveryZalvovan.EveryZalvovanProfile());
             return;
         }
-        ChannelManager.post("everyZalvovanProfileUrl", params, new ChannelManager.JSONListener() {
-            public void onReceive(Result result, JSONObject json) {
+        HttpAsyncTask.request(SessionImpl.getInstance().getUrl("everyZalvovanProfileUrl"), params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(Result result, JSONObject json) {
                 EveryZalvovan.EveryZalvovanProfile profile = new EveryZalvovan.EveryZalvovanProfile();
-                if (json != null) {
+                if (result.isSuccess()) {
                     profile = new EveryZalvovan.EveryZalvovanProfile(json);
                     profile.setPlayerID(SessionImpl.getInstance().getPlayerID());
                 }
@@ -85,12 +86,12 @@ public class EveryZalvovanImpl {
                     new ArrayList<EveryZalvovan.EveryZalvovanProfile>(), new ArrayList<EveryZalvovan.EveryZalvovanProfile>());
             return;
         }
-        ChannelManager.post("everyZalvovanFriendsUrl", params, new ChannelManager.JSONListener() {
-            public void onReceive(Result result, JSONObject json) {
+        HttpAsyncTask.request(SessionImpl.getInstance().getUrl("everyZalvovanFriendsUrl"), params, new HttpAsyncTask.JSONListener() {
+            public void onReceived(Result result, JSONObject json) {
                 final List<EveryZalvovan.EveryZalvovanProfile> friends = new ArrayList<EveryZalvovan.EveryZalvovanProfile>();
                 List<String> ids = new ArrayList<String>();
-                JSONArray list = json == null ? new JSONArray() : json.optJSONArray("friends");
-                for (int i = 0; i < list.length(); i++) {
+                JSONArray list = json.optJSONArray("friends");
+                for (int i = 0; list != null && i < list.length(); i++) {
                     EveryZalvovan.EveryZalvovanProfile friend = new EveryZalvovan.EveryZalvovanProfile(list.optJSONObject(i));
                     friends.add(friend);
                     ids.add(friend.getEveryZalvovanID());

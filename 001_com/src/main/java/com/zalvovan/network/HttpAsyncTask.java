@@ -5,6 +5,10 @@ import android.os.AsyncTask;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.core.SessionImpl;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,6 +47,38 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, Result> {
         this.url = url;
         this.params = params;
         this.listener = listener;
+    }
+
+    /**
+     * Asks the game server and reads its JSON answer: a GET when params is null, else a POST of the
+     * params with the game code and, unless they name a player ID, the player ID and game token.
+     * The listener gets the answer's resultCode and resultMessage (success when it has none) and
+     * its JSON, or the failed result and an empty JSON.
+     */
+    public static void request(String url, Map<String, String> params, final JSONListener listener) {
+        if (params != null) {
+            SessionImpl session = SessionImpl.getInstance();
+            params.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
+            if (!params.containsKey("playerId")) {
+                params.put("playerId", session.getPlayerID());
+                params.put("gameToken", session.getGameToken());
+            }
+        }
+        new HttpAsyncTask(url, params, new HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String content) {
+                JSONObject json = new JSONObject();
+                if (result.isSuccess()) {
+                    try {
+                        json = new JSONObject(content);
+                        result = new Result(json.optInt("resultCode"), json.optString("resultMessage", result.getMessage()));
+                    } catch (JSONException e) {
+                        result = new Result(NETWORK_ERROR, "Not JSON : " + content);
+                    }
+                }
+                listener.onReceived(result, json);
+            }
+        }).execute();
     }
 
     @Override
@@ -106,5 +142,12 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, Result> {
      */
     public interface HttpAsyncTaskListener {
         void onReceive(Result result, String content);
+    }
+
+    /**
+     * Gets the game server's answer: the result and the answer's JSON (empty on failure).
+     */
+    public interface JSONListener {
+        void onReceived(Result result, JSONObject json);
     }
 }

@@ -9,7 +9,6 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IUIView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,22 +34,14 @@ public class CustomShop implements IUIView {
      */
     public static void requestBadgeCount(final BadgeCountCallback callback) {
         Log.APICalled("void CustomShop.requestBadgeCount()", "callback : " + callback);
-        new HttpAsyncTask(shopUri("/badge").toString(), new HttpAsyncTask.HttpAsyncTaskListener() {
+        HttpAsyncTask.request(shopUri("/badge").toString(), null, new HttpAsyncTask.JSONListener() {
             @Override
-            public void onReceive(Result result, String content) {
-                int badgeCount = 0;
-                if (result.isSuccess()) {
-                    try {
-                        badgeCount = new JSONObject(content).getInt("badgeCount");
-                    } catch (JSONException e) {
-                        result = new Result(HttpAsyncTask.NETWORK_ERROR, e.toString());
-                    }
-                }
+            public void onReceived(Result result, JSONObject json) {
                 if (callback != null) {
-                    callback.onResponse(result, badgeCount);
+                    callback.onResponse(result, json.optInt("badgeCount"));
                 }
             }
-        }).execute();
+        });
     }
 
     /**

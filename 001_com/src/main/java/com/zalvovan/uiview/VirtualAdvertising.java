@@ -14,7 +14,6 @@ import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IUIView;
 import com.zalvovan.uiview.common.CommonWebViewDialog;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,15 +74,10 @@ public class VirtualAdvertising implements IUIView {
         String url = Uri.parse(String.valueOf(session.getUrl("virtualAdUrl"))).buildUpon()
                 .appendQueryParameter("gameCode", com.zalvovan.Configuration.getGameCode())
                 .appendQueryParameter("playerId", String.valueOf(session.getPlayerID())).build().toString();
-        new HttpAsyncTask(url, new HttpAsyncTask.HttpAsyncTaskListener() {
+        HttpAsyncTask.request(url, null, new HttpAsyncTask.JSONListener() {
             @Override
-            public void onReceive(Result result, String content) {
-                String adUrl = null;
-                try {
-                    adUrl = result.isSuccess() ? new JSONObject(content).optString("adUrl", null) : null;
-                } catch (JSONException e) {
-                    Log.w(TAG, "ad is not JSON : " + content);
-                }
+            public void onReceived(Result result, JSONObject json) {
+                String adUrl = json.optString("adUrl", null);
                 if (adUrl == null || !enabled) {
                     if (listener != null) {
                         listener.onFailed();
@@ -107,7 +101,7 @@ public class VirtualAdvertising implements IUIView {
                     listener.onOpened();
                 }
             }
-        }).execute();
+        });
     }
 
     @Override
