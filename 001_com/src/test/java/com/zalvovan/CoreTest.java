@@ -188,8 +188,7 @@ public class CoreTest {
     public void gameLogReachesListenersThenServerWithCommonFields() throws Exception {
         TestGame.forgetSession();
         NMUnityPlayerActivity.nm_session_createSession("GameObj");
-        NMUnityPlayerActivity.nm_session_signIn(1);
-        TestGame.awaitMessage("nm_session_signIn_callback(1$");
+        TestGame.signIn(1);
         List<String> seen = new ArrayList<>();
         LogImpl.getInstance().addLogEvent((logID, detailID, map) -> events.add("log " + logID + "/" + detailID + " " + map));
         NMUnityPlayerActivity.nm_log_sendGameLog(7, 2, "pc1", "{\"gold\":10}");

@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import com.facebook.Users;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.zalvovan.core.ActivityManager;
-import com.zalvovan.core.SessionImpl;
-import com.zalvovan.core.SessionStatus;
 import com.zalvovan.everynetmarble.EveryZalvovanDataManager;
 import com.zalvovan.log.CommonLog;
 import com.zalvovan.stoneage.TestGame;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.gameserver.GameServer;
 
@@ -43,17 +40,14 @@ public class ChannelTest {
     @Before
     public void setUp() throws Exception {
         server = TestGame.startServer();
-        activity = Robolectric.buildActivity(NMUnityPlayerActivity.class).setup().get();
+        activity = TestGame.startGame(NMUnityPlayerActivity.class, "Game").get();
         // The singletons and stand-ins outlive a test: start each from a fresh device.
-        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
         com.facebook.Session facebook = com.facebook.Session.getActiveSession();
         if (facebook != null) facebook.closeAndClearTokenInformation();
         Users.signInAs("100001");
         Users.appUsers.clear();
         if (GooglePlus.getGoogleAPIClient() != null) GooglePlus.getGoogleAPIClient().disconnect();
         EveryZalvovanDataManager.setPersistentToken(activity, null);
-        NMUnityPlayerActivity.nm_session_createSession("Game");
-        Session.createSession(activity);
         signIn();
     }
 
@@ -63,8 +57,7 @@ public class ChannelTest {
     }
 
     private void signIn() throws Exception {
-        NMUnityPlayerActivity.nm_session_signIn(++handler);
-        assertTrue(awaitMessage("nm_session_signIn_callback(" + handler + "$").contains(OK));
+        assertTrue(TestGame.signIn(++handler).contains(OK));
         playerID = NMUnityPlayerActivity.nm_session_getPlayerID();
     }
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import com.zalvovan.core.SessionImpl;
-import com.zalvovan.core.SessionStatus;
 import com.zalvovan.stoneage.TestGame;
 import java.time.Duration;
 import org.json.JSONArray;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -36,9 +34,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         server = TestGame.startServer();
-        Robolectric.buildActivity(NMUnityPlayerActivity.class).setup();
-        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
-        NMUnityPlayerActivity.nm_session_createSession("GameObj");
+        TestGame.startGame(NMUnityPlayerActivity.class, "GameObj");
         Context context = RuntimeEnvironment.getApplication();
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -52,8 +48,7 @@ public class PushTest {
 
     /** Signs in as the game does; returns the new player's ID. */
     private String signIn() throws Exception {
-        NMUnityPlayerActivity.nm_session_signIn(0);
-        awaitMessage("nm_session_signIn_callback(0$");
+        TestGame.signIn(0);
         return SessionImpl.getInstance().getPlayerID();
     }
 

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubs.gameserver.GameServer;
@@ -45,16 +44,13 @@ public class SessionTest {
 
     /** The game starts again on this device: a new activity and session, what the device keeps stays. */
     private void restart() throws Exception {
-        TestGame.forgetSession();
-        controller = Robolectric.buildActivity(NMUnityPlayerActivity.class).setup();
-        assertTrue(NMUnityPlayerActivity.nm_session_createSession("GameObj"));
+        controller = TestGame.startGame(NMUnityPlayerActivity.class, "GameObj");
     }
 
     /** Signs in with the handler number; returns the callback's message. */
     private String signIn(int handler) throws Exception {
         UnityPlayer.messages.clear();
-        NMUnityPlayerActivity.nm_session_signIn(handler);
-        return awaitMessage("nm_session_signIn_callback(" + handler + "$");
+        return TestGame.signIn(handler);
     }
 
     /** Runs an nm_* call whose callback goes to method; returns the callback's fields split at '$'. */

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,13 +44,10 @@ public class UiViewTest {
     @Before
     public void setUp() throws Exception {
         server = TestGame.startServer();
-        controller = Robolectric.buildActivity(NMUnityPlayerActivity.class).setup();
+        controller = TestGame.startGame(NMUnityPlayerActivity.class, "Game");
         activity = controller.get();
         // granted at install on a device
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
-        NMUnityPlayerActivity.nm_session_createSession("Game");
-        Session.createSession(activity);
     }
 
     @After
@@ -176,8 +172,7 @@ public class UiViewTest {
 
     @Test
     public void termsOfServiceClosesWhenBothAreTickedAndNeverShowsAgain() throws Exception {
-        NMUnityPlayerActivity.nm_session_signIn(1);
-        awaitMessage("nm_session_signIn_callback");
+        TestGame.signIn(1);
         NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(2);
         awaitMessage("showTermsOfServiceView_callback(2$0$)");
         Dialog dialog = dialog();

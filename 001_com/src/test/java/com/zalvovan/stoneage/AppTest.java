@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -18,11 +17,8 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Locale;
-import com.zalvovan.core.SessionImpl;
-import com.zalvovan.core.SessionStatus;
 import net.zalvovan.GooglePlus;
 import net.zalvovan.NMUnityPlayerActivity;
-import net.zalvovan.Session;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +44,10 @@ public class AppTest {
     }
 
     /** Signs the player in and connects the Google Plus channel as the game does; returns its Play Games client. */
-    public static GoogleApiClient connectPlayGames(Activity activity) throws Exception {
-        SessionImpl.getInstance().setStatus(SessionStatus.NONE);
+    public static GoogleApiClient connectPlayGames() throws Exception {
+        TestGame.forgetSession();
         NMUnityPlayerActivity.nm_session_createSession("Game");
-        Session.createSession(activity);
-        NMUnityPlayerActivity.nm_session_signIn(1);
-        TestGame.awaitMessage("nm_session_signIn_callback(1$");
+        TestGame.signIn(1);
         NMUnityPlayerActivity.nm_session_connectToChannel(5, 2);
         TestGame.awaitMessage("nm_session_connectToChannel_callback(2$");
         assertTrue(GooglePlus.getGoogleAPIClient().isConnected());
@@ -166,7 +160,7 @@ public class AppTest {
             while (shadowOf(activity).getNextStartedActivityForResult() != null) {
                 // the permission request
             }
-            GoogleApiClient client = connectPlayGames(activity);
+            GoogleApiClient client = connectPlayGames();
             client.disconnect();
             activity.onVideoRecording();
             assertNull(shadowOf(activity).getNextStartedActivityForResult());

@@ -3,6 +3,7 @@ package com.zalvovan.stoneage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.Configuration;
@@ -12,7 +13,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import net.zalvovan.NMUnityPlayerActivity;
 import net.zalvovan.Session;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import stubs.gameserver.GameServer;
 
 /** What the tests share: the game-server stand-in, the main looper, and what Unity received. */
@@ -37,6 +41,20 @@ public final class TestGame {
         instance.setAccessible(true);
         instance.set(null, null);
         SessionImpl.getInstance().setStatus(SessionStatus.NONE);
+    }
+
+    /** Starts the game anew on this device: a new session, the activity, and the session created for the Unity object. */
+    public static <T extends Activity> ActivityController<T> startGame(Class<T> activity, String gameObject) throws Exception {
+        forgetSession();
+        ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
+        assertTrue(NMUnityPlayerActivity.nm_session_createSession(gameObject));
+        return controller;
+    }
+
+    /** Signs in as the game does with the handler number; returns the callback's message. */
+    public static String signIn(int handler) throws InterruptedException {
+        NMUnityPlayerActivity.nm_session_signIn(handler);
+        return awaitMessage("nm_session_signIn_callback(" + handler + "$");
     }
 
     /** Runs the main looper, with the background threads, until the condition holds (10 s at most). */

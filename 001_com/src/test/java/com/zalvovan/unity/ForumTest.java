@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.gameserver.GameServer;
@@ -41,11 +40,8 @@ public class ForumTest {
     public void signIn() throws Exception {
         server = TestGame.startServer();
         // a fresh game start: the session of an earlier test knew another server
-        TestGame.forgetSession();
-        activity = Robolectric.buildActivity(N2PlayerActivity.class).setup().get();
-        NMUnityPlayerActivity.nm_session_createSession("GameObj");
-        NMUnityPlayerActivity.nm_session_signIn(1);
-        TestGame.awaitMessage("nm_session_signIn_callback");
+        activity = TestGame.startGame(N2PlayerActivity.class, "GameObj").get();
+        TestGame.signIn(1);
     }
 
     @After

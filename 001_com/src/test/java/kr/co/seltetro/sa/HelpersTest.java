@@ -66,7 +66,7 @@ public class HelpersTest {
     @Test
     public void platformEventsAndQuestsWithTheClaim() throws Exception {
         MyPlatform.onCreate(activity);
-        AppTest.connectPlayGames(activity);
+        AppTest.connectPlayGames();
         MyPlatform.onGoogleConnected();
         MyPlatform.SubmitEvent("ev_kill", 2);
         MyPlatform.SubmitEvent("ev_kill", 3);
@@ -89,7 +89,7 @@ public class HelpersTest {
     @Test
     public void platformScreensAndScoresOnlyConnectWhileNotConnected() throws Exception {
         MyPlatform.onCreate(activity);
-        GoogleApiClient client = AppTest.connectPlayGames(activity);
+        GoogleApiClient client = AppTest.connectPlayGames();
         client.disconnect();
         MyPlatform.ShowQuests();
         MyPlatform.DisplayAchievements();
@@ -120,7 +120,7 @@ public class HelpersTest {
     @Test
     public void result10001FromAPlayGamesScreenSignsOutOfGooglePlus() throws Exception {
         MyPlatform.onCreate(activity);
-        GoogleApiClient client = AppTest.connectPlayGames(activity);
+        GoogleApiClient client = AppTest.connectPlayGames();
         activity.onVideoRecording();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 10001, null);
         MyPlatform.ShowQuests();
