@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * How the forum's web view looks and behaves. A com.zalvovan.uiview.CommonWebViewConfiguration
- * holds one, so the dialog reads these flags: it honours useRotation and useNotShowToday. Built
+ * holds one, so the dialog reads these flags: all but useDetailTitleBar and useLocalData. Built
  * with {@link Builder}.
  */
 public class ForumViewConfiguration {
@@ -155,6 +155,38 @@ public class ForumViewConfiguration {
     private ImmersiveMode useImmersiveSticky = ImmersiveMode.NONE;
 
     private ForumViewConfiguration() {
+    }
+
+    public boolean isUseTitleBar() {
+        return useTitleBar;
+    }
+
+    public String getStrokeColor() {
+        return strokeColor;
+    }
+
+    public boolean isUseDim() {
+        return useDim;
+    }
+
+    public boolean isUseFloatingBackButton() {
+        return useFloatingBackButton;
+    }
+
+    public boolean isUseControllerBar() {
+        return useControllerBar;
+    }
+
+    public ControllerBarConfiguration getControllerBarConfiguration() {
+        return controllerBarConfiguration;
+    }
+
+    public boolean isUseProgressBar() {
+        return useProgressBar;
+    }
+
+    public ImmersiveMode getUseImmersiveSticky() {
+        return useImmersiveSticky;
     }
 
     public boolean isUseRotation() {

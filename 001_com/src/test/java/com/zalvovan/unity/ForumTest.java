@@ -2,14 +2,19 @@ package com.zalvovan.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.WindowManager;
+import android.widget.TextView;
 import android.webkit.WebView;
 import com.zalvovan.ForumViewConfiguration;
 import com.zalvovan.core.SessionImpl;
@@ -149,6 +154,15 @@ public class ForumTest {
         return (WebView) find(null, v -> v instanceof WebView);
     }
 
+    /** The view of the dialog shown last that shows the text, or null. */
+    private static View shown(String text) {
+        return find(null, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    private static int windowFlags() {
+        return ShadowDialog.getLatestDialog().getWindow().getAttributes().flags;
+    }
+
     @Test
     public void forumWebViewHonoursTheConfiguration() throws Exception {
         JSONObject config = new JSONObject(NMGForumUnity.nmg_forum_getDefaultValue());
@@ -162,18 +176,38 @@ public class ForumTest {
         WebView page = webView();
         assertEquals(server.url() + "/forum/web?gameCode=stoneage&playerId=" + Session.getInstance().getPlayerID(),
                 shadowOf(page).getLastLoadedUrl());
+        // the title bar shows the page's title, the border the stroke colour; useDim and the
+        // floating back button keep their defaults, and the controller bar is off
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Guild forum");
+        assertTrue(shown("Guild forum").isShown());
+        View frame = (View) page.getParent().getParent();
+        assertEquals(Color.RED, shadowOf((GradientDrawable) frame.getBackground()).getStrokeColor());
+        assertTrue((windowFlags() & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
+        assertTrue(shown("< Back").isShown());
+        assertNull(shown("Refresh"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, CommonWebViewDeepLinkManager.getRewardedUri().toString());
         TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":3}");
         CommonWebView.getInstance().close();
         TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":1}");
 
-        config.put("useRotation", true).put("useNotShowToday", true);
+        config.put("useRotation", true).put("useNotShowToday", true).put("useDim", false).put("useControllerBar", true)
+                .put("useFloatingBackButton", false).put("useImmersiveSticky", 1);
+        config.getJSONObject("controllerBarConfiguration").put("useShare", false);
         NMGForumUnity.nmg_forum_setViewConfiguration(config.toString());
         NMGForumUnity.nmg_forum_showForumWebViewWithGuildId("g9", 51);
         TestGame.awaitMessage("{\"handlerNum\":51,\"uiviewState\":0}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
         assertTrue(shadowOf(webView()).getLastLoadedUrl().endsWith("&guildId=g9"));
-        find(null, v -> v instanceof Button && ((Button) v).getText().toString().equals("Not today")).performClick();
+        assertEquals(0, windowFlags() & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        assertTrue((ShadowDialog.getLatestDialog().getWindow().getDecorView().getSystemUiVisibility()
+                & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        assertNull(shown("< Back"));
+        assertNull(shown("Share"));
+        shown("Browser").performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(shadowOf(webView()).getLastLoadedUrl(), browser.getDataString());
+        shown("Not today").performClick();
         TestGame.awaitMessage("{\"handlerNum\":51,\"uiviewState\":1}");
         NMGForumUnity.nmg_forum_showForumWebViewWithGuildId("g9", 52);
         TestGame.awaitMessage("{\"handlerNum\":52,\"uiviewState\":1}");
