@@ -594,12 +594,6 @@ public class Session {
         public String getRegion() {
             return region;
         }
-
-        @Override
-        public String toString() {
-            return "ChannelConnectOption{type=" + type + ",playerID=" + playerID + ",channel=" + channel
-                    + ",channelID=" + channelID + ",region=" + region + "}";
-        }
     }
 
     /**
