@@ -8,7 +8,6 @@ import com.zalvovan.network.HttpAsyncTask;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -250,7 +249,8 @@ public class ForumGuild {
 
     /**
      * Posts one call to the URL that the constants name under urlKey, followed by the action: the
-     * parameter's fields and the name/value pairs, with what HttpAsyncTask.request adds.
+     * parameter's JSON (the field "parameter", so its values keep their types) and the name/value
+     * pairs, with what HttpAsyncTask.request adds.
      */
     static void post(String urlKey, final String action, ForumParameter parameter, final HttpAsyncTask.JSONListener answer, String... pairs) {
         Log.APICalled("ForumGuild." + action + "()", "parameter : " + parameter);
@@ -263,11 +263,7 @@ public class ForumGuild {
 
         Map<String, String> params = new HashMap<String, String>();
         if (parameter != null) {
-            JSONObject json = parameter.toJSONObject();
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                params.put(key, json.opt(key).toString());
-            }
+            params.put("parameter", parameter.toString());
         }
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);

@@ -10,11 +10,10 @@ import java.util.List;
 
 /**
  * The player's profile: the character in play and the tags kept for the player or a character.
- * The tags are the game server's, at the constants' profileUrl (paths setTag and requestMyTag).
+ * Both are the game server's, at the constants' profileUrl (paths setCharacterID, setTag and
+ * requestMyTag).
  */
 public class Profile {
-    private static String characterID;
-
     /**
      * A profile's gender; getValue is the code that Unity receives.
      */
@@ -33,11 +32,14 @@ public class Profile {
     }
 
     /**
-     * Sets the character that the game plays now.
+     * Sets the character that the game plays now, on the profile server for this player.
      */
     public static void setCharacterID(String characterID) {
-        Log.APICalled("void Profile.setCharacterID()", "characterID : " + characterID);
-        Profile.characterID = characterID;
+        ForumGuild.post("profileUrl", "setCharacterID", null, new HttpAsyncTask.JSONListener() {
+            @Override
+            public void onReceived(Result result, JSONObject json) {
+            }
+        }, "characterId", characterID);
     }
 
     /**

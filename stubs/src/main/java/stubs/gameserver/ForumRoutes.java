@@ -1,14 +1,17 @@
 /* Part of the game-server stand-in (see GameServer): the routes of one area of the SDK. */
 package stubs.gameserver;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The game server's answers for forum guilds, players, characters and profile tags (stand-in for
- * the forum and profile servers). Every call is a POST of form fields from a signed-in player
+ * The game server's answers for forum guilds, players and characters, and the profile's tags and character
+ * (stand-in for the forum and profile servers). Every call is a POST of form fields, the game's
+ * parameter as JSON in the field parameter, from a signed-in player
  * (playerId in GameServer.players; its gameToken, when sign-in kept one, must match). Answers are
  * JSON with code (0 is success) and message; state lives in this server only.
  */
@@ -55,7 +58,14 @@ class ForumRoutes {
             if (player == null || (token != null && !token.equals(r.params.get("gameToken")))) {
                 throw new Failure(NOT_SIGNED, "not signed in");
             }
-            handle(r.path.substring(r.path.lastIndexOf('/') + 1), r.params, player, out);
+            // the game's parameter JSON: its fields read as text, like the call's own pairs
+            Map<String, String> p = new HashMap<>(r.params);
+            JSONObject given = new JSONObject(p.getOrDefault("parameter", "{}"));
+            for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                p.putIfAbsent(key, given.optString(key));
+            }
+            handle(r.path.substring(r.path.lastIndexOf('/') + 1), p, player, out);
         } catch (Failure f) {
             out = new JSONObject().put("resultCode", f.code).put("resultMessage", f.getMessage());
         }
@@ -145,6 +155,9 @@ class ForumRoutes {
             case "setTag":
                 tags(player, characterId).put(need(p, "tag"));
                 break;
+            case "setCharacterID":
+                player.put("characterId", need(p, "characterId"));
+                break;
             case "requestMyTag":
                 out.put("tagList", tags(player, characterId));
                 break;
@@ -165,12 +178,18 @@ class ForumRoutes {
         return html.append("</body></html>").toString();
     }
 
-    /** Copies the call's own fields (not the session's) into json. */
+    /** Copies the call's own fields (not the session's) into json, those of the game's parameter with their JSON types. */
     private static JSONObject fields(Map<String, String> p, JSONObject json) throws Exception {
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!e.getKey().equals("playerId") && !e.getKey().equals("gameToken") && !e.getKey().equals("gameCode")) {
+            if (!e.getKey().equals("playerId") && !e.getKey().equals("gameToken") && !e.getKey().equals("gameCode")
+                    && !e.getKey().equals("parameter")) {
                 json.put(e.getKey(), e.getValue());
             }
+        }
+        JSONObject given = new JSONObject(p.getOrDefault("parameter", "{}"));
+        for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            json.put(key, given.get(key));
         }
         return json;
     }

@@ -66,7 +66,7 @@ public class ForumTest {
 
     @Test
     public void guildsLiveFromCreationToClosing() throws Exception {
-        NMGForumUnity.nmg_forum_createGuild("{\"guildId\":\"g1\",\"guildName\":\"Stones\",\"characterId\":\"c1\"}", 10);
+        NMGForumUnity.nmg_forum_createGuild("{\"guildId\":\"g1\",\"guildName\":\"Hunters\",\"characterId\":\"c1\"}", 10);
         assertEquals(0, code(reply(10)));
         NMGForumUnity.nmg_forum_checkGuildExistence("g1", 11);
         assertTrue(reply(11).getBoolean("isGuild"));
@@ -103,14 +103,17 @@ public class ForumTest {
     public void playersAndCharactersAreStoredUntilDeleted() throws Exception {
         NMGForumUnity.nmg_forum_requestGamePlayer(30);
         assertTrue(code(reply(30)) != 0);
-        NMGForumUnity.nmg_forum_createGamePlayer("{\"nickname\":\"Ann\",\"level\":3}", 31);
+        NMGForumUnity.nmg_forum_createGamePlayer("{\"nickname\":\"Ann\",\"level\":3,\"vip\":true}", 31);
         assertEquals(0, code(reply(31)));
-        NMGForumUnity.nmg_forum_updateGamePlayer("{\"level\":4}", 32);
+        NMGForumUnity.nmg_forum_updateGamePlayer("{\"level\":4,\"pet\":{\"name\":\"Dino\"}}", 32);
         assertEquals(0, code(reply(32)));
         NMGForumUnity.nmg_forum_requestGamePlayer(33);
         JSONObject player = reply(33).getJSONObject("player");
-        assertEquals("Ann", player.getString("nickname"));
-        assertEquals("4", player.getString("level"));
+        // the values come back with the JSON types that the game stored
+        assertEquals("Ann", player.get("nickname"));
+        assertEquals(4, player.get("level"));
+        assertEquals(true, player.get("vip"));
+        assertEquals("Dino", player.getJSONObject("pet").get("name"));
 
         NMGForumUnity.nmg_forum_createGameCharacter("{\"characterId\":\"c1\",\"name\":\"Rex\"}", 34);
         assertEquals(0, code(reply(34)));
@@ -174,7 +177,7 @@ public class ForumTest {
         TestGame.awaitMessage("{\"handlerNum\":50,\"uiviewState\":0}");
         assertTrue(activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         WebView page = webView();
-        assertEquals(server.url() + "/forum/web?gameCode=stoneage&playerId=" + Session.getInstance().getPlayerID(),
+        assertEquals(server.url() + "/forum/web?gameCode=game&playerId=" + Session.getInstance().getPlayerID(),
                 shadowOf(page).getLastLoadedUrl());
         // the title bar shows the page's title, the border the stroke colour; useDim and the
         // floating back button keep their defaults, and the controller bar is off
@@ -223,7 +226,9 @@ public class ForumTest {
 
     @Test
     public void profileTagsComeBackAsSet() throws Exception {
+        String playerID = Session.getInstance().getPlayerID();
         NMGProfileUnity.nmg_profile_setCharacterID("c1");
+        TestGame.await(() -> "c1".equals(server.players.get(playerID).optString("characterId")));
         NMGProfileUnity.nmg_profile_setPlayerIDTag("vip", 60);
         assertEquals(0, code(reply(60)));
         NMGProfileUnity.nmg_profile_setCharacterIDTag("healer", "c1", 61);
@@ -232,5 +237,12 @@ public class ForumTest {
         assertEquals("[\"vip\"]", reply(62).getJSONArray("tagList").toString());
         NMGProfileUnity.nmg_profile_requestMyCharacterIDTag("c1", 63);
         assertEquals("[\"healer\"]", reply(63).getJSONArray("tagList").toString());
+
+        // before sign-in the profile server refuses the character, as it does the tags
+        NMUnityPlayerActivity.nm_session_resetSession();
+        NMGProfileUnity.nmg_profile_setCharacterID("c2");
+        NMGProfileUnity.nmg_profile_requestMyPlayerIDTag(64);
+        assertTrue(code(reply(64)) != 0);
+        assertEquals("c1", server.players.get(playerID).optString("characterId"));
     }
 }
