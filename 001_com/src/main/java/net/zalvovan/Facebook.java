@@ -305,11 +305,6 @@ public class Facebook {
         public String getName() {
             return name;
         }
-
-        @Override
-        public String toString() {
-            return "FacebookProfile{playerID=" + playerID + ",facebookID=" + facebookID + ",name=" + name + "}";
-        }
     }
 
     public static interface RequestMyProfileListener {

@@ -25,7 +25,6 @@ import java.util.Map;
  * The Google Plus channel: its Play Games client, the player's profile and friends.
  */
 public class GooglePlus {
-    private static final String TAG = GooglePlus.class.getName();
     private static final String CHANNEL_NAME = "GooglePlus";
 
     private static GoogleApiClient googleApiClient = null;
@@ -182,12 +181,6 @@ public class GooglePlus {
 
         public Profile.Gender getGender() {
             return gender;
-        }
-
-        @Override
-        public String toString() {
-            return "GooglePlusProfile{playerID=" + playerID + ",googlePlusID=" + googlePlusID + ",nickname=" + nickname
-                    + ",profileImageURL=" + profileImageURL + ",gender=" + gender + "}";
         }
     }
 

@@ -20,6 +20,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +30,6 @@ import org.json.JSONObject;
  * Create it once with {@link #createSession(Activity)}, then reach it with {@link #getInstance()}.
  */
 public class Session {
-    private static final String TAG = Session.class.getName();
-
     /** Length of an issued OTP. */
     public static int OTP_LENGTH = 8;
     /** Seconds an issued OTP stays valid. */
@@ -251,6 +250,10 @@ public class Session {
             failure = new Result(ChannelManager.CHANNEL_ERROR, "CreateChannelConnection is not offered");
         }
         if (failure != null || option.getType() == ChannelConnectOptionType.Cancel) {
+            // Cancel: the channel leaves the account that connectToChannel signed it in to
+            if (failure == null && !Objects.equals(option.getChannelID(), getChannelID(option.getChannel()))) {
+                signOut(option.getChannel());
+            }
             listener.onSelect(failure != null ? failure : new Result(Result.SUCCESS, "Success"));
             return;
         }
@@ -297,19 +300,22 @@ public class Session {
         HttpAsyncTask.request(SessionImpl.getInstance().getUrl("channelDisconnectUrl"), params, new HttpAsyncTask.JSONListener() {
             public void onReceived(com.zalvovan.Result result, JSONObject json) {
                 if (result.isSuccess()) {
-                    Context context = ActivityManager.getInstance().getApplicationContext();
                     setChannelID(channel, null);
-                    if (channel == Channel.Facebook) {
-                        Facebook.signOut();
-                    } else if (channel == Channel.GooglePlus) {
-                        GooglePlus.signOut();
-                    } else {
-                        EveryZalvovanImpl.getInstance().signOut(context);
-                    }
+                    signOut(channel);
                 }
                 listener.onDisconnect(Facebook.toResult(result));
             }
         });
+    }
+
+    private static void signOut(Channel channel) {
+        if (channel == Channel.Facebook) {
+            Facebook.signOut();
+        } else if (channel == Channel.GooglePlus) {
+            GooglePlus.signOut();
+        } else {
+            EveryZalvovanImpl.getInstance().signOut(ActivityManager.getInstance().getApplicationContext());
+        }
     }
 
     /**

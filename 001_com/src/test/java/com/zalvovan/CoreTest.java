@@ -161,7 +161,7 @@ public class CoreTest {
         assertFalse(session.getCity().isEmpty());
         GameServer.Request request = server.requests.get(0);
         assertEquals("/gmc2", request.path);
-        assertEquals("stoneage", request.params.get("gameCode"));
+        assertEquals("game", request.params.get("gameCode"));
         assertEquals("googleplay", request.params.get("market"));
     }
 
@@ -197,7 +197,7 @@ public class CoreTest {
         assertEquals(2, log.getInt("I_LogDetailId"));
         assertEquals("pc1", log.getString("I_PCSeq"));
         assertEquals(10, log.getJSONObject("I_LogDes").getInt("gold"));
-        assertEquals("stoneage", log.getString("I_GameCode"));
+        assertEquals("game", log.getString("I_GameCode"));
         assertEquals("1", log.getString("I_OS"));
         assertEquals("4.0.6", log.getString("I_SDKVersion"));
         assertEquals(session.getTrackingID(), log.getString("I_TID"));

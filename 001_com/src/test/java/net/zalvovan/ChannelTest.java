@@ -128,7 +128,11 @@ public class ChannelTest {
         assertTrue(select(0, 1, first, "100001").contains(OK));
         assertNull(NMUnityPlayerActivity.nm_session_getChannelID(1));
         assertEquals("100001", holder(first, "Facebook"));
+        // Cancel signs Facebook out of the account that belongs to the other player
+        String profile = call("nm_facebook_requestMyProfile", () -> NMUnityPlayerActivity.nm_facebook_requestMyProfile(++handler));
+        assertTrue(profile, profile.contains(FAILED));
 
+        connect(1);
         assertTrue(select(2, 1, first, "100001").contains(OK));
         assertEquals(first, NMUnityPlayerActivity.nm_session_getPlayerID());
         assertEquals("100001", NMUnityPlayerActivity.nm_session_getChannelID(1));
@@ -143,6 +147,18 @@ public class ChannelTest {
         // Loading a player that no longer holds the ID fails and leaves the device as it is.
         assertFalse(select(2, 1, first, "100001").contains(OK));
         assertEquals(playerID, NMUnityPlayerActivity.nm_session_getPlayerID());
+    }
+
+    @Test
+    public void cancelSignsGooglePlusAndEveryZalvovanOutOfTheOfferedAccount() throws Exception {
+        otherPlayer("GooglePlus", "gp2001");
+        otherPlayer("EveryZalvovan", "ez3001");
+        assertTrue(connect(5).contains(OK + "7$Success$2$"));
+        assertTrue(select(0, 5, "", "gp2001").contains(OK));
+        assertTrue(connect(0).contains(OK + "7$Success$2$"));
+        assertTrue(select(0, 0, "", "ez3001").contains(OK));
+        assertTrue(call("nm_googlePlus_requestMyProfile", () -> NMUnityPlayerActivity.nm_googlePlus_requestMyProfile(++handler)).contains(FAILED));
+        assertTrue(call("nm_everyZalvovan_requestMyProfile", () -> NMUnityPlayerActivity.nm_everyZalvovan_requestMyProfile(++handler)).contains(FAILED));
     }
 
     @Test
@@ -217,7 +233,7 @@ public class ChannelTest {
         String friends = call("nm_facebook_requestFriends", () -> NMUnityPlayerActivity.nm_facebook_requestFriends(++handler));
         assertTrue(friends, friends.contains(OK + "7$Success$1$") && friends.contains("\"playerID\":\"" + bob + "\",\"facebookID\":\"100002\""));
 
-        String invited = call("nm_facebook_inviteFriends", () -> NMUnityPlayerActivity.nm_facebook_inviteFriends("Play with me", "Stone Age", ++handler));
+        String invited = call("nm_facebook_inviteFriends", () -> NMUnityPlayerActivity.nm_facebook_inviteFriends("Play with me", "The game", ++handler));
         assertTrue(invited, invited.endsWith(OK + "7$Success$1$25$[{\"facebookID\":\"100003\"}]$)"));
 
         File image = File.createTempFile("photo", ".png");
@@ -227,9 +243,9 @@ public class ChannelTest {
         assertTrue(call("nm_facebook_postPhoto", () -> NMUnityPlayerActivity.nm_facebook_postPhoto("My castle", image.getPath(), ++handler)).contains(OK));
         assertTrue(call("nm_facebook_postPhoto", () -> NMUnityPlayerActivity.nm_facebook_postPhoto("None", "/no/such.png", ++handler)).contains(FAILED));
         assertTrue(call("nm_facebook_postStatusUpdate", () -> NMUnityPlayerActivity.nm_facebook_postStatusUpdate(
-                "Level 10", "Stone Age", "p.png", "https://game.example", "cap", "desc", ++handler)).contains(OK));
+                "Level 10", "The game", "p.png", "https://game.example", "cap", "desc", ++handler)).contains(OK));
         assertTrue(call("nm_facebook_postStatusUpdate", () -> NMUnityPlayerActivity.nm_facebook_postStatusUpdateWithName(
-                "Stone Age", "p.png", "https://game.example", "cap", "desc", "{\"ref\":\"levelup\"}", ++handler)).contains(OK));
+                "The game", "p.png", "https://game.example", "cap", "desc", "{\"ref\":\"levelup\"}", ++handler)).contains(OK));
         String posts = String.join("\n", Users.posts);
         assertTrue(posts, posts.contains("100001 me/photos") && posts.contains("message=Level 10") && posts.contains("ref=levelup"));
 

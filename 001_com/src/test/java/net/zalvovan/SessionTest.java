@@ -145,10 +145,10 @@ public class SessionTest {
                 NMUnityPlayerActivity.nm_session_getCipherData(1));
 
         for (int type = 0; type < 2; type++) {
-            String encrypted = NMUnityPlayerActivity.nm_cipher_encrypt("stone age 석기", type);
-            assertNotEquals("stone age 석기", encrypted);
-            assertEquals("stone age 석기", NMUnityPlayerActivity.nm_cipher_decrypt(encrypted, type));
-            assertNotEquals("stone age 석기", NMUnityPlayerActivity.nm_cipher_decrypt(encrypted, 1 - type));
+            String encrypted = NMUnityPlayerActivity.nm_cipher_encrypt("the game 게임", type);
+            assertNotEquals("the game 게임", encrypted);
+            assertEquals("the game 게임", NMUnityPlayerActivity.nm_cipher_decrypt(encrypted, type));
+            assertNotEquals("the game 게임", NMUnityPlayerActivity.nm_cipher_decrypt(encrypted, 1 - type));
         }
     }
 
@@ -183,7 +183,7 @@ public class SessionTest {
         assertEquals("1", again[8]);
         JSONObject history = new org.json.JSONArray(again[10]).getJSONObject(0);
         assertEquals(second, history.getString("playerId"));
-        assertEquals("stoneage", history.getString("gameCode"));
+        assertEquals("game", history.getString("gameCode"));
     }
 
     @Test

@@ -110,11 +110,11 @@ public class UiViewTest {
 
     @Test
     public void noticeIntroOpensTheListOnceInitialized() throws Exception {
-        post("/notice/stoneage", "title=Maintenance");
+        post("/notice/game", "title=Maintenance");
         NMUnityPlayerActivity.nm_uiview_showNoticeView(100, 7);
         awaitMessage("Game.nm_uiview_showNoticeView_callback(7$0$)");
         Dialog dialog = dialog();
-        assertEquals(server.url() + "/notice/stoneage/list", url(root(dialog)));
+        assertEquals(server.url() + "/notice/game/list", url(root(dialog)));
         click(root(dialog), "Close");
         awaitMessage("Game.nm_uiview_showNoticeView_callback(7$1$)");
     }
@@ -145,7 +145,7 @@ public class UiViewTest {
         awaitMessage("showCouponView_callback(5$0$)");
         assertEquals(server.url() + "/coupon", url(root(dialog())));
         String cookies = CookieManager.getInstance().getCookie("http://zalvovan.net/");
-        assertTrue(cookies, cookies.contains("gameCode=stoneage") && cookies.contains("couponVersion="));
+        assertTrue(cookies, cookies.contains("gameCode=game") && cookies.contains("couponVersion="));
         click(root(dialog()), "Close");
         awaitMessage("showCouponView_callback(5$1$)");
     }
@@ -156,7 +156,7 @@ public class UiViewTest {
         NMUnityPlayerActivity.nm_uiview_showCustomerSupportView(2, 6);
         awaitMessage("showCustomerSupportView_callback(6$0$)");
         String url = url(root(dialog()));
-        assertTrue(url, url.startsWith(server.url() + "/consult?urlparam=consult&gameCode=stoneage"));
+        assertTrue(url, url.startsWith(server.url() + "/consult?urlparam=consult&gameCode=game"));
         NMUnityPlayerActivity.nm_uiview_showCustomerSupportView(4, 7);
         awaitMessage("showCustomerSupportView_callback(7$0$)");
         assertTrue(url(root(dialog())).contains("urlparam=myList&"));
@@ -194,6 +194,31 @@ public class UiViewTest {
     }
 
     @Test
+    public void termsOfServiceWaitsForTheInitializationItStarts() throws Exception {
+        initialized();
+        com.zalvovan.Configuration.setGMC2Url(server.url() + "/nothing");
+        TestGame.forgetSession();
+        NMUnityPlayerActivity.nm_session_createSession("Game");
+        await(() -> SessionImpl.getInstance().getStatus() == SessionStatus.NONE);
+        // the initialization that the call starts fails: the call fails once and starts no other;
+        // a second call while the first waits fails at once
+        NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(5);
+        NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(6);
+        awaitMessage("showTermsOfServiceView_callback(6$2$)");
+        awaitMessage("showTermsOfServiceView_callback(5$2$)");
+        assertEquals(SessionStatus.NONE, SessionImpl.getInstance().getStatus());
+
+        com.zalvovan.Configuration.setGMC2Url(server.url() + "/gmc2");
+        NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(7);
+        awaitMessage("showTermsOfServiceView_callback(7$0$)");
+        Dialog dialog = dialog();
+        click(root(dialog), "I agree to the terms of service");
+        click(root(dialog), "I agree to the privacy policy");
+        click(root(dialog), "OK");
+        awaitMessage("showTermsOfServiceView_callback(7$1$)");
+    }
+
+    @Test
     public void showRoutesByLocation() throws Exception {
         initialized();
         NMUnityPlayerActivity.nm_uiview_show(200, 1);
@@ -201,7 +226,7 @@ public class UiViewTest {
         assertEquals(server.url() + "/coupon", url(root(dialog())));
         NMUnityPlayerActivity.nm_uiview_show(15001, 2);
         awaitMessage("nm_uiview_show_callback(2$0$)");
-        assertTrue(url(root(dialog())).startsWith(server.url() + "/shop?gameCode=stoneage"));
+        assertTrue(url(root(dialog())).startsWith(server.url() + "/shop?gameCode=game"));
         NMUnityPlayerActivity.nm_uiview_show(9999, 3);
         awaitMessage("nm_uiview_show_callback(3$2$)");
     }
@@ -245,10 +270,10 @@ public class UiViewTest {
     @Test
     public void rewardViewDataIsTheServersDataForTheCodes() throws Exception {
         initialized();
-        post("/reward", "rewardCode=r1&gameName=Stone&rewardDescription=Gold&itemImageUrl=http://i/1");
+        post("/reward", "rewardCode=r1&gameName=Game&rewardDescription=Gold&itemImageUrl=http://i/1");
         NMUnityPlayerActivity.nm_uiview_requestRewardViewData("[\"r1\",\"r2\"]", 3);
         String message = awaitMessage("requestRewardViewData_callback(3$");
-        assertTrue(message, message.endsWith("$0$7$Success$1$2$r1$5$Stone$4$Gold$10$http://i/1$)"));
+        assertTrue(message, message.endsWith("$0$7$Success$1$2$r1$4$Game$4$Gold$10$http://i/1$)"));
     }
 
     @Test

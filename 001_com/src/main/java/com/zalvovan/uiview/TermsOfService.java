@@ -76,7 +76,7 @@ public class TermsOfService implements IUIView {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					show(location, listener);
+					showAtQueue(location, listener);
 				}
 			};
 			sessionImpl.getQueue().add(runnable);
@@ -88,7 +88,7 @@ public class TermsOfService implements IUIView {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					show(location, listener);
+					showAtQueue(location, listener);
 				}
 			};
 			sessionImpl.getQueue().add(runnable);
@@ -136,6 +136,22 @@ public class TermsOfService implements IUIView {
 				}
 			});
 		}
+	}
+
+	/**
+	 * The queued show() once the initialization ends: it opens the dialog, or fails once when
+	 * the session did not initialize.
+	 */
+	private void showAtQueue(int location, UIView.UIViewListener listener) {
+		isAddedTermsOfServiceView = false;
+		if (SessionImpl.getInstance().getStatus().compare(SessionStatus.INITIALIZED) < 0) {
+			Log.e(TAG, "Fail to get zalvovanS constants");
+			if (listener != null) {
+				listener.onFailed();
+			}
+			return;
+		}
+		show(location, listener);
 	}
 
 	@Override

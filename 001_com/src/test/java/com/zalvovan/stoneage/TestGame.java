@@ -27,7 +27,7 @@ public final class TestGame {
     /** Starts a game server on a loopback port and points the SDK's GMC2 URL at it. */
     public static GameServer startServer() throws Exception {
         GameServer server = GameServer.start();
-        Configuration.setGameCode("stoneage");
+        Configuration.setGameCode("game");
         Configuration.setGMC2Url(server.url() + "/gmc2");
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
