@@ -22,6 +22,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -899,7 +900,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addIntValue(res, 1);
-                Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
+                Log.i(TAG, "nm_uiview_showPromotionView_callback : " + res.toString());
                 UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
             }
 
@@ -908,7 +909,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addIntValue(res, 2);
-                Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
+                Log.i(TAG, "nm_uiview_showPromotionView_callback : " + res.toString());
                 UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
             }
 
@@ -917,7 +918,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addIntValue(res, 3);
-                Log.i(TAG, "nm_uiview_showNoticeView_callback : " + res.toString());
+                Log.i(TAG, "nm_uiview_showPromotionView_callback : " + res.toString());
                 UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showPromotionView_callback", res.toString());
             }
         });
@@ -1190,7 +1191,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addIntValue(res, 1);
-                Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
+                Log.i(TAG, "nm_uiview_showFreeChargeView_callback : " + res.toString());
                 UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
             }
 
@@ -1199,7 +1200,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addIntValue(res, 2);
-                Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
+                Log.i(TAG, "nm_uiview_showFreeChargeView_callback : " + res.toString());
                 UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
             }
 
@@ -1208,7 +1209,7 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addIntValue(res, 3);
-                Log.i(TAG, "nm_uiview_showCouponView_callback : " + res.toString());
+                Log.i(TAG, "nm_uiview_showFreeChargeView_callback : " + res.toString());
                 UnityPlayer.UnitySendMessage(_cbGameObject, "nm_uiview_showFreeChargeView_callback", res.toString());
             }
         });
@@ -1886,6 +1887,10 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
             bitmap = BitmapFactory.decodeStream(buf);
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e) { }
+            }
         }
 
         Facebook.postPhoto(message, bitmap, new Facebook.PostPhotoListener() {

@@ -124,7 +124,9 @@ public class UiViewTest {
         initialized();
         NMUnityPlayerActivity.nm_uiview_showNoticeView(100, 1);
         NMUnityPlayerActivity.nm_uiview_showNoticeView(100, 2);
+        NMUnityPlayerActivity.nm_uiview_showNoticeView(100, 9);
         awaitMessage("showNoticeView_callback(2$2$)");
+        awaitMessage("showNoticeView_callback(9$2$)");
         awaitMessage("showNoticeView_callback(1$1$)");
         assertNull(dialog());
 
@@ -146,8 +148,13 @@ public class UiViewTest {
         assertEquals(server.url() + "/coupon", url(root(dialog())));
         String cookies = CookieManager.getInstance().getCookie("http://zalvovan.net/");
         assertTrue(cookies, cookies.contains("gameCode=game") && cookies.contains("couponVersion="));
-        click(root(dialog()), "Close");
+        Dialog first = dialog();
+        NMUnityPlayerActivity.nm_uiview_showCouponView(6);
         awaitMessage("showCouponView_callback(5$1$)");
+        awaitMessage("showCouponView_callback(6$0$)");
+        assertFalse(first.isShowing());
+        click(root(dialog()), "Close");
+        awaitMessage("showCouponView_callback(6$1$)");
     }
 
     @Test
@@ -159,6 +166,7 @@ public class UiViewTest {
         assertTrue(url, url.startsWith(server.url() + "/consult?urlparam=consult&gameCode=game"));
         NMUnityPlayerActivity.nm_uiview_showCustomerSupportView(4, 7);
         awaitMessage("showCustomerSupportView_callback(7$0$)");
+        awaitMessage("showCustomerSupportView_callback(6$1$)");
         assertTrue(url(root(dialog())).contains("urlparam=myList&"));
     }
 
@@ -201,10 +209,11 @@ public class UiViewTest {
         NMUnityPlayerActivity.nm_session_createSession("Game");
         await(() -> SessionImpl.getInstance().getStatus() == SessionStatus.NONE);
         // the initialization that the call starts fails: the call fails once and starts no other;
-        // a second call while the first waits fails at once
+        // a second and a third call while the first waits fail at once
         NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(5);
         NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(6);
-        awaitMessage("showTermsOfServiceView_callback(6$2$)");
+        NMUnityPlayerActivity.nm_uiview_showTermsOfServiceView(8);
+        assertTrue(messages().toString().contains("(6$2$)") && messages().toString().contains("(8$2$)"));
         awaitMessage("showTermsOfServiceView_callback(5$2$)");
         assertEquals(SessionStatus.NONE, SessionImpl.getInstance().getStatus());
 

@@ -66,7 +66,7 @@ public class MaxEditText extends EditText implements TextWatcher {
                 //超出，返回
                 setText(savedText);
                 //获取前一次光标位置
-                int selectPosition = getSelectionStart()<0 ? 0 : (getSelectionStart()>savedText.length() ? savedText.length():getSelectionStart());
+                int selectPosition = beforeCursorPosition<0 ? 0 : (beforeCursorPosition>savedText.length() ? savedText.length():beforeCursorPosition);
                 // The caret is kept within the restored text and never placed past
                 // maxCharacterNum.
                 selectPosition = selectPosition >= KeyboardActivity.maxCharacterNum ? KeyboardActivity.maxCharacterNum : selectPosition;

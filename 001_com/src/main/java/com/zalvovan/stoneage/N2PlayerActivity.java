@@ -160,7 +160,7 @@ public class N2PlayerActivity extends NMUnityPlayerActivity {
             } else if (new String("ES").equals(country)) {
                 this.strExternalStorage = "Conceder permisos para escribir en el almacenamiento favorecer\u00e1 que el juego sea m\u00e1s seguro.";
                 this.strDenied = "Para autorizar el acceso, ve a Ajustes > Apps > Permisos, y activa la opci\u00f3n Almacenamiento.";
-            } else if (new String("BT-PT").equals(country)) {
+            } else if (new String("BR").equals(country)) {
                 this.strExternalStorage = "A permiss\u00e3o que autoriza grava\u00e7\u00f5es no armazenamento permite uma jogabilidade mais segura.";
                 this.strDenied = "Para autorizar, acesse Configura\u00e7\u00f5es > Aplicativos > Permiss\u00f5es e ajuste a op\u00e7\u00e3o Armazenamento como ATIVADO.";
             } else if (new String("RU").equals(country)) {

@@ -150,8 +150,9 @@ public class Coupon implements IUIView {
 
                 String gameInfoUrl = session.getUrl("gameInfoUrl");
                 int theme = android.R.style.Theme_Translucent_NoTitleBar;
-                // Each call replaces the field, so close() and the lifecycle hooks reach only the
-                // latest dialog.
+                // An earlier dialog is closed before the field is replaced, so close() and the
+                // lifecycle hooks reach every open dialog.
+                close();
                 couponDialog = new CouponDialog(activity, theme, couponUrl, gameInfoUrl,
                         uiViewListener);
                 // onClosed fires on every dismissal, including those from close() and onDestroy().

@@ -279,7 +279,8 @@ public class CustomerSupport implements IUIView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The previous dialog is dropped from the field here, not dismissed.
+                // The previous dialog is dismissed before it is dropped from the field.
+                close();
                 customerSupportDialog = null;
                 // The URL is built on the UI thread, so it reads the fields set by
                 // initializeConsult at that moment.

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Singleton plug-in that shows the notice dialog. isCalledNotice blocks a second direct show()
  * while one is pending or open, and each terminal outcome in showNotice clears it, except opening
- * the dialog.
+ * the dialog and rejecting such a second call.
  */
 public class Notice implements IUIView {
 
@@ -157,7 +157,6 @@ public class Notice implements IUIView {
 					}
 				}
 			});
-			isCalledNotice = false;
 		} else {
 			// The flag is set before waiting on the session, so a direct call made during
 			// initialization is rejected.

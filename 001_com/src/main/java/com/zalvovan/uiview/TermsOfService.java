@@ -59,7 +59,6 @@ public class TermsOfService implements IUIView {
 
 		if (true == isAddedTermsOfServiceView) {
 			Log.e(TAG, "Terms of service is progress.");
-			isAddedTermsOfServiceView = false;
 			if (listener != null) {
 				listener.onFailed();
 			}
@@ -110,6 +109,8 @@ public class TermsOfService implements IUIView {
 						return;
 					}
 
+					// An earlier dialog is closed before the field is replaced.
+					close();
 					termsOfServiceDialog = new TermsOfServiceDialog(activity, termsOfServiceURL, privacyPolicyURL);
 					termsOfServiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override

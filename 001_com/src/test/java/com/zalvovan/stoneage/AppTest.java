@@ -70,7 +70,7 @@ public class AppTest {
         assertEquals(STORAGE, request.requestedPermissions[0]);
 
         String[][] countries = {{"JP", "\u4fdd\u5b58\u306e"}, {"TW", "\u8acb\u8a2d\u5b9a"}, {"CN", "\u6fc0\u6d3b"},
-                {"BR", "Authorizing permission"}};
+                {"BR", "A permiss\u00e3o"}, {"NZ", "Authorizing permission"}};
         for (String[] country : countries) {
             start(new Locale("xx", country[0]));
             assertTrue(country[0], ShadowToast.getTextOfLatestToast().startsWith(country[1]));

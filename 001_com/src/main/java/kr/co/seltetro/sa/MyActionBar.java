@@ -62,8 +62,9 @@ public class MyActionBar
 	public static void onCreate(Activity lactivity)
 	{
 		activity = lactivity;
-		// Reset so a new activity checks the model again.
+		// Reset so a new activity checks the model again and its own window is looked up.
 		searchExceptModel = -1;
+		mDecorView = null;
 
 		if(IsEnableActionBar())
 		{
@@ -72,6 +73,7 @@ public class MyActionBar
 			// Falls back to 0 when the theme has no actionBarSize. Also stays unchanged when the
 			// action bar is disabled.
 			actionBarHeight = styledAttributes.getDimension(0, 0);
+			styledAttributes.recycle();
 
 			actionBar = activity.getActionBar();
 			
@@ -85,7 +87,8 @@ public class MyActionBar
     }
 	
 	/**
-	 * Looked up from the window the first time it is needed, then reused by all three UI methods.
+	 * Looked up from the window the first time it is needed after onCreate, then reused by all
+	 * three UI methods.
 	 */
 	private static View mDecorView = null;
 	private static void HideSystemUI()

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MyAlert {
@@ -33,10 +34,11 @@ public class MyAlert {
 	static String alertNo = "";
 	static String alertIcon = "";
 	/**
-	 * The caller polls Alert_IsUserClicked, then reads Alert_ResultYesNo.
+	 * The caller polls Alert_IsUserClicked, then reads Alert_ResultYesNo. The result is written
+	 * before the click flag, and both are volatile, so a clicked answer is read whole.
 	 */
-	static boolean alertUserClick_b = false;
-	static boolean alertResult_b = false;
+	static volatile boolean alertUserClick_b = false;
+	static volatile boolean alertResult_b = false;
 	
 	public static void Alert_SetTxt(String title,String data,String yes,String no,String icon)
 	{
@@ -76,15 +78,15 @@ public class MyAlert {
     		            switch (which)
     		            {
     		            case DialogInterface.BUTTON_POSITIVE:
-			            	alertUserClick_b = true;
 			            	alertResult_b = true; // 예
+			            	alertUserClick_b = true;
 			                dialog.dismiss();
 			                khan_debug.outs(TAG2, "Alert_ShowDlg():YES");
     		                break;
 
     		            case DialogInterface.BUTTON_NEGATIVE:
-			            	alertUserClick_b = true;
 			            	alertResult_b = false; // 아니오
+			            	alertUserClick_b = true;
     		            	dialog.dismiss();
     		            	khan_debug.outs(TAG2, "Alert_ShowDlg():NO");
     		                break;
@@ -103,6 +105,10 @@ public class MyAlert {
     		    	// appended as given.
     		    	InputStream is = getClass().getResourceAsStream(FILE_PATH + alertIcon);
     		    	icon = Drawable.createFromStream(is, alertIcon);
+    		    	if(is != null)
+    		    	{
+    		    		try { is.close(); } catch (IOException e) { }
+    		    	}
     		    	alert.setIcon(icon);
     		    	khan_debug.outs(TAG2, "flag 2");
     		    	
@@ -110,6 +116,16 @@ public class MyAlert {
     		    
     		    alert.setTitle(alertTitle).setMessage(alertData).setPositiveButton(alertYes, dialogClickListener)
 	    		    .setNegativeButton(alertNo, dialogClickListener);
+    		    // Back or a touch outside the dialog answers No.
+    		    alert.setOnCancelListener(new DialogInterface.OnCancelListener()
+    		    {
+    		    	@Override
+    		    	public void onCancel(DialogInterface dialog)
+    		    	{
+    		    		alertResult_b = false;
+    		    		alertUserClick_b = true;
+    		    	}
+    		    });
     		    
     		    AlertDialog dialog = alert.show();
     		    // The message view is available only after show(), so centering happens

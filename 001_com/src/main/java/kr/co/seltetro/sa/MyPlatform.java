@@ -28,6 +28,8 @@ import net.zalvovan.GooglePlus;
 import net.zalvovan.Result;
 import net.zalvovan.Session;
 
+import org.json.JSONObject;
+
 /**
  * Static bridge between the game and the Play Games, session and app-event APIs; every member is
  * static, so all callers share one state.
@@ -54,8 +56,10 @@ public class MyPlatform {
 
 	private static EventCallback eventCallback;
 	private static QuestCallback questCallback;
-	private static boolean isLoadEventCallback = false;
-	private static boolean isLoadQuestCallback = false;
+	// Volatile: the game thread reads them, and through them the lists, while the load callbacks
+	// write them on the main thread.
+	private static volatile boolean isLoadEventCallback = false;
+	private static volatile boolean isLoadQuestCallback = false;
 	public static QuestUpdateListener questUpdateListner;
 
 	private static final String TAG2 = "Unity_MyPlatform";
@@ -141,7 +145,8 @@ public class MyPlatform {
 	}
 	
 	/**
-	 * Builds a JSON-like array of string arrays, with a null value written as an empty string.
+	 * Builds a JSON array of string arrays, each value quoted and escaped, with a null value
+	 * written as an empty string.
 	 * Example: [["q1","3"],["q2",null]] gives [["q1","3"],["q2",""]]. An empty list returns null.
 	 */
 	public static String GetJsonStr(List<List<String>> list)
@@ -172,7 +177,7 @@ public class MyPlatform {
 					}
 					else
 					{
-						jsonStr += "\"" + val + "\"";
+						jsonStr += JSONObject.quote(val);
 					}
 					
 					if (j != rowCnt - 1)

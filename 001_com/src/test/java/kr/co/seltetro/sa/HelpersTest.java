@@ -172,6 +172,13 @@ public class HelpersTest {
         assertTrue(MyAlert.Alert_ResultYesNo());
         assertFalse(dialog.isShowing());
 
+        // Back answers No
+        MyAlert.Alert_ShowDlg();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MyAlert.Alert_IsUserClicked());
+        assertFalse(MyAlert.Alert_ResultYesNo());
+
         MyAlert.Alert_SetTxt("Quit", "Really?", "Yes", "No", "");
         MyAlert.Alert_ShowDlg();
         assertFalse(MyAlert.Alert_IsUserClicked());
@@ -195,6 +202,10 @@ public class HelpersTest {
         assertTrue(MyActionBar.GetActionBarHeight() > 0);
         MyActionBar.OnWindowFocusChanged(true);
         assertEquals(0x1706, activity.getWindow().getDecorView().getSystemUiVisibility());
+        N2PlayerActivity recreated = Robolectric.buildActivity(N2PlayerActivity.class).setup().get();
+        MyActionBar.onCreate(recreated);
+        MyActionBar.OnWindowFocusChanged(true);
+        assertEquals(0x1706, recreated.getWindow().getDecorView().getSystemUiVisibility());
 
         activity.getWindow().getDecorView().setSystemUiVisibility(0);
         ShadowBuild.setModel("XT907");
