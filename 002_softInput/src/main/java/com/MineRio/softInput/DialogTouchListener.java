@@ -135,8 +135,8 @@ public class DialogTouchListener implements View.OnTouchListener
     }
 
     /**
-     * Builds one Touch per pointer in the event. Returning true consumes the gesture, so later
-     * MOVE and UP events still arrive here.
+     * Updates the Touch of each pointer in the event, kept by finger id from its first DOWN.
+     * Returning true consumes the gesture, so later MOVE and UP events still arrive here.
      */
     public boolean onTouch(View v, MotionEvent event)
     {
@@ -147,7 +147,9 @@ public class DialogTouchListener implements View.OnTouchListener
         for (int index = 0; index < count; index++) 
         {
             int fingerId = event.getPointerId(index);
-            Touch t = new Touch();
+            Touch t = mapTouch.get(fingerId);
+            if (t == null)
+                t = new Touch();
 
             // Masking removes the pointer-index bits that ACTION_POINTER_DOWN and
             // ACTION_POINTER_UP carry, so first and later fingers hit the same case. Every pointer
@@ -206,8 +208,8 @@ public class DialogTouchListener implements View.OnTouchListener
                 	
                 	break;
                 }
-				// Other actions pass the Touch through with its defaults: phase Began and position
-				// (-999, -999).
+				// Other actions pass the Touch through unchanged; a new finger's has the defaults:
+				// phase Began and position (-999, -999).
 				default:
 					break;
             }

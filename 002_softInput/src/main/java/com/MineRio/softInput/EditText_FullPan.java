@@ -129,8 +129,8 @@ public class EditText_FullPan extends MaxEditText implements TextView.OnEditorAc
 		// enter key down on multiline
 		else if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN
 				&& (keyboardType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
-			// Example: with text "ab" and the cursor at 1, the text becomes "a\nb", (1, 3) is
-			// reported, and the cursor moves to the end.
+			// Example: with text "ab" and the cursor at 1, the text becomes "a\nb", and the cursor
+			// moves behind the break, reported as (2, 2).
 			int tmpStart = getSelectionStart();
 			if (KeyboardActivity.loggingEnabled) {
 				Log.i("FullEditText", "cursorStart : "+String.valueOf(tmpStart));
@@ -145,8 +145,8 @@ public class EditText_FullPan extends MaxEditText implements TextView.OnEditorAc
 			v.setText(inputstr);					
 			
 			inputstr = v.getText().toString();
-			int tmpEnd = inputstr.length();
-			KeyboardActivity.instance().OnCursorChanged(tmpStart, tmpEnd);
+			int tmpEnd = Math.min(tmpStart + 1, inputstr.length());
+			KeyboardActivity.instance().OnCursorChanged(tmpEnd, tmpEnd);
 			setSelection(tmpEnd);
 		}
 		// Always consumes the action, so the default Enter and Done handling never runs.
@@ -172,11 +172,13 @@ public class EditText_FullPan extends MaxEditText implements TextView.OnEditorAc
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("onKeyPreIme", "onKeyPreIme : " + keyCode);
 
-		// Back is consumed here and reported as a completion with true. All other keys pass
-		// through to the IME.
+		// Back is consumed here and its key-down reported as a completion with true. All other
+		// keys pass through to the IME.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (KeyboardActivity.loggingEnabled)
 				Log.i("onKeyPreIme", "KeyEvent.KEYCODE_BACK");
+			if (event.getAction() != KeyEvent.ACTION_DOWN)
+				return true;
 
 			KeyboardActivity.instance().onTextCompleted(true);
 			

@@ -237,6 +237,9 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if( KeyboardActivity.loggingEnabled )
 				android.util.Log.i("onKeyPreIme", "KeyEvent.KEYCODE_BACK");
+			// Only the key-down completes; the key-up is consumed too.
+			if (event.getAction() != KeyEvent.ACTION_DOWN)
+				return true;
 			// Pending composition is committed first, so it is reported before completion.
 			this.commitText(mComposition, 0);
 			// Finish Editing text.
@@ -377,6 +380,8 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 				}
 				
 				timerCheckIfAtuallyCompositionWasTyped = false;
+				// Ends the timer's thread once this run is over.
+				timer.cancel();
 				timer = null;
 			}
 		};

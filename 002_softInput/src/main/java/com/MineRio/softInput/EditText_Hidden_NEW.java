@@ -117,14 +117,15 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
 					android.util.Log.i("FullEditText", "cursorStart : " + String.valueOf(cursor_pos) );
 				String text = v.getText().toString();
 				// cursorStart can be past the end if the text shrank. With text "ab" and
-				// cursorStart 1, the result is "a\nb" and OnCursorChanged(1, 3) is reported.
+				// cursorStart 1, the result is "a\nb" and the cursor behind the break,
+				// OnCursorChanged(2, 2).
 				if ( cursor_pos > text.length() )
 					cursor_pos = text.length();
 				text = new StringBuilder(text).insert(cursor_pos, "\n").toString();
 				v.setText( text );
 				text = v.getText().toString();
-				int end_pos = text.length();
-				KeyboardActivity.instance().OnCursorChanged(cursor_pos, end_pos);
+				int end_pos = Math.min(cursor_pos + 1, text.length());
+				KeyboardActivity.instance().OnCursorChanged(end_pos, end_pos);
 				this.setSelection( end_pos);
 			}
 		}
@@ -163,8 +164,9 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
 			if( KeyboardActivity.loggingEnabled )
 				android.util.Log.i("onKeyPreIme", "KeyEvent.KEYCODE_BACK");
 
-			// Finish Editing text.
-			KeyboardActivity.instance().onTextCompleted(true);
+			// Finish Editing text, once a press: the key-up is consumed too.
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				KeyboardActivity.instance().onTextCompleted(true);
 			return true;
 		}
 		return super.onKeyPreIme(keyCode, event);

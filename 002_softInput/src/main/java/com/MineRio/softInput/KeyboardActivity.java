@@ -430,9 +430,9 @@ public class KeyboardActivity extends UnityPlayerActivity{
             // full screen mode
             if (loggingEnabled)
         	{Log.i("UnityPlayer LayoutParams.FLAG_FULLSCREEN",  "true");}
-            else if (loggingEnabled)
-        	{Log.i("UnityPlayer LayoutParams.FLAG_FULLSCREEN",  "false");}
         }
+        else if (loggingEnabled)
+        {Log.i("UnityPlayer LayoutParams.FLAG_FULLSCREEN",  "false");}
     }
     
     void PluginToUnitySendMessage()

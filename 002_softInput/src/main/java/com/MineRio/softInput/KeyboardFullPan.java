@@ -19,7 +19,10 @@ public class KeyboardFullPan implements KBInputListener {
 
 	private static final KeyboardFullPan instance = new KeyboardFullPan();
 
-	private Dialog_FullPan inputDialog = null;
+	// Volatile: Unity's thread polls it while the UI thread sets and clears it.
+	private volatile Dialog_FullPan inputDialog = null;
+	// True from open() until its runnable has shown the dialog (or found one showing).
+	private volatile boolean isOpening = false;
 
 	private String lastKnownInputText = "";
 
@@ -99,6 +102,7 @@ public class KeyboardFullPan implements KBInputListener {
 		this.text = text;
 		this.alert = alert;
 		this.textPlaceholder = textPlaceholder;
+		isOpening = true;
 
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
@@ -106,6 +110,7 @@ public class KeyboardFullPan implements KBInputListener {
 					if (KeyboardActivity.loggingEnabled) {
 						android.util.Log.e(logTag, "open() Already visible. Ignore.");
 					}
+					isOpening = false;
 					return;
 				}
 
@@ -128,6 +133,7 @@ public class KeyboardFullPan implements KBInputListener {
 				WindowManager.LayoutParams lp = mWindow.getAttributes();
 				inputDialog.getWindow().setAttributes(lp);	
 				inputDialog.show();
+				isOpening = false;
 			}
 		});
 	}
@@ -164,14 +170,16 @@ public class KeyboardFullPan implements KBInputListener {
 	}
 
 	private boolean doIsVisible() {
-		return (inputDialog != null && inputDialog.isShowing());
+		Dialog_FullPan dialog = inputDialog;
+		return (dialog != null && dialog.isShowing());
 	}
 
 	/**
-	 * Done once the dialog is hidden or the action button was pressed.
+	 * Done once the dialog is hidden, and open() is not waiting for it to show, or the action
+	 * button was pressed.
 	 */
 	public boolean doIsDone() {
-		return (!doIsVisible() || wasActionButtonPressed);
+		return (!(isOpening || doIsVisible()) || wasActionButtonPressed);
 	}
 
 	public boolean doIsCanceled() {

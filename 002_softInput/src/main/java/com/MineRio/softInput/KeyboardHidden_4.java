@@ -24,7 +24,10 @@ public class KeyboardHidden_4 implements KBInputListener {
 
 	private static final KeyboardHidden_4 instance = new KeyboardHidden_4();
 
-	private DialogHidden inputDialog = null;
+	// Volatile: Unity's thread polls it while the UI thread sets and clears it.
+	private volatile DialogHidden inputDialog = null;
+	// True from open() until its runnable has shown the dialog (or found one showing).
+	private volatile boolean isOpening = false;
 	private String lastKnownInputText = "";
 	private boolean wasActionButtonPressed = false;
 
@@ -117,6 +120,7 @@ public class KeyboardHidden_4 implements KBInputListener {
 		this.text=text;
 		this.alert=alert;
 		this.textPlaceholder=textPlaceholder;
+		isOpening = true;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -125,6 +129,7 @@ public class KeyboardHidden_4 implements KBInputListener {
 				if (doIsVisible()) {
 					if (KeyboardActivity.loggingEnabled)
 						Log.e(logTag, "open() Already visible. Ignore.");
+					isOpening = false;
 					return;
 				}
 				
@@ -138,6 +143,7 @@ public class KeyboardHidden_4 implements KBInputListener {
 				WindowManager.LayoutParams lp = window.getAttributes();
 				inputDialog.getWindow().setAttributes(lp);
 				inputDialog.show();
+				isOpening = false;
 			}
 		});
 	}
@@ -176,18 +182,20 @@ public class KeyboardHidden_4 implements KBInputListener {
 	}
 
 	private boolean doIsVisible() {
-		if ((inputDialog != null) && (inputDialog.isShowing())) {
+		DialogHidden dialog = inputDialog;
+		if ((dialog != null) && (dialog.isShowing())) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Also true before any open() and after the dialog is dismissed.
+	 * Also true before any open() and after the dialog is dismissed, but not while open() waits
+	 * for its dialog to show.
 	 */
 	public boolean doIsDone() {
 		// In progress. Return false.
-		if (doIsVisible() && !wasActionButtonPressed) {
+		if ((isOpening || doIsVisible()) && !wasActionButtonPressed) {
 			return false;
 		}
 

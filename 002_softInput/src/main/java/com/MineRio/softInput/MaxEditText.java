@@ -54,7 +54,7 @@ public class MaxEditText extends EditText implements TextWatcher {
         	}
             if (getLineCount() > maxLines) {  
                 setText(savedText);  
-                int selectPosition = getSelectionStart();  
+                int selectPosition = beforeCursorPosition;
                 // Clamp the cursor to 0..savedText.length(), and to at most maxCharacterNum.
                 if (selectPosition < 0)  
                     selectPosition = 0;  

@@ -131,7 +131,8 @@ public class KeyboardActivityTest {
         key(editor, KeyEvent.KEYCODE_ENTER);
         assertEquals("a\nb", editor.getText().toString());
         List<String> sent = sent();
-        assertEquals("OnCursorChanged(1,3)", sent.get(sent.size() - 1));
+        assertEquals("OnCursorChanged(2,2)", sent.get(sent.size() - 1));
+        assertEquals(2, editor.getSelectionStart());
         editor.onCreateInputConnection(new EditorInfo()).performEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals(Arrays.asList("OnKeyboardClosed()", "onFullTextComplete(a\nb)"), sent());
@@ -145,7 +146,35 @@ public class KeyboardActivityTest {
         DialogHidden dialog = (DialogHidden) ShadowDialog.getLatestDialog();
         long now = SystemClock.uptimeMillis();
         dialog.localRelativeLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        assertEquals(Arrays.asList("onTouch(0,0,1,0,10.0,20.0|)"), sent());
+        dialog.localRelativeLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 20, 0));
+        dialog.localRelativeLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 15, 20, 0));
+        assertEquals(Arrays.asList("onTouch(0,0,1,0,10.0,20.0|)", "onTouch(0,0,1,2,10.0,20.0|)",
+                "onTouch(0,0,1,1,15.0,20.0|)"), sent());
+    }
+
+    /** Opens from another thread, as Unity's does: the dialog shows once the UI thread runs. */
+    static void openFromUnitysThread() throws InterruptedException {
+        Thread unity = new Thread(() -> KeyboardActivity.Open("", TEXT, false, "", false, 1));
+        unity.start();
+        unity.join();
+    }
+
+    @Test
+    public void keyboardsAreNotDoneWhileTheirDialogWaitsToShow() throws InterruptedException {
+        openFromUnitysThread();
+        assertFalse(KeyboardFullPan.isDone());
+        assertFalse(KeyboardFullPan.isCanceled());
+        idle();
+        assertTrue(KeyboardFullPan.isVisible());
+        KeyboardActivity.Close();
+        idle();
+        KeyboardActivity.Init(activity, 100, 4);
+        KeyboardActivity.SetHideInput(true);
+        openFromUnitysThread();
+        assertFalse(KeyboardHidden_4.isDone());
+        assertFalse(KeyboardHidden_4.isCanceled());
+        idle();
+        assertTrue(KeyboardHidden_4.isVisible());
     }
 
     @Test
