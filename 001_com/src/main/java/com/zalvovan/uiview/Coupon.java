@@ -150,8 +150,8 @@ public class Coupon implements IUIView {
 
                 String gameInfoUrl = session.getUrl("gameInfoUrl");
                 int theme = android.R.style.Theme_Translucent_NoTitleBar;
-                // An earlier dialog is closed before the field is replaced, so close() and the
-                // lifecycle hooks reach every open dialog.
+                // An earlier dialog is closed before the field is replaced, so none stays open
+                // out of reach of close() and the lifecycle hooks.
                 close();
                 couponDialog = new CouponDialog(activity, theme, couponUrl, gameInfoUrl,
                         uiViewListener);
