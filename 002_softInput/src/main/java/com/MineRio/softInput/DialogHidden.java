@@ -124,7 +124,7 @@ public class DialogHidden extends Dialog{
 		// opens the keyboard for this field.
 		mainText.requestFocus();
 		// show the keyboard
-        KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
 	 @Override

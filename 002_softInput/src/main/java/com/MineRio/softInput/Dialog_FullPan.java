@@ -62,8 +62,8 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 		// set relative layout
 		this.localRelativeLayout = new RelativeLayout(context);
 
-		DialogTouchListener listener1 = new DialogTouchListener();
-		this.localRelativeLayout.setOnTouchListener(listener1);
+		DialogTouchListener touchListener = new DialogTouchListener();
+		this.localRelativeLayout.setOnTouchListener(touchListener);
 		// gravity
 		super.getWindow().setGravity(Gravity.BOTTOM);
 		// remove blank space
@@ -231,7 +231,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 	}
 
 	/**
-	 * Despite its name, widthPercent holds pixels. Example: on a 1080x2340 display, landscape uses
+	 * screenSize is in pixels. Example: on a 1080x2340 display, landscape uses
 	 * 2340, giving a text width of 1872 and a button width of 468. Portrait uses 1080, giving 864
 	 * and 216.
 	 */
@@ -248,33 +248,31 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 		DisplayMetrics displayMetrics = KeyboardActivity._context.getResources().getDisplayMetrics();
 		
 		if(displayMetrics != null) {
-			float widthPercent = 0f;
+			float screenSize = 0f;
 			if((orientation) == Configuration.ORIENTATION_LANDSCAPE) {
 				int tmpWidth = displayMetrics.widthPixels;
 				int tmpHeight = displayMetrics.heightPixels;
 				
 				// landscape: use the longer side
-				widthPercent = tmpHeight > tmpWidth ?tmpHeight:tmpWidth;
+				screenSize = tmpHeight > tmpWidth ?tmpHeight:tmpWidth;
 			} else {
 				int tmpWidth = displayMetrics.widthPixels;
 				int tmpHeight = displayMetrics.heightPixels;
 				
 				// portrait: use the shorter side
-				widthPercent = tmpHeight < tmpWidth ?tmpHeight:tmpWidth;
+				screenSize = tmpHeight < tmpWidth ?tmpHeight:tmpWidth;
 			}
 			
 			// set width
-			int iwidthPercent = (int) (widthPercent * 0.8f);
+			int widthText = (int) (screenSize * 0.8f);
 
 			// This value is shared through a static field; EditText_FullPan reads it in its timer.
-			KeyboardActivity.boxWidth = iwidthPercent;
+			KeyboardActivity.boxWidth = widthText;
 			
-			Log.i("OpenFullKeyboard", "widthText : " + iwidthPercent);
-			editText.setWidth(iwidthPercent);
+			Log.i("OpenFullKeyboard", "widthText : " + widthText);
+			editText.setWidth(widthText);
 			// set done
-			float doneWidth = widthPercent*0.2f;
-
-			int idoneWidth = (int) doneWidth;
+			int idoneWidth = (int) (screenSize * 0.2f);
 			Log.i("OpenFullKeyboard", "widthButton : " + idoneWidth);
 			button.setMinimumWidth(10); // minimum button width
 			button.setWidth(idoneWidth);
@@ -301,7 +299,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 				
 		editText.requestFocus();
 		// show the keyboard
-        KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
 	 @Override

@@ -44,22 +44,22 @@ public class EditText_FullPan extends MaxEditText implements TextView.OnEditorAc
 		setOnEditorActionListener(this);
 	}
 		
-	Timer increaserTimer;
+	Timer widthTimer;
 		
 	// re-apply the box width every 500 ms, stopping after a few runs
 	public void SetSize() {
 		// The first run comes at 500 ms. Counts 1 to 7 set the width and count 8 cancels the
 		// timer, so the width is set 7 times over about 3.5 s.
 		count = 0;
-		TimerTask increaseTemperature = new TimerTask() {
+		TimerTask widthTask = new TimerTask() {
 				@Override
 				public void run() {
 					count++;
 					if (count >= 8) {
-						if(increaserTimer!=null)
+						if(widthTimer!=null)
 						{
-							increaserTimer.cancel();
-							increaserTimer.purge();
+							widthTimer.cancel();
+							widthTimer.purge();
 						}
 						return;
 					}
@@ -79,8 +79,8 @@ public class EditText_FullPan extends MaxEditText implements TextView.OnEditorAc
 			};
 
 			// Schedule the task						
-			increaserTimer = new Timer("MyTimer");
-			increaserTimer.schedule(increaseTemperature, 500, 500);
+			widthTimer = new Timer("MyTimer");
+			widthTimer.schedule(widthTask, 500, 500);
 		}
 	
 	public void SetCursorPosition(int start, int end) {

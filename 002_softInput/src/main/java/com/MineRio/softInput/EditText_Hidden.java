@@ -34,7 +34,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	}
 
 
-	protected int softInpuMode = 0;
+	protected int keyboardType = 0;
 
 	protected String mText = new String();
 	protected String mComposition = new String();
@@ -43,9 +43,9 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 
 
 
-	public EditText_Hidden(Context context , int inMode) {
+	public EditText_Hidden(Context context , int keyboardType) {
 		super(context);
-		softInpuMode = inMode;
+		this.keyboardType = keyboardType;
 		setOnEditorActionListener(this);
 		setOnKeyListener(this);
 		
@@ -187,11 +187,11 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		if( KeyboardActivity.loggingEnabled )
-			android.util.Log.i("onCreateInputConnection", "softInpuMode : " + softInpuMode);
+			android.util.Log.i("onCreateInputConnection", "softInpuMode : " + keyboardType);
 		outAttrs.inputType = InputType.TYPE_NULL;
 		
-		// Bit 512*1024 (0x80000) of softInpuMode turns suggestions off.
-		if ( (((softInpuMode) & 512*1024) == 512*1024))
+		// TYPE_TEXT_FLAG_NO_SUGGESTIONS turns suggestions off.
+		if ( (((keyboardType) & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS))
 			editableInputConnection.NoSuggestion = true;
 		else
 			editableInputConnection.NoSuggestion = false;
@@ -206,9 +206,9 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 			outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN;
 		}
 
-		// With bit 128*1024 (0x20000) set, no Done action is requested, and OnDone commits "\n"
+		// With TYPE_TEXT_FLAG_MULTI_LINE set, no Done action is requested, and OnDone commits "\n"
 		// instead of completing.
-		if ( (((softInpuMode) & 128*1024) == 128*1024))
+		if ( (((keyboardType) & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE))
 		{
 
 		}
@@ -255,7 +255,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		compositCount = 0;
 	// Ids 1 to 7 span IME_ACTION_NONE through IME_ACTION_PREVIOUS. Id 0 only triggers on a key-up
 	// event. The action is always consumed.
-	if ((actionId > 0 && actionId <= 7) || (event != null && event.getAction() == KeyEvent.ACTION_UP)) {
+	if ((actionId > 0 && actionId <= EditorInfo.IME_ACTION_PREVIOUS) || (event != null && event.getAction() == KeyEvent.ACTION_UP)) {
 			
 			OnDone(  actionId );
 		}
@@ -274,7 +274,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 			this.setText("");
 		}
 		
-		if ( (((softInpuMode) & 128*1024) == 128*1024))
+		if ( (((keyboardType) & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE))
 		{
 			if( KeyboardActivity.loggingEnabled )
 				android.util.Log.i("onEditorAction", "event.getAction() == KeyEvent.ACTION_UP");

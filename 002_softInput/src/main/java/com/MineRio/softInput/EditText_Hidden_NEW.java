@@ -97,7 +97,7 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
 			android.util.Log.i("FullEditText", "actionId : " + actionId );
 		if( KeyboardActivity.loggingEnabled )
 			android.util.Log.i("FullEditText", "onEditorAction : " + event );
-		if ((actionId > 0 && actionId <= 7)) {
+		if ((actionId > 0 && actionId <= EditorInfo.IME_ACTION_PREVIOUS)) {
 
 			KeyboardActivity.instance().onFullTextComplete( v.getText().toString() );
 

@@ -59,7 +59,7 @@ public class EditableInputConnection extends BaseInputConnection {
 	{
 		Log.i("getEditable", "SDK_INT : " + Build.VERSION.SDK_INT );
 		// Below API level 14 the base editable is used as is.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			return super.getEditable();
 		}

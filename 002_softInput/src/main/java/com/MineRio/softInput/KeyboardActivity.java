@@ -239,17 +239,17 @@ public class KeyboardActivity extends UnityPlayerActivity{
 		instance().removeEditTextView_NoCheckingStack();
 	}
 
-	public static synchronized void Init(Context set, int setBoxWidth, int editorVersion)
+	public static synchronized void Init(Context context, int setBoxWidth, int editorVersion)
 	{
 		// Only editorVersion 4 selects the unity4 paths in Open.
 		unity4 = (editorVersion == 4);
 		minWidth = setBoxWidth;
-		instance().setContext(set);
+		instance().setContext(context);
 	}
 	
-	public static synchronized void SetText(String set)
+	public static synchronized void SetText(String text)
 	{
-		instance()._SetText(set);
+		instance()._SetText(text);
 	}	
 	
 	public static synchronized void ClearComposition()
@@ -474,8 +474,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
          @Override
          public void run() {
 
-         // -2 is WRAP_CONTENT for both width and height.
-         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
          
          int align = RelativeLayout.ALIGN_PARENT_BOTTOM;
          // Full-screen mode pins the field and button to the top and makes both fully transparent
@@ -510,7 +509,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
         	 button.setMinimumWidth(10);
         	 button.setWidth(50);
 
-           RelativeLayout.LayoutParams buttonLayoutParam = new RelativeLayout.LayoutParams(-2, -2);
+           RelativeLayout.LayoutParams buttonLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
            buttonLayoutParam.addRule(align);
            buttonLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
            button.setLayoutParams(buttonLayoutParam);
@@ -533,7 +532,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 	             // In landscape screenSize is the larger of width and height, otherwise the
 	             // smaller. A 1080x2400 portrait screen gives 1080, so the text field gets 864 and
 	             // the button 216 pixels.
-	             if (GetOrientation() == 2) // 2는 landscape
+	             if (GetOrientation() == Configuration.ORIENTATION_LANDSCAPE) // 2는 landscape
 	             {
 			                 if (screenHeight > screenWidth)
 			                 {
@@ -550,7 +549,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 			        
 	             // Text field gets 80% of screenSize and the button 20%, each truncated toward
 	             // zero.
-	             int widthText =  (int)((float)screenSize * 0.8f) ;
+	             int widthText =  (int)(screenSize * 0.8f) ;
 
 	             if (loggingEnabled)
        		 	{Log.i("OpenFullKeyboard","widthText : " + widthText);}
@@ -630,7 +629,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 						layout = RelativeLayout.ALIGN_PARENT_BOTTOM;
 					}
 					
-					RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+					RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
 					localLayoutParams.addRule(layout);
 	        	 	localRelativeLayout = new RelativeLayout(_context);
@@ -648,8 +647,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 					mainText.setLayoutParams(localLayoutParams);
 					localRelativeLayout.addView(mainText);
 
-					// -1 and -2 are MATCH_PARENT and WRAP_CONTENT for the overlay layout.
-					ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -2);
+					ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout, vlp);
 			
 			
@@ -842,16 +840,16 @@ public class KeyboardActivity extends UnityPlayerActivity{
 	{
 		super.onConfigurationChanged(newConfig);
 		 
-		 int getOrientation = newConfig.orientation;
+		 int orientation = newConfig.orientation;
 		 
 		 if (loggingEnabled)
-		 {Log.i("onConfigurationChanged", "Configuration : " + getOrientation);}
+		 {Log.i("onConfigurationChanged", "Configuration : " + orientation);}
 		 	
 		 // KeyboardFullPan handles the new configuration before the widths here are recomputed.
 		 KeyboardFullPan.onConfigurationChanged(newConfig);
-		 UpdateWidth(getOrientation);
+		 UpdateWidth(orientation);
 		 
-		 	switch (getOrientation)
+		 	switch (orientation)
 		 	{
 		 		case Configuration.ORIENTATION_PORTRAIT:
 		 		{
@@ -932,7 +930,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 	    activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 	}
 
-	public void UpdateWidth(int getOrientation)
+	public void UpdateWidth(int orientation)
 	{
 		 // Acts only while the full-resize editor with its button is on screen.
 		 if (localRelativeLayout == null || this == null || voiceText == null || button == null)
@@ -950,7 +948,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 	
 	                 int screenSize = screenWidth;
 	
-	                 if (GetOrientation() == 2)
+	                 if (GetOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 	                 {
 	                     if (screenHeight > screenWidth)
 	                     {
@@ -966,7 +964,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 	                 }
 	 		        
 	                 
-	                 int widthText =  (int)((float)screenSize * 0.8f) ;
+	                 int widthText =  (int)(screenSize * 0.8f) ;
 	
 	                 if (loggingEnabled)
 	            		 {Log.i("OpenFullKeyboard","UpdateWidth  widthText : " + widthText);}
@@ -986,7 +984,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 		 // otherwise. OpenFullResize always hides them in that mode.
 		 if (fullScreen)
 		 {
-		 	if (getOrientation == Configuration.ORIENTATION_LANDSCAPE)
+		 	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 		 	{
 		 		setAlphaForView(voiceText, 0f);
 		 		setAlphaForView(button, 0f);
@@ -1017,7 +1015,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 						layout = RelativeLayout.ALIGN_PARENT_BOTTOM;
 					}
 					
-					RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+					RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
 					localLayoutParams.addRule(layout);
 					
@@ -1034,7 +1032,7 @@ public class KeyboardActivity extends UnityPlayerActivity{
 	    			mainTextNEW.setLayoutParams(localLayoutParams);
 	    			localRelativeLayout.addView(mainTextNEW);
 	
-					ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -2);
+					ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout, vlp);
 			
 			

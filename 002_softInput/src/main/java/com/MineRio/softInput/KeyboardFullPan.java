@@ -2,6 +2,7 @@ package com.MineRio.softInput;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.view.Gravity;
@@ -127,8 +128,7 @@ public class KeyboardFullPan implements KBInputListener {
 
 				mWindow.setGravity(Gravity.CENTER);
 
-				// Color 0 gives a fully transparent background.
-				inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				WindowManager.LayoutParams lp = mWindow.getAttributes();
 				inputDialog.getWindow().setAttributes(lp);	

@@ -2,6 +2,7 @@ package com.MineRio.softInput;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -12,13 +13,12 @@ import android.widget.EditText;
 public class MaxEditText extends EditText implements TextWatcher {
 	private int maxLines;
 	private int beforeCursorPosition = 0;
-	public MaxEditText(Context context,int imputType,int maxLines) {
+	public MaxEditText(Context context,int inputType,int maxLines) {
 		super(context);
 		this.maxLines=maxLines;
 		setMaxLines(maxLines);
-		// 0x00020000 is the multi-line input flag. Only multi-line input allowing more than one
-		// line leaves single-line mode off.
-		if ((imputType & 0x00020000) == 131072 && maxLines>1) {
+		// Only multi-line input allowing more than one line leaves single-line mode off.
+		if ((inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE && maxLines>1) {
 			setSingleLine(false);
 		}
 		addTextChangedListener(this);
@@ -43,11 +43,11 @@ public class MaxEditText extends EditText implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// Detach while restoring text so setText() does not re-enter this watcher
 		removeTextChangedListener(this);  
         if (tempText != savedText) {  
-        	if(KeyboardActivity.maxCharacterNum > 0 && arg0.toString().length()>KeyboardActivity.maxCharacterNum)
+        	if(KeyboardActivity.maxCharacterNum > 0 && s.toString().length()>KeyboardActivity.maxCharacterNum)
         	{
         		setText(savedText);  
                 setSelection(beforeCursorPosition);

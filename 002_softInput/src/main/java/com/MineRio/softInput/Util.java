@@ -10,8 +10,7 @@ public class Util {
 		if (text.length() < 2)
 			return text;
 
-		final String buffer = text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
-		return buffer;
+		return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
 	}
 
 }
