@@ -238,8 +238,7 @@ public class Configuration {
                 .getInstance();
         // Returns the raw stored string. This can differ from what getLanguage reports when a
         // custom value was set.
-        String language = configuration.getLanguage();
-        return language;
+        return configuration.getLanguage();
     }
 
     /**

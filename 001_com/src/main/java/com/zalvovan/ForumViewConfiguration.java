@@ -74,70 +74,70 @@ public class ForumViewConfiguration {
     }
 
     public static class Builder {
-        private final ForumViewConfiguration c = new ForumViewConfiguration();
+        private final ForumViewConfiguration configuration = new ForumViewConfiguration();
 
         public Builder setUseTitleBar(boolean useTitleBar) {
-            c.useTitleBar = useTitleBar;
+            configuration.useTitleBar = useTitleBar;
             return this;
         }
 
         public Builder setUseDetailTitleBar(boolean useDetailTitleBar) {
-            c.useDetailTitleBar = useDetailTitleBar;
+            configuration.useDetailTitleBar = useDetailTitleBar;
             return this;
         }
 
         public Builder setStrokeColor(String strokeColor) {
-            c.strokeColor = strokeColor;
+            configuration.strokeColor = strokeColor;
             return this;
         }
 
         public Builder setUseDim(boolean useDim) {
-            c.useDim = useDim;
+            configuration.useDim = useDim;
             return this;
         }
 
         public Builder setUseFloatingBackButton(boolean useFloatingBackButton) {
-            c.useFloatingBackButton = useFloatingBackButton;
+            configuration.useFloatingBackButton = useFloatingBackButton;
             return this;
         }
 
         public Builder setUseControllerBar(boolean useControllerBar) {
-            c.useControllerBar = useControllerBar;
+            configuration.useControllerBar = useControllerBar;
             return this;
         }
 
         public Builder setControllerBarConfiguration(ControllerBarConfiguration controllerBarConfiguration) {
-            c.controllerBarConfiguration = controllerBarConfiguration;
+            configuration.controllerBarConfiguration = controllerBarConfiguration;
             return this;
         }
 
         public Builder setUseRotation(boolean useRotation) {
-            c.useRotation = useRotation;
+            configuration.useRotation = useRotation;
             return this;
         }
 
         public Builder setUseProgressBar(boolean useProgressBar) {
-            c.useProgressBar = useProgressBar;
+            configuration.useProgressBar = useProgressBar;
             return this;
         }
 
         public Builder setUseNotShowToday(boolean useNotShowToday) {
-            c.useNotShowToday = useNotShowToday;
+            configuration.useNotShowToday = useNotShowToday;
             return this;
         }
 
         public Builder setUseLocalData(boolean useLocalData) {
-            c.useLocalData = useLocalData;
+            configuration.useLocalData = useLocalData;
             return this;
         }
 
         public Builder setUseImmersiveSticky(ImmersiveMode useImmersiveSticky) {
-            c.useImmersiveSticky = useImmersiveSticky;
+            configuration.useImmersiveSticky = useImmersiveSticky;
             return this;
         }
 
         public ForumViewConfiguration build() {
-            return c;
+            return configuration;
         }
     }
 

@@ -60,7 +60,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 Log.w(TAG, "extras are not JSON : " + extras);
             }
         }
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent contentIntent = PendingIntent.getActivity(context, localPushID, launchIntent, flags);
 
         // A sound file of res/raw named without its extension; else the default sound.
@@ -71,7 +71,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelID = soundUri == null ? CHANNEL_ID : CHANNEL_ID + "." + soundID;
             NotificationChannel channel = new NotificationChannel(channelID,
                     context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT);

@@ -486,15 +486,15 @@ public class NMUnityPlayerActivity extends UnityPlayerActivity {
         Log.i(TAG,"nm_session_requestOTPInfo");
         Session.RequestOTPInfoListener callback = new Session.RequestOTPInfoListener() {
             @Override
-            public void onReceived(Result result, Session.OTPInfo OTPInfo1, Session.RestrictOTPInput restrictOTPInput) {
+            public void onReceived(Result result, Session.OTPInfo otpInfo, Session.RestrictOTPInput restrictOTPInput) {
                 StringBuilder res = new StringBuilder();
                 addIntValue(res, handlerNum);
                 addResultValue(res, result);
-                addStringValue(res, OTPInfo1.getOTP());
-                addStringValue(res, OTPInfo1.getPlayerID());
-                addStringValue(res, OTPInfo1.getRegion());
+                addStringValue(res, otpInfo.getOTP());
+                addStringValue(res, otpInfo.getPlayerID());
+                addStringValue(res, otpInfo.getRegion());
 
-                List<Session.OTPAuthenticationHistory> OTPAuthenticationHistoryList = OTPInfo1.getOTPAuthenticationHistoryList();
+                List<Session.OTPAuthenticationHistory> OTPAuthenticationHistoryList = otpInfo.getOTPAuthenticationHistoryList();
                 if(OTPAuthenticationHistoryList != null && OTPAuthenticationHistoryList.size() > 0) {
                     addIntValue(res, OTPAuthenticationHistoryList.size());
                     JSONArray historyList = new JSONArray();

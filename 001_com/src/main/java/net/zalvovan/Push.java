@@ -173,7 +173,7 @@ public class Push {
      * The alarm's intent of a local notification; with FLAG_NO_CREATE, null once it fired or was cancelled.
      */
     static PendingIntent getLocalPushIntent(Context context, int localPushID, Intent intent, int flag) {
-        int flags = flag | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = flag | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return PendingIntent.getBroadcast(context, localPushID, intent, flags);
     }
 

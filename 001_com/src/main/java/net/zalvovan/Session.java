@@ -227,7 +227,7 @@ public class Session {
                         JSONArray list = json.optJSONArray("options");
                         for (int i = 0; list != null && i < list.length(); i++) {
                             JSONObject option = list.optJSONObject(i);
-                            ChannelConnectOptionType type = option.optInt("type") == 2
+                            ChannelConnectOptionType type = option.optInt("type") == ChannelConnectOptionType.LoadChannelConnection.getValue()
                                     ? ChannelConnectOptionType.LoadChannelConnection : ChannelConnectOptionType.UpdateChannelConnection;
                             options.add(new ChannelConnectOption(type, option.optString("playerID"), channel, channelID, option.optString("region")));
                         }

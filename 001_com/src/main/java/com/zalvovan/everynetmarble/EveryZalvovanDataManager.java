@@ -11,11 +11,11 @@ public class EveryZalvovanDataManager {
     private static SharedPreferences preferences;
 
     /**
-     * Loaded once, so later contexts are ignored. Mode 0 is Context.MODE_PRIVATE.
+     * Loaded once, so later contexts are ignored.
      */
     public static void createPreference(Context context) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(SETTING_FILENAME, 0);
+            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
         }
     }
 

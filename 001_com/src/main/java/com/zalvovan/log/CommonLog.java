@@ -50,8 +50,8 @@ public class CommonLog implements IRequest, LogExtensionCache.CacheEventListener
         try {
             // Locale.US keeps the digits ASCII whatever the device locale is. Milliseconds follow
             // a colon, not a period.
-            DateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
-            String curTime = dataFormat.format(Calendar.getInstance().getTime());
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
+            String curTime = dateFormat.format(Calendar.getInstance().getTime());
             // A random UUID has 36 characters; removing its 4 hyphens leaves 32 uppercase hex
             // characters, which become a new key for every record.
             String logKey = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH);
@@ -501,15 +501,14 @@ public class CommonLog implements IRequest, LogExtensionCache.CacheEventListener
                 // Inside the anonymous callback, this refers to the callback object, not to
                 // CommonLog.
                 synchronized (this) {
-                    final String advertisingId1 = advertisingId;
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (TextUtils.isEmpty(advertisingId1)) {
+                                if (TextUtils.isEmpty(advertisingId)) {
                                     commonLogJSON.put("I_PlatformADID", new String());
                                 } else {
-                                    commonLogJSON.put("I_PlatformADID", advertisingId1);
+                                    commonLogJSON.put("I_PlatformADID", advertisingId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -233,7 +233,7 @@ public class CommonWebView implements IUIView, IDeepLink {
     public void onCreatedSession() {
         if (isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
             final String coreId = "CommonWebView";
-            final String pluginVersion = "1.4.0.4007.11";
+            final String pluginVersion = VERSION;
             final String gameCode = ConfigurationImpl.getInstance().getGameCode();
 
             CommonWebViewLog.sendNewVersion(coreId, pluginVersion, gameCode);
@@ -308,8 +308,6 @@ public class CommonWebView implements IUIView, IDeepLink {
             return;
         }
 
-        final CommonWebViewConfiguration fConfiguration = configuration;
-
         UIView.UIViewListener listener = new UIView.UIViewListener() {
             @Override
             public void onOpened() {
@@ -345,7 +343,7 @@ public class CommonWebView implements IUIView, IDeepLink {
 
         CommonWebView.getInstance().savedListener = listener;
 
-        CommonWebView.getInstance().showDialog(activity, url, fConfiguration, listener);
+        CommonWebView.getInstance().showDialog(activity, url, configuration, listener);
     }
 
 
@@ -393,7 +391,7 @@ public class CommonWebView implements IUIView, IDeepLink {
 
     boolean isNewVersion(Context context){
         String postVersion = CommonWebViewDataManager.getVersion(context);
-        String currentVersion = "1.4.0.4007.11";
+        String currentVersion = VERSION;
         boolean isNewVersion = false;
 
         if (!postVersion.equals(currentVersion)) {
@@ -405,7 +403,7 @@ public class CommonWebView implements IUIView, IDeepLink {
     }
 
     private CommonWebView() {
-        android.util.Log.i(TAG, "[Plug-in Version] CommonWebView : 1.4.0.4007.11");
+        android.util.Log.i(TAG, "[Plug-in Version] CommonWebView : " + VERSION);
     }
 
     public static CommonWebView getInstance() {

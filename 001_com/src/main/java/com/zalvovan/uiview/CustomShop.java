@@ -51,7 +51,7 @@ public class CustomShop implements IUIView {
         SessionImpl session = SessionImpl.getInstance();
         return Uri.parse(session.getUrl("customShopUrl") + path).buildUpon()
                 .appendQueryParameter("gameCode", com.zalvovan.Configuration.getGameCode())
-                .appendQueryParameter("playerId", String.valueOf(session.getPlayerID())).build();
+                .appendQueryParameter("playerId", session.getPlayerID()).build();
     }
 
     public interface BadgeCountCallback {

@@ -161,7 +161,7 @@ public class CustomerSupport implements IUIView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code is forwarded to the dialog; all other results are ignored.
-        if (requestCode == 40828) {
+        if (requestCode == CustomerSupportDialog.REQUEST_FILE) {
             if (customerSupportDialog != null) {
                 customerSupportDialog.onActivityResult(requestCode, resultCode, data);
             }

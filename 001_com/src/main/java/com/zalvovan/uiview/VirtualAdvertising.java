@@ -73,7 +73,7 @@ public class VirtualAdvertising implements IUIView {
         SessionImpl session = SessionImpl.getInstance();
         String url = Uri.parse(String.valueOf(session.getUrl("virtualAdUrl"))).buildUpon()
                 .appendQueryParameter("gameCode", com.zalvovan.Configuration.getGameCode())
-                .appendQueryParameter("playerId", String.valueOf(session.getPlayerID())).build().toString();
+                .appendQueryParameter("playerId", session.getPlayerID()).build().toString();
         HttpAsyncTask.request(url, null, new HttpAsyncTask.JSONListener() {
             @Override
             public void onReceived(Result result, JSONObject json) {

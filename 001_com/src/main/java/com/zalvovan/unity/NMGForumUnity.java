@@ -570,8 +570,7 @@ public class NMGForumUnity {
      * nmg_forum_setViewConfiguration.
      */
     public static String nmg_forum_getDefaultValue() {
-        ForumViewConfiguration fvc = new ForumViewConfiguration.Builder().build();
-        String configuration = fvc.toJSONObject().toString();
+        String configuration = new ForumViewConfiguration.Builder().build().toJSONObject().toString();
         Log.i(TAG, "nmg_forum_getDefaultValue  (configuration: " + configuration + ")");
         return configuration;
     }

@@ -16,7 +16,7 @@ import com.zalvovan.uiview.common.CommonWebViewDialog;
  * onActivityResult (request 40828).
  */
 public class CustomerSupportDialog extends Dialog {
-    private static final int REQUEST_FILE = 40828;
+    public static final int REQUEST_FILE = 40828;
     private final Activity activity;
     private final String url;
     private WebView webView;
