@@ -60,17 +60,17 @@ public class DiskUtils {
 	// 전체 메모리 용량(메가단위) - 안드로이드 4.1 이상만 가능.(에러나면 0을 반환한다. 유니티와 다름..)
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static float totalMemMB(){
-		float avail = 0;
+		float total = 0;
 
 		// totalMem exists only from API 16, so older devices get 0.
 		if(IsOverAPI16())
 		{
 			final ActivityManager.MemoryInfo mi = GetMemoryInfo();
 
-			avail = mi == null ? 0 : GetMemoryInfo().totalMem / MEGA_BYTE;
+			total = mi == null ? 0 : GetMemoryInfo().totalMem / MEGA_BYTE;
 		}
 
-		return avail;
+		return total;
 	}
 
 	private static boolean IsOverAPI16(){
@@ -85,23 +85,23 @@ public class DiskUtils {
 	// 전체 공간(메가 단위)
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static double totalSpace(boolean external){
-		double avail = 0;
+		double total = 0;
 
 		final StatFs statFs = getStats(external);
 
 		// The Long getters exist only from API 18; older devices use the int getters.
 		if(IsOverAPI18())
 		{
-			avail = statFs.getBlockCountLong() * statFs.getBlockSizeLong() / MEGA_BYTE;
+			total = statFs.getBlockCountLong() * statFs.getBlockSizeLong() / MEGA_BYTE;
 		}
 		else
 		{
 			// Cast to long before multiplying, or the int product overflows: 1,000,000 blocks *
 			// 4096 bytes is past the int range.
-			avail = (long)statFs.getBlockCount() * statFs.getBlockSize() / MEGA_BYTE;
+			total = (long)statFs.getBlockCount() * statFs.getBlockSize() / MEGA_BYTE;
 		}
 
-		return avail;
+		return total;
 	}
 
 	// 비어있는 공간(메가 단위)

@@ -130,7 +130,7 @@ public class MyAlert {
     		    AlertDialog dialog = alert.show();
     		    // The message view is available only after show(), so centering happens
     		    // afterwards.
-    		    TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+    		    TextView messageView = dialog.findViewById(android.R.id.message);
     		    messageView.setGravity(Gravity.CENTER); // 가운데로..
     		}
 		});

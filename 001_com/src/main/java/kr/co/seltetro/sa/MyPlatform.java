@@ -336,7 +336,7 @@ public class MyPlatform {
 	}
 
 	public static void SubmitEvent(String eventId, int val) {
-		khan_debug.outs(TAG2, new StringBuilder().append("SubmitEvent:").append(eventId).append(",val:").append(val).toString());
+		khan_debug.outs(TAG2, "SubmitEvent:" + eventId + ",val:" + val);
 		// When disconnected, the call is dropped rather than queued and only starts a connection
 		// attempt, so callers must retry later. The same holds for the methods below.
 		if(!IsConnected())
@@ -399,7 +399,7 @@ public class MyPlatform {
 	}
 
 	public static void Increment(String achievementId, int val) {
-		khan_debug.outs(TAG2, new StringBuilder().append("Increment:achievementId:").append(achievementId).append(",val:").append(val).toString());
+		khan_debug.outs(TAG2, "Increment:achievementId:" + achievementId + ",val:" + val);
 		if(!IsConnected())
 		{
 			khan_debug.outs(TAG2, "not connected");
@@ -572,7 +572,7 @@ public class MyPlatform {
 			
 			questList = new ArrayList<List<String>>();
 			for (int i = 0; i < qb.getCount(); i++) {
-				Quest q = (Quest) qb.get(i);
+				Quest q = qb.get(i);
 				String message = "Quest: " + q.getName() + " ,id: " + q.getQuestId()
 						+ " ,state: " + q.getState()
 						+ " ,type: " + q.getType()
