@@ -199,8 +199,8 @@ public final class HostRunner {
                 if (Arrays.asList(args).contains(NO_FIT)) continue;
                 method.setAccessible(true);
                 try {
-                    Object value = returned = method.invoke(target, args);
-                    out.println(method.getReturnType() == void.class ? "  (void)" : "  = " + value);
+                    returned = method.invoke(target, args);
+                    out.println(method.getReturnType() == void.class ? "  (void)" : "  = " + returned);
                 } catch (InvocationTargetException e) {
                     throw new Exception(e.getCause());
                 }
