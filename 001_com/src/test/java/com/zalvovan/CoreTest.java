@@ -189,7 +189,6 @@ public class CoreTest {
         TestGame.forgetSession();
         NMUnityPlayerActivity.nm_session_createSession("GameObj");
         TestGame.signIn(1);
-        List<String> seen = new ArrayList<>();
         LogImpl.getInstance().addLogEvent((logID, detailID, map) -> events.add("log " + logID + "/" + detailID + " " + map));
         NMUnityPlayerActivity.nm_log_sendGameLog(7, 2, "pc1", "{\"gold\":10}");
         assertTrue(events.contains("log 7/2 {gold=10}"));
@@ -231,7 +230,7 @@ public class CoreTest {
         stats.numberOfSessions = 12;
         stats.spendProbability = 0.5f;
         GooglePlusLog.playerStats(stats);
-        JSONObject log = awaitLog(1000);
+        JSONObject log = awaitLog(GooglePlusLog.GOOGLE_PLUS);
         assertEquals(1, log.getInt("I_LogDetailId"));
         JSONObject des = log.getJSONObject("I_LogDes");
         assertEquals(8, des.length());

@@ -14,6 +14,7 @@ import com.facebook.Users;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.everynetmarble.EveryZalvovanDataManager;
+import com.zalvovan.googleplus.GooglePlusLog;
 import com.zalvovan.log.CommonLog;
 import com.zalvovan.stoneage.TestGame;
 import java.io.File;
@@ -80,7 +81,7 @@ public class ChannelTest {
         return call("nm_session_disconnectFromChannel", () -> NMUnityPlayerActivity.nm_session_disconnectFromChannel(channel, ++handler));
     }
 
-    private String holder(String player, String channel) throws Exception {
+    private String channelIDOf(String player, String channel) throws Exception {
         return server.players.get(player).getJSONObject("channels").optString(channel, null);
     }
 
@@ -95,7 +96,7 @@ public class ChannelTest {
     public void facebookConnectsSignsInAgainAndDisconnects() throws Exception {
         assertTrue(connect(1).endsWith(OK + "7$Success$0$)"));
         assertEquals("100001", NMUnityPlayerActivity.nm_session_getChannelID(1));
-        assertEquals("100001", holder(playerID, "Facebook"));
+        assertEquals("100001", channelIDOf(playerID, "Facebook"));
         await(() -> CommonLog.getInstance().getCommonLog().contains("\"I_ChannelType\":\"1\""));
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         NMUnityPlayerActivity.nm_uiview_showCustomerSupportView(0, ++handler);
@@ -109,7 +110,7 @@ public class ChannelTest {
 
         assertTrue(disconnect(1).contains(OK));
         assertNull(NMUnityPlayerActivity.nm_session_getChannelID(1));
-        assertNull(holder(playerID, "Facebook"));
+        assertNull(channelIDOf(playerID, "Facebook"));
         await(() -> CommonLog.getInstance().getCommonLog().contains("\"I_ChannelType\":\"100\""));
         assertTrue(disconnect(1).contains(FAILED));
     }
@@ -127,7 +128,7 @@ public class ChannelTest {
 
         assertTrue(select(0, 1, first, "100001").contains(OK));
         assertNull(NMUnityPlayerActivity.nm_session_getChannelID(1));
-        assertEquals("100001", holder(first, "Facebook"));
+        assertEquals("100001", channelIDOf(first, "Facebook"));
         // Cancel signs Facebook out of the account that belongs to the other player
         String profile = call("nm_facebook_requestMyProfile", () -> NMUnityPlayerActivity.nm_facebook_requestMyProfile(++handler));
         assertTrue(profile, profile.contains(FAILED));
@@ -142,8 +143,8 @@ public class ChannelTest {
         connect(1);
         assertTrue(select(1, 1, playerID, "100001").contains(OK));
         assertEquals("100001", NMUnityPlayerActivity.nm_session_getChannelID(1));
-        assertEquals("100001", holder(playerID, "Facebook"));
-        assertNull(holder(first, "Facebook"));
+        assertEquals("100001", channelIDOf(playerID, "Facebook"));
+        assertNull(channelIDOf(first, "Facebook"));
         // Loading a player that no longer holds the ID fails and leaves the device as it is.
         assertFalse(select(2, 1, first, "100001").contains(OK));
         assertEquals(playerID, NMUnityPlayerActivity.nm_session_getPlayerID());
@@ -175,7 +176,7 @@ public class ChannelTest {
         String friend = otherPlayer("GooglePlus", "gp2002");
         assertTrue(connect(5).endsWith(OK + "7$Success$0$)"));
         assertEquals("gp2001", NMUnityPlayerActivity.nm_session_getChannelID(5));
-        await(() -> server.logs.stream().anyMatch(log -> log.optInt("I_LogId") == 1000));
+        await(() -> server.logs.stream().anyMatch(log -> log.optInt("I_LogId") == GooglePlusLog.GOOGLE_PLUS));
 
         String profile = call("nm_googlePlus_requestMyProfile", () -> NMUnityPlayerActivity.nm_googlePlus_requestMyProfile(++handler));
         assertTrue(profile, profile.endsWith(OK + "7$Success$" + playerID.length() + "$" + playerID

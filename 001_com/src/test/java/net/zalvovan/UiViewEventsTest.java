@@ -14,7 +14,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The common web view and its deep links, app events, the custom shop and the virtual ads. */
 @RunWith(RobolectricTestRunner.class)
 public class UiViewEventsTest {
-    private final UiViewTest views = new UiViewTest();
+    private final UiViewTest uiViewTest = new UiViewTest();
     private final List<String> events = new ArrayList<String>();
     private final UIView.UIViewListener listener = new UiView.ShowViewListener() {
         public void onOpened() { events.add("opened"); }
@@ -48,13 +47,13 @@ public class UiViewEventsTest {
 
     @Before
     public void setUp() throws Exception {
-        views.setUp();
-        UiViewTest.initialized();
+        uiViewTest.setUp();
+        UiViewTest.awaitInitialized();
     }
 
     @After
     public void tearDown() {
-        views.tearDown();
+        uiViewTest.tearDown();
     }
 
     private static void deepLink(String uri) throws Exception {
@@ -113,8 +112,7 @@ public class UiViewEventsTest {
         assertEquals("[opened, closed]", events.toString());
 
         deepLink("zalvovan://commonwebview/unknown");
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("An unexpected error occurred. [-5010102]", shadowOf(alert).getMessage().toString());
+        assertEquals("An unexpected error occurred. [-5010102]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         deepLink("zalvovan://commonwebview/show");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("[-5011002]"));
 

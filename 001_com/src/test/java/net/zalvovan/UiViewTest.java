@@ -55,7 +55,7 @@ public class UiViewTest {
         server.stop();
     }
 
-    static void initialized() throws Exception {
+    static void awaitInitialized() throws Exception {
         await(() -> SessionImpl.getInstance().getStatus() == SessionStatus.INITIALIZED);
     }
 
@@ -121,7 +121,7 @@ public class UiViewTest {
 
     @Test
     public void noticeClosesWithoutNoticesFailsTwiceOrOnServerErrorAndIngameOpensAtOnce() throws Exception {
-        initialized();
+        awaitInitialized();
         NMUnityPlayerActivity.nm_uiview_showNoticeView(100, 1);
         NMUnityPlayerActivity.nm_uiview_showNoticeView(100, 2);
         NMUnityPlayerActivity.nm_uiview_showNoticeView(100, 9);
@@ -142,7 +142,7 @@ public class UiViewTest {
 
     @Test
     public void couponOpensWithTheCouponCookies() throws Exception {
-        initialized();
+        awaitInitialized();
         NMUnityPlayerActivity.nm_uiview_showCouponView(5);
         awaitMessage("showCouponView_callback(5$0$)");
         assertEquals(server.url() + "/coupon", url(root(dialog())));
@@ -159,7 +159,7 @@ public class UiViewTest {
 
     @Test
     public void customerSupportOpensThePage() throws Exception {
-        initialized();
+        awaitInitialized();
         NMUnityPlayerActivity.nm_uiview_showCustomerSupportView(2, 6);
         awaitMessage("showCustomerSupportView_callback(6$0$)");
         String url = url(root(dialog()));
@@ -172,7 +172,7 @@ public class UiViewTest {
 
     @Test
     public void customerSupportFailsWithoutTheInternetPermission() throws Exception {
-        initialized();
+        awaitInitialized();
         shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.INTERNET);
         NMUnityPlayerActivity.nm_uiview_showCustomerSupportView(0, 8);
         awaitMessage("showCustomerSupportView_callback(8$2$)");
@@ -203,7 +203,7 @@ public class UiViewTest {
 
     @Test
     public void termsOfServiceWaitsForTheInitializationItStarts() throws Exception {
-        initialized();
+        awaitInitialized();
         com.zalvovan.Configuration.setGMC2Url(server.url() + "/nothing");
         TestGame.forgetSession();
         NMUnityPlayerActivity.nm_session_createSession("Game");
@@ -229,7 +229,7 @@ public class UiViewTest {
 
     @Test
     public void showRoutesByLocation() throws Exception {
-        initialized();
+        awaitInitialized();
         NMUnityPlayerActivity.nm_uiview_show(200, 1);
         awaitMessage("nm_uiview_show_callback(1$0$)");
         assertEquals(server.url() + "/coupon", url(root(dialog())));
@@ -242,7 +242,7 @@ public class UiViewTest {
 
     @Test
     public void pagesOpenFromTheConstants() throws Exception {
-        initialized();
+        awaitInitialized();
         NMUnityPlayerActivity.nm_uiview_showPromotionView(100, 1);
         awaitMessage("showPromotionView_callback(1$0$)");
         assertEquals(server.url() + "/promotion?location=100", url(root(dialog())));
@@ -278,7 +278,7 @@ public class UiViewTest {
 
     @Test
     public void rewardViewDataIsTheServersDataForTheCodes() throws Exception {
-        initialized();
+        awaitInitialized();
         post("/reward", "rewardCode=r1&gameName=Game&rewardDescription=Gold&itemImageUrl=http://i/1");
         NMUnityPlayerActivity.nm_uiview_requestRewardViewData("[\"r1\",\"r2\"]", 3);
         String message = awaitMessage("requestRewardViewData_callback(3$");
@@ -287,7 +287,7 @@ public class UiViewTest {
 
     @Test
     public void quickMenuShowsTheEnabledEntriesEachOpeningItsView() throws Exception {
-        initialized();
+        awaitInitialized();
         NMUnityPlayerActivity.nm_uiview_showQuickMenuView(0, 0, 0, 10, 10, "7", "", "", false, true, false, false, true, 1);
         awaitMessage("showQuickMenuView_callback(1$0$)");
         View content = activity.findViewById(android.R.id.content);
